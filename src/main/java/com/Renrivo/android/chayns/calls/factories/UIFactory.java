@@ -1,0 +1,124 @@
+package com.Renrivo.android.chayns.calls.factories;
+
+import com.Renrivo.android.chayns.api.models.Tapp;
+import com.Renrivo.android.chayns.calls.action.general.GetRadioInfoCall;
+import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall;
+import com.Renrivo.android.chayns.calls.action.general.PlayPromotionCall;
+import com.Renrivo.android.chayns.calls.action.general.RequestPermissionCall;
+import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall;
+import com.Renrivo.android.chayns.calls.action.general.SetCurrentPromotionSettingsCall;
+import com.Renrivo.android.chayns.calls.action.general.UpdateFloatingActionButtonCall;
+import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.chayns.calls.data.Intercom.IntercomHeader;
+
+import java.util.ArrayList;
+
+/**
+ * UI operations on the hosting app, such as indicators, promotions, orientation, buttons and pull
+ * to refresh.
+ */
+public interface UIFactory {
+    void showInteractionIndicator(int top, int left, boolean removeOnclick, String color1, String id, Callback<Void> callback);
+
+    void hideInteractionIndicator();
+
+    /**
+     * showDelay is a boxed Long, so callers may pass null.
+     */
+    void showWaitCursor(boolean show, Long showDelay, String hiddenElements);
+
+    void geoLocationRequest(boolean acruracy, Callback<Boolean> callback);
+
+    void disableSwipeBackGesture(Callback<Void> callback, boolean disable);
+
+    void onBackButtonPressed();
+
+    void registerRefreshRequest(Callback<Void> callback);
+
+    void playPromotion(String promotionTapps, boolean infinite, boolean priority, boolean highPriority, Callback<PlayPromotionCall.PlayPromotionRetValue> callback);
+
+    void removeOldPromotion(Callback<Void> callback);
+
+    void setCurrentPromotionSettings(String id, SetCurrentPromotionSettingsCall.PromotionAnimation animation, ArrayList<SetCurrentPromotionSettingsCall.PromotionItem> items, Boolean oldPromotion, Callback<SetCurrentPromotionSettingsCall.PromotionRetValue> callback);
+
+    void showAppInfo();
+
+    void requestPermission(RequestPermissionCall.PERMISSIONS permission, Callback<Boolean> callback);
+
+    /**
+     * Both parameters are boxed, so callers may pass null for either.
+     */
+    void showTutorial(Long id, Boolean alreadySeen);
+
+    void startInternalActivity(int option);
+
+    void registerSetAdminSwitch(Callback<Integer> callback);
+
+    void openCommunicationActivity(String place, String appId, IntercomHeader header, boolean hideBackButton, String authToken, String authStatus, Callback<Object> callback, String chaynsId);
+
+    void getRadioInfo(Callback<GetRadioInfoCall.GetRadioInfoRetValue> callback);
+
+    void startScreenBlinker(boolean disable, ArrayList<Integer> colors, int duration, String option, Callback<Object> callback);
+
+    void setKeepScreenOn(boolean enable);
+
+    void orientationListener(int mode, boolean useCompass, Callback<OrientationListenerCall.OrientationInfo> callback);
+
+    /**
+     * Takes a boxed Integer, so callers may pass null.
+     */
+    void setDisplayBrightness(Integer displayBrightness);
+
+    /**
+     * This method and getSavedScreenOrientation, getScreenOrientation and setScreenOrientation
+     * work with orientation as int keys.
+     */
+    void saveScreenOrientation(int key);
+
+    int getScreenOrientation();
+
+    int getSavedScreenOrientation();
+
+    void setScreenOrientation(int key);
+
+    void hideFABButton();
+
+    /**
+     * The callback sits between the positional options, before menuItems, which is the last
+     * parameter.
+     */
+    void showFABButton(String fabId, int fabShape, String iconCode, String backgroundColor, String scrolling, UpdateFloatingActionButtonCall.Progress progress, UpdateFloatingActionButtonCall.FAB_POSITION position, int fabGroupIcon, Callback<Void> callback, String menuItems);
+
+    void hideCaptionButton();
+
+    void showCaptionButton(String iconCode, Callback<Void> callback);
+
+    void setBottomTapps(ArrayList<Tapp> tapps, int backgroundColor, SetBottomTappsCall.IconStyle iconStyle);
+
+    /**
+     * The parameter is named disable although the method is named enablePTR. isPTREnabled reads
+     * the resulting state.
+     */
+    void enablePTR(boolean disable);
+
+    void forceRerenderWebview();
+
+    void storageRequest(boolean forceFrontend, Callback<Integer> callback);
+
+    void enableOfflineSnackbar(boolean enabled);
+
+    /**
+     * Positional settings with generic names, so keep the exact order.
+     */
+    void setSettingsRadio(int country, int preBufferSize, int parseAcl, String aggM, float x, int i, int type);
+
+    boolean isPTREnabled();
+
+    void toggleTitleImage(boolean toggle);
+
+    void openSettingsActivity(Callback<Boolean> callback);
+
+    void unregisterBackButtonClick();
+
+    void registerBackButtonClick(Callback<Void> callback);
+}

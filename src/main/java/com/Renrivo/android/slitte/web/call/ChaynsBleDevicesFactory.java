@@ -1,0 +1,124 @@
+package com.Renrivo.android.slitte.web.call;
+
+import com.Renrivo.android.chayns.calls.action.general.BleLockActionCall;
+import com.Renrivo.android.chayns.calls.action.general.IWeechDataCall;
+import com.Renrivo.android.chayns.calls.action.general.IWeechSendActionCall;
+import com.Renrivo.android.chayns.calls.action.general.PsLockActionCall;
+import com.Renrivo.android.chayns.calls.action.general.RideDeviceActionCall;
+import com.Renrivo.android.chayns.calls.action.general.StoreIWeechBookingCall;
+import com.Renrivo.android.chayns.calls.action.general.ZimoGetDataCall;
+import com.Renrivo.android.chayns.calls.action.general.ZimoScooterRequestPermissionCall;
+import com.Renrivo.android.chayns.calls.action.general.ZimoSendActionCall;
+import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.chayns.calls.data.ZimoScooterBooking;
+import com.Renrivo.android.chayns.calls.factories.BleDevicesFactory;
+import com.Renrivo.android.slitte.web.IChaynsWebView;
+import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommandSettings;
+import com.renrivo.labs.deviceControlLibrary.DeviceControlApp;
+import com.renrivo.labs.iweechlibrary.IWeechAppSettings;
+
+// Stub implementation: BLE device actions are no-ops here and the Zimo permission request is always denied.
+public class ChaynsBleDevicesFactory implements BleDevicesFactory {
+
+    /**
+     * Public so callers can match permission results against it; the value is not referenced
+     * anywhere in this class.
+     */
+    public static final int MELEX_PERMISSION_CODE = 0xff;
+
+    /**
+     * Logging under this tag attributes messages to ChaynsOtaFactory, not to this class.
+     */
+    private final String TAG = ChaynsOtaFactory.class.getName();
+    /**
+     * Held for the lifetime of the factory although no method here uses it.
+     */
+    private final IChaynsWebView webView;
+
+    public ChaynsBleDevicesFactory(IChaynsWebView webView) {
+        this.webView = webView;
+    }
+
+    /**
+     * The BLE action methods here have empty bodies and never invoke their callback, so a caller
+     * awaiting a result gets no reply rather than an error.
+     */
+    @Override
+    public void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] deviceIds, boolean reload, Callback<IWeechDataCall.IWeechDataResult> callback) {
+    }
+
+    @Override
+    public void sendIWeechAction(IWeechSendActionCall.IWeechBooking navigoBooking, IWeechSendActionCall.IWeechActions navigoActions
+            , Callback<IWeechSendActionCall.IWeechActionResult> callback) {
+    }
+
+    @Override
+    public void sendRideDeviceAction(String action, RideDeviceActionCall.RideDeviceActions subAction, Callback<Integer> callback) {
+    }
+
+    @Override
+    public void sendBleLockAction(BleLockActionCall.BleLockSettings settings, BleLockActionCall.BleLockBooking booking, BleLockActionCall.BleLockActions action, Callback<BleLockActionCall.BleLockActionResult> callback) {
+
+    }
+    @Override
+    public void sendBleLockActionV2(Callback<BleLockActionCall.BleLockActionResult> callback, int sessionId, int accountId, String areaId, String authUrl, boolean sendLegacy,
+                                    boolean enableOtp, boolean requestNewCredential, String personalNumber) {
+
+    }
+
+    @Override
+    public void sendPsLockAction(PsLockActionCall.PsLockBooking booking, PsLockActionCall.PsLockActions action, Callback<PsLockActionCall.PsLockActionResult> callback) {
+
+    }
+
+    @Override
+    public void requestZimoPermission(Callback<ZimoScooterRequestPermissionCall.RequestPermissionsResult> callback) {
+        // Answers synchronously on the calling thread, always with false, so callers receive a
+        // denial rather than waiting; this assumes callback is non-null.
+        callback.callback(new ZimoScooterRequestPermissionCall.RequestPermissionsResult(false));
+    }
+
+    @Override
+    public void getZimoData(ZimoScooterBooking booking, String[] vinCodes, boolean isDayOfBooking, Callback<ZimoGetDataCall.ZimoDataResult> callback) {
+
+    }
+
+    @Override
+    public void sendZimoAction(ZimoScooterBooking booking, ZimoSendActionCall.ZimoScooterActions actions, Callback<ZimoSendActionCall.ZimoActionResult> callback) {
+
+    }
+
+    @Override
+    public void storeIWeechBooking(StoreIWeechBookingCall.IWeechStoredBooking[] bookings, StoreIWeechBookingCall.Settings settings, Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> callback) {
+
+    }
+
+    /**
+     * Always returns null, so callers must handle a missing settings object instead of assuming
+     * defaults exist.
+     */
+    public static IWeechAppSettings getDefaultIWeechAppSettings() {
+        return null;
+    }
+
+    /**
+     * Always returns null; callers building device commands must not dereference the result.
+     */
+    public static DeviceCommandSettings getDefaultDeviceCommandSettings(){
+        return null;
+    }
+
+    /**
+     * Always returns null, so no auth URL is available from this factory.
+     */
+    public static String getDefaultIWeechAuthUrl() {
+        return null;
+    }
+
+    /**
+     * Always returns null; no DeviceControlApp instance is created or held here.
+     */
+    public DeviceControlApp getDeviceControlAppInstance() {
+        return null;
+    }
+}
