@@ -68,12 +68,16 @@ public final class BuildConfig {
 }
 JAVA
 
-# src/main/java less the files that the pom's compiler <excludes> name (Kotlin files too),
+# src/main/java and stubs/ less the files that the pom's compiler <excludes> name (Kotlin files too),
 # so that neither javac nor kotlinc sees them
 rm -rf "$T/main-sources"; mkdir -p "$T/main-sources"
 mapfile -t excluded < <(sed -n 's|.*<exclude>\(.*\)</exclude>.*|\1|p' "$ROOT/pom.xml" | sed 's|\*\*/|*/|g')
-(cd "$ROOT/src/main/java" && find . -type f | sed 's|^\./||') | while read -r f; do
-  for p in "${excluded[@]}"; do [[ "$f" == $p ]] && continue 2; done
-  mkdir -p "$T/main-sources/$(dirname "$f")"
-  ln -s "$ROOT/src/main/java/$f" "$T/main-sources/$f"
+# stubs/ (stand-ins for outside code) is a source root too
+for src in src/main/java stubs; do
+  [ -d "$ROOT/$src" ] || continue
+  (cd "$ROOT/$src" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||') | while read -r f; do
+    for p in "${excluded[@]}"; do [[ "$f" == $p ]] && continue 2; done
+    mkdir -p "$T/main-sources/$(dirname "$f")"
+    ln -s "$ROOT/$src/$f" "$T/main-sources/$f"
+  done
 done
