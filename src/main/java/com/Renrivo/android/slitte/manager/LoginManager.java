@@ -324,7 +324,7 @@ public class LoginManager implements LoginInterface {
     }
 
     public void login(String accessToken) {
-        Preferences.getPreference(wrappActivity, "ACCESS_TOKEN", accessToken);
+        Preferences.setPreference(wrappActivity, "ACCESS_TOKEN", accessToken);
 
         showWaitCursor();
 
@@ -338,7 +338,7 @@ public class LoginManager implements LoginInterface {
     }
 
     public void login(AuthLoginResponse authLoginResponse) {
-        Preferences.getPreference(wrappActivity, "ACCESS_TOKEN", authLoginResponse.getToken());
+        Preferences.setPreference(wrappActivity, "ACCESS_TOKEN", authLoginResponse.getToken());
 
         showWaitCursor();
 

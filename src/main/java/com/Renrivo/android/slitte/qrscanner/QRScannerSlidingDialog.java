@@ -1131,7 +1131,7 @@ public class QRScannerSlidingDialog {
 
         Bundle bundle = new Bundle();
         bundle.putString("INTENT_QR_CODE_RESULT", rawResult);
-        bundle.putSerializable("INTENT_QR_GEO_LATITUDE", geoLocation);
+        bundle.putSerializable(QRScannerActivity.INTENT_QR_GEO_RESULT, geoLocation);
 
         Intent returnIntent = new Intent();
         returnIntent.putExtras(bundle);

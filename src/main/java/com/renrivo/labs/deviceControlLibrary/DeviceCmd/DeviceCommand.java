@@ -69,6 +69,13 @@ public class DeviceCommand {
         setActions(actions);
 	}
 
+    /**
+     * A command without own settings; the module's default settings are used when it runs.
+     */
+	public DeviceCommand(ModuleType moduleType, DeviceBooking booking, DeviceAction[] actions) {
+		this(moduleType, booking, null, actions);
+	}
+
 
     public static DeviceCommand parseString(String jsonString) {
         try {

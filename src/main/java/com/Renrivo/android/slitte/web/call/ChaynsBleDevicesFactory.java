@@ -14,10 +14,16 @@ import com.Renrivo.android.chayns.calls.data.ZimoScooterBooking;
 import com.Renrivo.android.chayns.calls.factories.BleDevicesFactory;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommandSettings;
+import com.renrivo.labs.deviceControlLibrary.DeviceBle.DeviceConnectionReceiver;
 import com.renrivo.labs.deviceControlLibrary.DeviceControlApp;
+import com.renrivo.labs.deviceControlLibrary.DeviceProgress;
+import com.renrivo.labs.omnilibrary.OmniModule;
+import com.renrivo.labs.pslocklibrary.PsLockModule;
+import com.renrivo.utilities.logger.Log;
 import com.renrivo.labs.iweechlibrary.IWeechAppSettings;
 
-// Stub implementation: BLE device actions are no-ops here and the Zimo permission request is always denied.
+// BLE lock actions (V2) run through ChaynsBleLockFactoryV2 on the DeviceControlApp held here; the other device
+// actions are no-ops and the Zimo permission request is always denied.
 public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     /**
@@ -31,17 +37,19 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
      */
     private final String TAG = ChaynsOtaFactory.class.getName();
     /**
-     * Held for the lifetime of the factory although no method here uses it.
+     * Gives the context that the DeviceControlApp is created with.
      */
     private final IChaynsWebView webView;
+    private final ChaynsBleLockFactoryV2 bleLockFactoryV2 = new ChaynsBleLockFactoryV2(this);
+    private DeviceControlApp deviceControlApp;
 
     public ChaynsBleDevicesFactory(IChaynsWebView webView) {
         this.webView = webView;
     }
 
     /**
-     * The BLE action methods here have empty bodies and never invoke their callback, so a caller
-     * awaiting a result gets no reply rather than an error.
+     * The BLE action methods here other than sendBleLockActionV2 have empty bodies and never
+     * invoke their callback, so a caller awaiting a result gets no reply rather than an error.
      */
     @Override
     public void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] deviceIds, boolean reload, Callback<IWeechDataCall.IWeechDataResult> callback) {
@@ -63,7 +71,7 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
     @Override
     public void sendBleLockActionV2(Callback<BleLockActionCall.BleLockActionResult> callback, int sessionId, int accountId, String areaId, String authUrl, boolean sendLegacy,
                                     boolean enableOtp, boolean requestNewCredential, String personalNumber) {
-
+        bleLockFactoryV2.sendBleLockAction(callback, sessionId, accountId, areaId, authUrl, sendLegacy, enableOtp, requestNewCredential, personalNumber);
     }
 
     @Override
@@ -116,9 +124,24 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
     }
 
     /**
-     * Always returns null; no DeviceControlApp instance is created or held here.
+     * The DeviceControlApp with the PsLock and Omni lock modules, created on first use.
      */
-    public DeviceControlApp getDeviceControlAppInstance() {
-        return null;
+    public synchronized DeviceControlApp getDeviceControlAppInstance() {
+        if (deviceControlApp == null) {
+            deviceControlApp = DeviceControlApp.getInstance(webView.getActivity().getApplicationContext(), new DeviceConnectionReceiver() {
+                @Override
+                public void onConnectionStateChanged(DeviceProgress progress) {
+                    Log.d(TAG, "connection state: " + progress.getProgressType());
+                }
+
+                @Override
+                public void onDataChanged(DeviceProgress progress) {
+                    Log.d(TAG, "data changed: " + progress.getProgressType());
+                }
+            });
+            deviceControlApp.addModule(new PsLockModule(deviceControlApp, null, getDefaultDeviceCommandSettings()));
+            deviceControlApp.addModule(new OmniModule(deviceControlApp, null, getDefaultDeviceCommandSettings()));
+        }
+        return deviceControlApp;
     }
 }

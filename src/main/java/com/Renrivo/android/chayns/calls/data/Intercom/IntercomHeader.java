@@ -15,6 +15,8 @@ public class IntercomHeader implements Parcelable {
     private IntercomImage image;
 
     public IntercomHeader(String titleText, String subTitleText, String imageUrl, ArrayList<IntercomOption> options) {
+        title = new IntercomTitle();
+        image = new IntercomImage();
         title.setText(titleText);
         title.setSubText(subTitleText);
         image.setUrl(imageUrl);

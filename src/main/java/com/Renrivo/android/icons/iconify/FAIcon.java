@@ -1,0 +1,34 @@
+package com.Renrivo.android.icons.iconify;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A Font Awesome icon: its name, its glyph (code point, 0 if unknown) and the styles it exists
+ * in, the default first.
+ */
+public class FAIcon {
+
+    private final String m_name;
+    private final int m_codePoint;
+    private final List<Iconify.FAIconStyle> m_styles;
+
+    public FAIcon(String name, int codePoint, List<Iconify.FAIconStyle> styles) {
+        m_name = name;
+        m_codePoint = codePoint;
+        m_styles = Collections.unmodifiableList(new ArrayList<>(styles));
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    public int getCodePoint() {
+        return m_codePoint;
+    }
+
+    public List<Iconify.FAIconStyle> getStyles() {
+        return m_styles;
+    }
+}

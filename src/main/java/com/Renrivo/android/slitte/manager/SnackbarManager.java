@@ -1,0 +1,37 @@
+package com.Renrivo.android.slitte.manager;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/** The one snackbar a web page may show at a time. */
+public class SnackbarManager {
+
+    private static SnackbarManager INSTANCE;
+
+    private Snackbar m_snackbar;
+
+    private SnackbarManager() {
+    }
+
+    public static synchronized SnackbarManager getINSTANCE() {
+        if (INSTANCE == null) {
+            INSTANCE = new SnackbarManager();
+        }
+        return INSTANCE;
+    }
+
+    /** Shows the text below {@code parent}, replacing a snackbar shown before. */
+    public synchronized void showSnackbar(View parent, CharSequence text, int duration) {
+        hideSnackbar();
+        m_snackbar = Snackbar.make(parent, text, duration);
+        m_snackbar.show();
+    }
+
+    public synchronized void hideSnackbar() {
+        if (m_snackbar != null) {
+            m_snackbar.dismiss();
+            m_snackbar = null;
+        }
+    }
+}

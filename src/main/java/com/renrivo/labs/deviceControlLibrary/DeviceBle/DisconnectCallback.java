@@ -1,0 +1,8 @@
+package com.renrivo.labs.deviceControlLibrary.DeviceBle;
+
+/**
+ * Called once the device is disconnected.
+ */
+public interface DisconnectCallback {
+    void onDisconnected();
+}
