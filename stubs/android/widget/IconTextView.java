@@ -1,7 +1,7 @@
 /*
- * Stand-in for android-iconify's IconTextView (com.joanzapata.android:android-iconify, which put it
- * in android.widget), which is not served here: a plain TextView. It shows its text as it is; the
- * "{fa-…}" icon names are not turned into font glyphs.
+ * Stand-in for android-iconify's IconTextView (com.joanzapata.android:android-iconify, which put
+ * it in android.widget), which is not served here: a plain TextView. It shows its text as it is;
+ * the "{fa-…}" icon names are not turned into font glyphs.
  */
 package android.widget;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Analytics for Android (play-services-analytics), which is not served here: describes an uncaught exception for a crash report.
+ * Stand-in for Google Analytics for Android (play-services-analytics), which is not served here:
+ * describes an uncaught exception for a crash report.
  */
 package com.google.android.gms.analytics;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Analytics for Android (play-services-analytics), which is not served here: the handler of uncaught exceptions.
- * Nothing is sent anywhere: the description is written to the log, and the exception goes on to
- * the handler that was there before.
+ * Stand-in for Google Analytics for Android (play-services-analytics), which is not served here:
+ * the handler of uncaught exceptions. Nothing is sent anywhere: the description is written to the
+ * log, and the exception goes on to the handler that was there before.
  */
 package com.google.android.gms.analytics;
 

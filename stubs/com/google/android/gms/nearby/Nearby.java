@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here: the entry point that hands out the messages client.
+ * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here:
+ * the entry point that hands out the messages client.
  */
 package com.google.android.gms.nearby;
 

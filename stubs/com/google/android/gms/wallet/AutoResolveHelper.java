@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Pay's wallet library (play-services-wallet), which is not served here: the result code and status of a payment
- * activity. No payment is ever made here (see PaymentData).
+ * Stand-in for Google Pay's wallet library (play-services-wallet), which is not served here: the
+ * result code and status of a payment activity. No payment is ever made here (see PaymentData).
  */
 package com.google.android.gms.wallet;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Pay's wallet library (play-services-wallet), which is not served here: the data of a payment. Payment is not available
- * here, so nothing is ever paid: getFromIntent() answers null (unpaid), as for a cancelled payment.
+ * Stand-in for Google Pay's wallet library (play-services-wallet), which is not served here: the
+ * data of a payment. Payment is not available here, so nothing is ever paid: getFromIntent()
+ * answers null (unpaid), as for a cancelled payment.
  */
 package com.google.android.gms.wallet;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Twitter Kit SDK (com.twitter.sdk.android:twitter-core), which is not served
- * here: the callback of a Twitter request. No sign-in happens here: TwitterAuthClient answers every authorize with failure().
+ * here: the callback of a Twitter request. No sign-in happens here: TwitterAuthClient answers
+ * every authorize with failure().
  */
 package com.twitter.sdk.android.core;
 

@@ -12,7 +12,7 @@ public class TwitterAuthConfig {
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         if (consumerKey == null || consumerSecret == null) {
-            throw new IllegalArgumentException("TwitterAuthConfig must not be created with null consumer key or secret.");
+            throw new IllegalArgumentException("consumer key and secret must not be null");
         }
         mConsumerKey = consumerKey;
         mConsumerSecret = consumerSecret;

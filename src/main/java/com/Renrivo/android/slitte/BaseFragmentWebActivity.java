@@ -14,8 +14,15 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity {
 
     protected NewURLFragment m_urlFragment;
 
-    /** Shows {@code tab} in a new URL fragment in R.id.llFragmentContainer of R.layout.base_activity. */
+    /**
+     * Shows {@code tab} in a URL fragment in R.id.llFragmentContainer of R.layout.base_activity;
+     * a recreated activity takes the fragment it had.
+     */
     protected void showTab(Tab tab) {
+        m_urlFragment = (NewURLFragment) getSupportFragmentManager().findFragmentById(R.id.llFragmentContainer);
+        if (m_urlFragment != null) {
+            return;
+        }
         Bundle args = new Bundle();
         args.putParcelable("TAB_ARGS_PARCEL", tab);
         m_urlFragment = (NewURLFragment) NewURLFragment.instantiate(this, NewURLFragment.class.getName(), args);

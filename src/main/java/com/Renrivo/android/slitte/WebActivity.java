@@ -34,12 +34,10 @@ public class WebActivity extends BaseFragmentWebActivity {
             finish();
             return;
         }
-        if (savedInstanceState == null) {
-            Tab tab = new Tab();
-            tab.setUrl(url);
-            tab.setLoadOnFirstShow(true);
-            showTab(tab);
-        }
+        Tab tab = new Tab();
+        tab.setUrl(url);
+        tab.setLoadOnFirstShow(true);
+        showTab(tab);
     }
 
     @Override

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,8 +13,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.squareup.otto.Subscribe;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +32,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import sitedataserver.SiteDataServer;
+
 /**
- * The start command (README): launches the manifest's launcher activity under Robolectric, follows
- * the activities it hands over to, prints the view tree of the last one's screen and writes a
- * screenshot to target/start-screenshot.png. Kept out of the default test set by its name.
+ * The start command (README): starts the site data stand-in (stubs/sitedataserver) with the setting
+ * pointing at it, launches the manifest's launcher activity under Robolectric, follows the
+ * activities it hands over to, runs the services they start (as the system would), prints the view
+ * tree of the last one's screen and writes a screenshot to target/start-screenshot.png. Kept out of
+ * the default test set by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,22 +48,71 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        SiteDataServer server = new SiteDataServer().start();
+        try {
+            Activity activity = launch(server);
+            View root = activity.getWindow().getDecorView();
+            print(root, "");
+            screenshot(root, new File("target/start-screenshot.png"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
+    static Activity launch(SiteDataServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server.address());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("starting " + type.getName());
             activity = Robolectric.buildActivity(type, intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            runStartedServices(app);
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        View root = activity.getWindow().getDecorView();
-        print(root, "");
+        return activity;
+    }
+
+    /**
+     * Runs the data service for each start request, as the system would, and lets the main looper
+     * deliver what its background work posts, until every request has completed.
+     */
+    static void runStartedServices(Application app) throws Exception {
+        Completions completions = new Completions();
+        EventBus.getInstance().register(completions);
+        try {
+            int requested = 0;
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null && SlitteDataService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(SlitteDataService.class, started).create().get().onStartCommand(started, 0, ++requested);
+                }
+            }
+            long end = System.currentTimeMillis() + 10000;
+            while (completions.count.get() < requested && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper();
+        } finally {
+            EventBus.getInstance().unregister(completions);
+        }
+    }
+
+    static class Completions {
+        final AtomicInteger count = new AtomicInteger();
+
+        @Subscribe
+        public void onComplete(OnUpdateCompleteEvent event) {
+            count.incrementAndGet();
+        }
+    }
+
+    static void screenshot(View root, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/start-screenshot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

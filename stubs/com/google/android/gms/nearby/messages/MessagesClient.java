@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here: the messages client. No message is ever
- * published or found here: subscribe and unsubscribe are accepted at once (completed Tasks of the
- * served play-services-tasks), and no listener is ever told of a message.
+ * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here:
+ * the messages client. No message is ever published or found here: subscribe and unsubscribe are
+ * accepted at once (completed Tasks of the served play-services-tasks), and no listener is ever
+ * told of a message.
  */
 package com.google.android.gms.nearby.messages;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here: the options of a messages client (the
- * permissions it asks for).
+ * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here:
+ * the options of a messages client (the permissions it asks for).
  */
 package com.google.android.gms.nearby.messages;
 

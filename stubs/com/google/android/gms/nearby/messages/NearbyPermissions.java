@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here: the permissions a messages client asks for.
+ * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here:
+ * the permissions a messages client asks for.
  */
 package com.google.android.gms.nearby.messages;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here: how a subscription looks for messages.
+ * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here:
+ * how a subscription looks for messages.
  */
 package com.google.android.gms.nearby.messages;
 

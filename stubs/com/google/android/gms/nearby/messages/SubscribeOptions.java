@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here: the options of a subscription (its strategy).
+ * Stand-in for Google's Nearby Messages library (play-services-nearby), which is not served here:
+ * the options of a subscription (its strategy).
  */
 package com.google.android.gms.nearby.messages;
 
@@ -10,10 +11,6 @@ public class SubscribeOptions {
 
     private SubscribeOptions(Strategy strategy) {
         mStrategy = strategy;
-    }
-
-    public Strategy getStrategy() {
-        return mStrategy;
     }
 
     public static class Builder {

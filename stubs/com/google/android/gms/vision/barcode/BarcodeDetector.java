@@ -77,7 +77,8 @@ public final class BarcodeDetector extends Detector<Barcode> {
             width = height;
             height = w;
         }
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false);
+        PlanarYUVLuminanceSource source =
+                new PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false);
         try {
             Result result = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             Integer format = FORMATS.get(result.getBarcodeFormat());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Twitter Kit SDK (com.twitter.sdk.android:twitter-core), which is not served
- * here: the sign-in client. Twitter sign-in is not available in this build: authorize() answers
- * at once with failure(), so the caller reports a failed login.
+ * here: the sign-in client. Twitter sign-in is not available in this build: authorize() answers at
+ * once with failure(), so the caller reports a failed login.
  */
 package com.twitter.sdk.android.core.identity;
 

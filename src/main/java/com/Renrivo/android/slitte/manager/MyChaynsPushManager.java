@@ -50,15 +50,15 @@ public class MyChaynsPushManager {
         return m_datas;
     }
 
-    /** Replaces the sites' push settings with these (e.g. as loaded or as edited in a list). */
+    /** Replaces the sites' push settings with these (e.g. as edited in the push settings list). */
     public synchronized void saveMyChaynsPush(MyChaynsPushDatas datas) {
         m_datas = datas;
-        store(false);
+        store();
     }
 
     /** The push setting of the site with this id (e.g. "77890-12345"), or null. */
     public synchronized MyChaynsPushData getMyChaynsPushData(String siteId) {
-        if (m_datas == null || m_datas.getDatas() == null || siteId == null) {
+        if (m_datas == null || siteId == null) {
             return null;
         }
         for (MyChaynsPushData data : m_datas.getDatas()) {
@@ -87,36 +87,39 @@ public class MyChaynsPushManager {
                 m_datas.getDatas().remove(old);
             }
             m_datas.getDatas().add(data);
-            store(false);
+            store();
         }
         send(callback);
     }
 
-    /** Removes the push setting of the site with this location id. */
+    /**
+     * Removes the push setting of the site with this location id (the list may have dropped it
+     * already: what is left is stored).
+     */
     public synchronized void removeMyChaynsPushData(int locationId) {
-        if (m_datas == null || m_datas.getDatas() == null) {
+        if (m_datas == null) {
             return;
         }
         for (Iterator<MyChaynsPushData> it = m_datas.getDatas().iterator(); it.hasNext(); ) {
             MyChaynsPushData data = it.next();
             if (data != null && data.getLocationId() == locationId) {
                 it.remove();
-                store(false);
             }
         }
+        store();
     }
 
     /** Switches the push messages of the site with this location id on or off. */
     public synchronized void updateMyChaynsPushData(int locationId, boolean enabled) {
-        if (m_datas == null || m_datas.getDatas() == null) {
+        if (m_datas == null) {
             return;
         }
         for (MyChaynsPushData data : m_datas.getDatas()) {
-            if (data != null && data.getLocationId() == locationId && data.getEnabled() != enabled) {
+            if (data != null && data.getLocationId() == locationId) {
                 data.setEnabled(enabled);
-                store(false);
             }
         }
+        store();
     }
 
     /** Forgets all sites' push settings (logout, new app version); they are loaded anew. */
@@ -156,9 +159,15 @@ public class MyChaynsPushManager {
         });
     }
 
-    private void store(boolean sent) {
+    /** Persists the settings; when they differ from the stored ones, they are marked as not sent. */
+    private void store() {
         Context context = SlitteApp.getAppContext();
-        Preferences.setPreference(context, Globals.PREF_SETTINGS_MYCHAYNS_PUSH, m_datas == null ? null : m_gson.toJson(m_datas));
-        Preferences.setPreference(context, PREF_SENT, sent);
+        String json = m_datas == null ? null : m_gson.toJson(m_datas);
+        String stored = Preferences.getPreference(context, Globals.PREF_SETTINGS_MYCHAYNS_PUSH, null);
+        if (json == null ? stored == null : json.equals(stored)) {
+            return;
+        }
+        Preferences.setPreference(context, Globals.PREF_SETTINGS_MYCHAYNS_PUSH, json);
+        Preferences.setPreference(context, PREF_SENT, false);
     }
 }

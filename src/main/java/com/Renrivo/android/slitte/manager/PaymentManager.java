@@ -1,6 +1,6 @@
 package com.Renrivo.android.slitte.manager;
 
-import com.Renrivo.android.slitte.SlitteApp;
+import android.app.Application;
 
 /**
  * Stand-in for the payment service (card payments from web pages), which is not served here: it
@@ -26,6 +26,6 @@ public class PaymentManager {
     }
 
     /** Nothing to set up without a payment service. */
-    public void initialize(SlitteApp app) {
+    public void initialize(Application app) {
     }
 }

@@ -186,17 +186,20 @@ public class SettingsManager {
     }
 
     /**
-     * Stores a setting handed out by {@link #getPushSetting(int)} after it was changed, and marks
-     * the settings as not yet sent. A setting that didn't come from here has no push type and is
-     * ignored.
+     * Stores a setting handed out by {@link #getPushSetting(int)} after it was changed; when it
+     * differs from the stored one, the settings are marked as not yet sent. A setting that didn't
+     * come from here has no push type and is ignored.
      */
     public synchronized void savePushSetting(PushSetting setting) {
         if (setting == null || !m_pushSettings.containsValue(setting)) {
             return;
         }
         Context context = SlitteApp.getAppContext();
-        Preferences.setPreference(context, Globals.PREF_SETTINGS_PUSH, m_gson.toJson(m_pushSettings));
-        Preferences.setPreference(context, Globals.PREF_SETTINGS_PUSH_SAVED, false);
+        String json = m_gson.toJson(m_pushSettings);
+        if (!json.equals(Preferences.getPreference(context, Globals.PREF_SETTINGS_PUSH, null))) {
+            Preferences.setPreference(context, Globals.PREF_SETTINGS_PUSH, json);
+            Preferences.setPreference(context, Globals.PREF_SETTINGS_PUSH_SAVED, false);
+        }
     }
 
     /** True while push settings have changed here and the server doesn't know them yet. */

@@ -41,12 +41,11 @@ public class SubTappManager {
             if (group == null || group.getChildren() == null) {
                 continue;
             }
-            for (Object child : group.getChildren()) {
-                if (child instanceof SubTapp) {
-                    subTapps.put(((Tab) child).getTappID(), (Tab) child);
-                } else if (child instanceof Tab && ((Tab) child).getSubTapp() != null) {
-                    Tab subTapp = ((Tab) child).getSubTapp();
-                    subTapps.put(subTapp.getTappID(), subTapp);
+            for (Tab tab : group.getChildren()) {
+                if (tab instanceof SubTapp) {
+                    subTapps.put(tab.getTappID(), tab);
+                } else if (tab != null && tab.getSubTapp() != null) {
+                    subTapps.put(tab.getSubTapp().getTappID(), tab.getSubTapp());
                 }
             }
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -124,9 +126,9 @@ public class TabManager {
     public synchronized Tab findFirstTappInGroup(int groupId) {
         for (TabGroup group : m_tabGroups) {
             if (group != null && group.getGroupID() == groupId && group.getChildren() != null) {
-                for (Object child : group.getChildren()) {
-                    if (child instanceof Tab) {
-                        return (Tab) child;
+                for (Tab tab : group.getChildren()) {
+                    if (tab != null) {
+                        return tab;
                     }
                 }
             }
@@ -191,12 +193,12 @@ public class TabManager {
 
     /**
      * Fills {@code items} with one item per group and, below it, one per tapp of the group, puts an
-     * adapter over them on the list view and records the list's height in {@link #totalListHeight}.
+     * adapter over them on the list view and records the height of its shown rows in
+     * {@link #totalListHeight}.
      * Without {@code reload}, an adapter the list already has is kept and told about the new items.
      */
     public NLevelAdapter tabsToListView(Activity activity, ArrayList<TabGroup> tabGroups, ListView listView, ArrayList<NLevelItem> items, LayoutInflater inflater, boolean reload) {
         items.clear();
-        int rows = 0;
         if (tabGroups != null) {
             for (TabGroup group : tabGroups) {
                 if (group == null) {
@@ -204,21 +206,24 @@ public class TabManager {
                 }
                 NLevelItem groupItem = new NLevelItem(group, null);
                 items.add(groupItem);
-                rows++;
                 if (group.getChildren() != null) {
-                    for (Object child : group.getChildren()) {
-                        if (child instanceof Tab) {
-                            items.add(new NLevelItem(child, groupItem));
-                            rows++;
+                    for (Tab tab : group.getChildren()) {
+                        if (tab != null) {
+                            items.add(new NLevelItem(tab, groupItem));
                         }
                     }
                 }
             }
         }
 
+        ListAdapter current = listView != null ? listView.getAdapter() : null;
+        if (current instanceof HeaderViewListAdapter) {
+            // a list with a footer (the drawer's) wraps its adapter
+            current = ((HeaderViewListAdapter) current).getWrappedAdapter();
+        }
         NLevelAdapter adapter;
-        if (!reload && listView != null && listView.getAdapter() instanceof NLevelAdapter) {
-            adapter = (NLevelAdapter) listView.getAdapter();
+        if (!reload && current instanceof NLevelAdapter) {
+            adapter = (NLevelAdapter) current;
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         } else {
@@ -228,7 +233,7 @@ public class TabManager {
             }
         }
 
-        totalListHeight = rows * activity.getResources().getDimension(R.dimen.menu_child_height);
+        totalListHeight = adapter.getCount() * activity.getResources().getDimension(R.dimen.menu_child_height);
         return adapter;
     }
 
@@ -236,9 +241,9 @@ public class TabManager {
         ArrayList<Tab> tapps = new ArrayList<>();
         for (TabGroup group : m_tabGroups) {
             if (group != null && group.getChildren() != null) {
-                for (Object child : group.getChildren()) {
-                    if (child instanceof Tab) {
-                        tapps.add((Tab) child);
+                for (Tab tab : group.getChildren()) {
+                    if (tab != null) {
+                        tapps.add(tab);
                     }
                 }
             }

@@ -126,7 +126,7 @@ public class IWeechAutoUnlockServiceHandler {
 
     private final Handler autostartHandler = new Handler(Looper.getMainLooper());
 
-    private final MessageListener defaultMessageListener = new MessageListener();
+    private final MessageListener defaultMessageListener = new MessageListener() {};
 
     private IWeechAutoUnlockService.ServiceDescriptionType currentDescriptionType = IWeechAutoUnlockService.ServiceDescriptionType.CONNECTING;
 

@@ -9,8 +9,8 @@ import android.os.Looper;
 import com.Renrivo.android.chayns.calls.factories.BleDevicesFactory;
 import com.Renrivo.android.chayns.calls.factories.UIFactory;
 import com.Renrivo.android.chayns.calls.factories.UiActionFactory;
-import com.Renrivo.android.chayns.calls.action.general.ZimoScooterRequestPermissionCall;
-import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.slitte.web.IChaynsWebView;
+import com.Renrivo.android.slitte.web.call.ChaynsBleDevicesFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaynsCallsTest {
@@ -44,29 +46,36 @@ public class ChaynsCallsTest {
         }
     }
 
-    /** A factory that only writes down what it is asked. */
+    /** A factory that only writes down what it is asked (none of the calls here reads a result). */
     @SuppressWarnings("unchecked")
     private static <T> T recorder(Class<T> type, List<String> log) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             log.add(method.getName() + (args != null ? Arrays.asList(args) : Collections.emptyList()));
-            return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null;
+            return null;
         });
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void pageCallReachesItsFactoryAndTheAnswerComesBackAsJavascript() {
-        // a BLE factory that grants the scooter permissions at once
-        BleDevicesFactory ble = (BleDevicesFactory) Proxy.newProxyInstance(BleDevicesFactory.class.getClassLoader(), new Class<?>[]{BleDevicesFactory.class},
+        // the site's web view: keeps what is exposed to the page and what is loaded into it
+        Map<String, Object> exposed = new HashMap<>();
+        List<String> loaded = new ArrayList<>();
+        IChaynsWebView webView = (IChaynsWebView) Proxy.newProxyInstance(IChaynsWebView.class.getClassLoader(), new Class<?>[]{IChaynsWebView.class},
                 (proxy, method, args) -> {
-                    ((Callback<ZimoScooterRequestPermissionCall.RequestPermissionsResult>) args[0]).callback(new ZimoScooterRequestPermissionCall.RequestPermissionsResult(true));
+                    if (method.getName().equals("addJavascriptInterface")) {
+                        exposed.put((String) args[1], args[0]);
+                    } else if (method.getName().equals("loadUrl")) {
+                        loaded.add((String) args[0]);
+                    }
                     return null;
                 });
-        Page page = new Page(ble);
+        new ChaynsLocationCallsInterface(new ChaynsCalls(new ArrayList<>(Collections.singletonList(new ChaynsBleDevicesFactory(webView)))), webView);
 
-        page.call("{\"action\":\"ZimoScooterRequestPermissionCall\",\"value\":{\"callback\":\"onPermission\",\"param\":{\"id\":7}}}");
+        ((BaseCallsInterface) exposed.get(ChaynsLocationCallsInterface.JS_INTERFACE_NAME))
+                .jsonCall("{\"action\":\"ZimoScooterRequestPermissionCall\",\"value\":{\"callback\":\"onPermission\",\"param\":{\"id\":7}}}");
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList("javascript:onPermission({\"param\":{\"id\":7},\"retVal\":{\"granted\":true}});"), page.loaded);
+        assertEquals(Collections.singletonList("javascript:onPermission({\"param\":{\"id\":7},\"retVal\":{\"granted\":false}});"), loaded);
     }
 
     @Test

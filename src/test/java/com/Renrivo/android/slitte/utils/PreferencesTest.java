@@ -52,7 +52,7 @@ public class PreferencesTest {
     public void missingOrClearedSettingsGiveTheDefaultAndAnIntTimestampReadsAsLong() {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(Preferences.getPreference(context, "first_start", true));
-        assertEquals(-1, Preferences.getPreference(context, "PREF_OLD_APP_VERSION", -1));
+        assertEquals(-1, Preferences.getPreference(context, "PREF_ENABLE_AIRDENTIFY", -1));
 
         // a link parameter is consumed by writing null: it is gone, not the text "null"
         Preferences.setPreference(context, "PREF_DYNAMIC_LINK_PARAM", "selecttapp");

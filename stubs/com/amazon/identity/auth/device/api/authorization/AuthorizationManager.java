@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Login with Amazon SDK, which is not served here (a vendor download without a
- * Maven coordinate): sign-in, token and sign-out. Nobody is ever signed in here:
- * getToken() answers with no token, authorize() answers the request context's listener with an
- * AuthError (Login with Amazon is not available), signOut() succeeds.
+ * Maven coordinate): sign-in, token and sign-out. Nobody is ever signed in here: getToken()
+ * answers with no token, authorize() answers the request context's listener with an AuthError
+ * (Login with Amazon is not available), signOut() succeeds.
  */
 package com.amazon.identity.auth.device.api.authorization;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Login with Amazon SDK, which is not served here (a vendor download without a
- * Maven coordinate): the context of a sign-in started from an activity,
- * with the listeners that get its result.
+ * Maven coordinate): the context of a sign-in started from an activity, with the listeners that
+ * get its result.
  */
 package com.amazon.identity.auth.device.api.workflow;
 
