@@ -6,17 +6,54 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.squareup.otto.Subscribe;
 
 /**
- * The launcher. Hands the start, deep links, push and beacon intents over to SlitteActivity with
- * the actions and extras that SlitteActivity reads, then finishes.
+ * The launcher. While the site's tapps are not loaded yet it has the data service load them
+ * (SlitteApp.IsSplashscreenGetSlitteData then tells SlitteActivity that the data is fresh); then
+ * it hands the start, deep links, push and beacon intents over to SlitteActivity with the actions
+ * and extras that SlitteActivity reads, and finishes.
  */
 public class SlitteSplashScreenActivity extends Activity {
+    private boolean m_waitingForData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (TabManager.getINSTANCE().getTabGroups().isEmpty()) {
+            m_waitingForData = true;
+            EventBus.getInstance().register(this);
+            SlitteApp.setIsSplashscreenGetSlitteData(true);
+            startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
+        } else {
+            startSlitteActivity();
+        }
+    }
+
+    @Subscribe
+    public void onDataLoaded(OnUpdateCompleteEvent event) {
+        if (m_waitingForData) {
+            m_waitingForData = false;
+            EventBus.getInstance().unregister(this);
+            startSlitteActivity();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_waitingForData) {
+            m_waitingForData = false;
+            EventBus.getInstance().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    private void startSlitteActivity() {
         startActivity(createSlitteIntent(this, getIntent()));
         finish();
     }

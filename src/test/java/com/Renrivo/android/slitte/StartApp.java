@@ -21,6 +21,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -95,9 +96,20 @@ public class StartApp {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
-            ShadowLooper.idleMainLooper();
+            settle();
         } finally {
             EventBus.getInstance().unregister(completions);
+        }
+    }
+
+    /**
+     * Lets the screen's own background tasks finish and its delayed steps run: two seconds of the
+     * main looper's time, in small steps.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
