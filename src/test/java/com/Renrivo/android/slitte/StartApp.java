@@ -21,6 +21,8 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,30 +50,52 @@ import sitedataserver.SiteDataServer;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
 
+    private static SiteDataServer server;
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     @Test
     public void start() throws Exception {
-        SiteDataServer server = new SiteDataServer().start();
         try {
-            Activity activity = launch(server);
+            Activity activity = launch();
             View root = activity.getWindow().getDecorView();
             print(root, "");
             screenshot(root, new File("target/start-screenshot.png"));
         } finally {
-            server.stop();
+            finishAll();
         }
     }
 
+    /** The site data stand-in, started once for all tests of this run (so the tapps' addresses stay the same). */
+    static synchronized SiteDataServer server() throws Exception {
+        if (server == null) {
+            server = new SiteDataServer().start();
+        }
+        return server;
+    }
+
+    /** Ends the activities that launch() started, so that none stays registered on the event buses. */
+    static void finishAll() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
+    }
+
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
-    static Activity launch(SiteDataServer server) throws Exception {
+    static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server.address());
+        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("starting " + type.getName());
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            activity = controller.get();
             runStartedServices(app);
             intent = shadowOf(activity).getNextStartedActivity();
         }

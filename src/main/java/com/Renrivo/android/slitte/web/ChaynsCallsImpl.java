@@ -227,6 +227,17 @@ public class ChaynsCallsImpl implements IChaynsWebView {
         m_errorListeners.put(tab, callback);
     }
 
+    /** Hands a JavaScript error of the page to the error listeners that pages registered. */
+    public void onJavascriptError(String message, String source, int line) {
+        ArrayList<IValueCallback<AddErrorListenerCall.AddErrorListenerCallResponse>> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(m_errorListeners.values());
+        }
+        for (IValueCallback<AddErrorListenerCall.AddErrorListenerCallResponse> listener : listeners) {
+            listener.callback(new AddErrorListenerCall.AddErrorListenerCallResponse(message, source, line));
+        }
+    }
+
     /**
      * Arms the watchdog: unless the page sets it again within the options' timeout, the
      * {@link ChaynsWebViewCallback#WATCHDOG} callback fires. Null disarms it.

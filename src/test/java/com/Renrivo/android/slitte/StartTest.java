@@ -1,0 +1,102 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.TabManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The start as a person sees it: the launcher, then the main screen with the site's tapps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class StartTest {
+    /** A fresh process holds no tapps: the singleton TabManager outlives a test here, so it is emptied. */
+    @Before
+    public void forgetTapps() {
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+    }
+
+    @After
+    public void finish() {
+        StartApp.finishAll();
+    }
+
+    @Test
+    public void launcherOpensTheMainScreenWithTheSiteTappsAndItsFirstTappPage() throws Exception {
+        Activity activity = StartApp.launch();
+
+        assertTrue(activity instanceof SlitteActivity);
+        List<CustomBottomNavigationMenuItem> items = bottomItems(activity.getWindow().getDecorView());
+        assertEquals(List.of("Home", "News", "Team", "More"), texts(items));
+        assertEquals(StartApp.server().address() + "/12345-67890/tapp/251441", pageOf((SlitteActivity) activity, 251441));
+    }
+
+    @Test
+    public void tappingAnotherTappInTheBottomBarLoadsItsPage() throws Exception {
+        SlitteActivity activity = (SlitteActivity) StartApp.launch();
+        List<CustomBottomNavigationMenuItem> items = bottomItems(activity.getWindow().getDecorView());
+
+        labelled(items, "News").getChildAt(0).performClick();
+        StartApp.settle();
+
+        assertEquals(250359, activity.getNavigationManager().getCurrentTappId());
+        assertEquals(StartApp.server().address() + "/12345-67890/tapp/250359", pageOf(activity, 250359));
+    }
+
+    private static CustomBottomNavigationMenuItem labelled(List<CustomBottomNavigationMenuItem> items, String label) {
+        for (CustomBottomNavigationMenuItem item : items) {
+            TextView text = item.findViewById(R.id.bnvItemText);
+            if (text != null && label.contentEquals(text.getText())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no bottom item " + label);
+    }
+
+    private static String pageOf(SlitteActivity activity, int tappId) {
+        NewURLFragment fragment = (NewURLFragment) activity.getNavigationManager().getFragmentById(tappId);
+        return shadowOf(fragment.getWebView()).getLastLoadedUrl();
+    }
+
+    private static List<CustomBottomNavigationMenuItem> bottomItems(View view) {
+        List<CustomBottomNavigationMenuItem> items = new ArrayList<>();
+        if (view instanceof CustomBottomNavigationMenuItem) {
+            items.add((CustomBottomNavigationMenuItem) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                items.addAll(bottomItems(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return items;
+    }
+
+    /** The labels of the bar's items, in order; an item without a label (the scanner's place) is left out. */
+    private static List<String> texts(List<CustomBottomNavigationMenuItem> items) {
+        List<String> texts = new ArrayList<>();
+        for (CustomBottomNavigationMenuItem item : items) {
+            TextView text = item.findViewById(R.id.bnvItemText);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+}
