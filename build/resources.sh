@@ -41,7 +41,7 @@ for aar in "$T"/test-aars/*.aar; do # the test-only ones
 done
 
 # the app's resources: relink only when they, the manifest or the AAR set changed
-stamp=$( (cd "$ROOT" && find src/main/res src/main/AndroidManifest.xml -type f -print0 2>/dev/null | sort -z | xargs -0 sha1sum; ls "$T"/aars) | sha1sum | cut -d' ' -f1)
+stamp=$( (cd "$ROOT" && find src/main/res src/main/assets src/main/AndroidManifest.xml -type f -print0 2>/dev/null | sort -z | xargs -0 sha1sum; ls "$T"/aars) | sha1sum | cut -d' ' -f1)
 if [ "$(cat "$T/aapt/stamp" 2>/dev/null)" != "$stamp" ] || [ ! -f "$T/resources.ap_" ]; then
   rm -rf "$T/aapt/app.zip" "$GEN/R-java"
   app=()
@@ -49,9 +49,11 @@ if [ "$(cat "$T/aapt/stamp" 2>/dev/null)" != "$stamp" ] || [ ! -f "$T/resources.
     aapt2 compile --dir "$ROOT/src/main/res" -o "$T/aapt/app.zip"
     app=(-R "$T/aapt/app.zip")
   fi
+  assets=()
+  [ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
   extra=$(IFS=:; echo "${packages[*]}")
   aapt2 link -I "$FRAMEWORK" --manifest "$ROOT/src/main/AndroidManifest.xml" --auto-add-overlay \
-    "${overlays[@]}" "${app[@]}" --java "$GEN" ${extra:+--extra-packages "$extra"} \
+    "${overlays[@]}" "${app[@]}" "${assets[@]}" --java "$GEN" ${extra:+--extra-packages "$extra"} \
     --min-sdk-version 21 --target-sdk-version 34 -o "$T/resources.ap_"
   echo "$stamp" > "$T/aapt/stamp"
 fi
