@@ -29,7 +29,7 @@ import java.util.Map;
  * Font Awesome icons as drawables. The icon list and the fonts are app assets:
  * {@code fontawesome/icons.json} ({@code {"cog": {"unicode": "f013", "styles": ["solid", "regular"]}, ...}})
  * and {@code fontawesome/fa-regular.ttf}, {@code fontawesome/fa-solid.ttf}. An icon that the list
- * doesn't hold has no glyph and draws nothing.
+ * doesn't hold has no glyph and is drawn as a plain dot.
  */
 public class FAIconManager {
 
@@ -135,10 +135,12 @@ public class FAIconManager {
 
         @Override
         public void draw(Canvas canvas) {
+            Rect b = getBounds();
             if (m_text.isEmpty()) {
+                // no glyph shipped: a plain dot in the icon's colour stands in for it
+                canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), (Math.min(b.width(), b.height()) - 2f * m_padding) / 3f, m_paint);
                 return;
             }
-            Rect b = getBounds();
             float side = Math.min(b.width(), b.height()) - 2f * m_padding;
             m_paint.setTextSize(side);
             Paint.FontMetrics fm = m_paint.getFontMetrics();
