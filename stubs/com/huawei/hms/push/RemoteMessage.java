@@ -4,17 +4,12 @@
  */
 package com.huawei.hms.push;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** A push message: its data as key/value pairs. */
 public class RemoteMessage {
 
-    private final Map<String, String> mData;
-
-    public RemoteMessage(Map<String, String> data) {
-        mData = data != null ? data : new HashMap<>();
-    }
+    private Map<String, String> mData;
 
     public Map<String, String> getDataOfMap() {
         return mData;

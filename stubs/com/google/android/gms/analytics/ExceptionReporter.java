@@ -12,12 +12,8 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
 
     private static final String TAG = "ExceptionReporter";
 
-    private final Thread.UncaughtExceptionHandler mOriginalHandler;
+    private Thread.UncaughtExceptionHandler mOriginalHandler;
     private ExceptionParser mExceptionParser;
-
-    public ExceptionReporter(Thread.UncaughtExceptionHandler originalHandler) {
-        mOriginalHandler = originalHandler;
-    }
 
     public void setExceptionParser(ExceptionParser exceptionParser) {
         mExceptionParser = exceptionParser;

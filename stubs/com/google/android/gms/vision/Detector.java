@@ -19,11 +19,7 @@ public abstract class Detector<T> {
 
     /** The items found in one frame. */
     public static class Detections<T> {
-        private final SparseArray<T> mDetectedItems;
-
-        public Detections(SparseArray<T> detectedItems) {
-            mDetectedItems = detectedItems;
-        }
+        private SparseArray<T> mDetectedItems;
 
         public SparseArray<T> getDetectedItems() {
             return mDetectedItems;

@@ -26,20 +26,13 @@ public class Barcode {
     public static final int FORMAT_AZTEC = 4096;
 
     private final String mRawValue;
-    private final int mFormat;
 
     public Barcode(String rawValue, int format) {
         mRawValue = rawValue;
-        mFormat = format;
     }
 
     /** The code's content as it is encoded. */
     public String getRawValue() {
         return mRawValue;
-    }
-
-    /** One of the FORMAT_ numbers. */
-    public int getFormat() {
-        return mFormat;
     }
 }

@@ -7,9 +7,6 @@ package com.twitter.sdk.android.core;
 /** The data a request gave. */
 public class Result<T> {
 
-    public final T data;
+    public T data;
 
-    public Result(T data) {
-        this.data = data;
-    }
 }

@@ -7,11 +7,7 @@ package com.twitter.sdk.android.core;
 /** A user's OAuth token and secret. */
 public class TwitterAuthToken {
 
-    public final String token;
-    public final String secret;
+    public String token;
+    public String secret;
 
-    public TwitterAuthToken(String token, String secret) {
-        this.token = token;
-        this.secret = secret;
-    }
 }

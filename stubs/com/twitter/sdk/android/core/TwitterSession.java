@@ -7,11 +7,7 @@ package com.twitter.sdk.android.core;
 /** A signed-in user with its token. */
 public class TwitterSession {
 
-    private final TwitterAuthToken mAuthToken;
-
-    public TwitterSession(TwitterAuthToken authToken) {
-        mAuthToken = authToken;
-    }
+    private TwitterAuthToken mAuthToken;
 
     public TwitterAuthToken getAuthToken() {
         return mAuthToken;

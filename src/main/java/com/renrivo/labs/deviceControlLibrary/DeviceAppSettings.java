@@ -35,10 +35,6 @@ public class DeviceAppSettings {
         return fallbackCommandExecutionTimeoutMs;
     }
 
-    public void setFallbackCommandExecutionTimeout(int fallbackCommandExecutionTimeoutMs) {
-        this.fallbackCommandExecutionTimeoutMs = fallbackCommandExecutionTimeoutMs;
-    }
-
     public LogData getLogData() {
         return new LogData().add("app_settings", BaseUtil.toPrettyJson(this));
     }

@@ -14,10 +14,6 @@ public class LogData {
         return this;
     }
 
-    Map<String, Object> getFields() {
-        return fields;
-    }
-
     @Override
     public String toString() {
         return Log.format(fields);

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.BleMatchMode;
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.BleScanMode;
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.DeviceConnectionReceiver;
@@ -237,8 +238,7 @@ public class DeviceControlAppTest {
         shadowOf(adapter).setEnabled(true);
 
         // a lock that never answers: the command queue's execution timeout ends the command
-        DeviceAppSettings appSettings = new DeviceAppSettings();
-        appSettings.setFallbackCommandExecutionTimeout(3_000);
+        DeviceAppSettings appSettings = new Gson().fromJson("{fallbackCommandExecutionTimeoutMs:3000}", DeviceAppSettings.class);
         deviceControlApp.getModule(ModuleType.PsLock).setDeviceAppSettings(appSettings);
         BleLockStandIn silentLock = new BleLockStandIn(BleLockStandIn.Kind.PS_LOCK, LOCK_MAC, "PSL-0001", "secret");
         silentLock.setAnswering(false);

@@ -8,8 +8,6 @@ package com.google.android.gms.nearby.messages;
 public final class NearbyPermissions {
 
     public static final int DEFAULT = -1;
-    public static final int NONE = 0;
-    public static final int MICROPHONE = 1;
     public static final int BLE = 2;
 
     private NearbyPermissions() {

@@ -10,18 +10,12 @@ import java.util.List;
  */
 public class FAIcon {
 
-    private final String m_name;
     private final int m_codePoint;
     private final List<Iconify.FAIconStyle> m_styles;
 
     public FAIcon(String name, int codePoint, List<Iconify.FAIconStyle> styles) {
-        m_name = name;
         m_codePoint = codePoint;
         m_styles = Collections.unmodifiableList(new ArrayList<>(styles));
-    }
-
-    public String getName() {
-        return m_name;
     }
 
     public int getCodePoint() {

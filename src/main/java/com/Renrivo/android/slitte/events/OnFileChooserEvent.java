@@ -5,13 +5,8 @@ import android.webkit.ValueCallback;
 
 /** Posted when a web page opened the file chooser: where to hand the chosen file back. */
 public class OnFileChooserEvent {
-    private final ValueCallback<Uri> m_uploadMessage;
-    private final Uri m_imageUri;
-
-    public OnFileChooserEvent(ValueCallback<Uri> uploadMessage, Uri imageUri) {
-        m_uploadMessage = uploadMessage;
-        m_imageUri = imageUri;
-    }
+    private ValueCallback<Uri> m_uploadMessage;
+    private Uri m_imageUri;
 
     public ValueCallback<Uri> getUploadMessage() {
         return m_uploadMessage;

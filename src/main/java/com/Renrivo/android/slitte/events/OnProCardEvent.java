@@ -12,11 +12,6 @@ public class OnProCardEvent {
         m_account = null;
     }
 
-    public OnProCardEvent(Account account) {
-        m_rfid = null;
-        m_account = account;
-    }
-
     public String getRFID() {
         return m_rfid;
     }

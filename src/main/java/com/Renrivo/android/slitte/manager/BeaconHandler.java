@@ -2,27 +2,16 @@ package com.Renrivo.android.slitte.manager;
 
 import android.app.Activity;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Looks for beacons (BLE) near the user while the indoor-location setting is on: started by the
- * main screen and the settings, it keeps the signal strength last seen per beacon address.
+ * main screen and the settings.
  */
 public class BeaconHandler {
 
     private static BeaconHandler INSTANCE;
 
-    private final Map<String, Integer> m_seen = new HashMap<>();
     private final ScanCallback m_callback = new ScanCallback() {
-        @Override
-        public void onScanResult(int callbackType, ScanResult result) {
-            synchronized (m_seen) {
-                m_seen.put(result.getDevice().getAddress(), result.getRssi());
-            }
-        }
     };
 
     private BeaconHandler() {
@@ -44,15 +33,5 @@ public class BeaconHandler {
 
     public void stop() {
         BluetoothManager.getInstance().stopScan();
-        synchronized (m_seen) {
-            m_seen.clear();
-        }
-    }
-
-    /** Signal strength (dBm) last seen from the beacon with this address, or null. */
-    public Integer getRssi(String address) {
-        synchronized (m_seen) {
-            return m_seen.get(address);
-        }
     }
 }

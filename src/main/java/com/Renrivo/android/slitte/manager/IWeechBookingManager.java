@@ -39,19 +39,6 @@ public class IWeechBookingManager {
         return INSTANCE;
     }
 
-    /** Stores the bookings and settings a web page handed over, replacing the ones before. */
-    public synchronized void storeBookings(IWeechStoredBooking[] bookings, Settings settings) {
-        m_prefs.edit()
-                .putString(KEY_BOOKINGS, m_gson.toJson(bookings != null ? bookings : new IWeechStoredBooking[0]))
-                .putString(KEY_SETTINGS, settings != null ? m_gson.toJson(settings) : null)
-                .apply();
-    }
-
-    /** Stores the ids of the garage-door beacons the user may open. */
-    public synchronized void storeDoorBeaconIds(String[] doorBeaconIds) {
-        m_prefs.edit().putString(KEY_DOOR_BEACON_IDS, m_gson.toJson(doorBeaconIds != null ? doorBeaconIds : new String[0])).apply();
-    }
-
     /** Forgets bookings, settings and door beacons (logout). */
     public synchronized void deleteBookings() {
         m_prefs.edit().remove(KEY_BOOKINGS).remove(KEY_SETTINGS).remove(KEY_DOOR_BEACON_IDS).apply();

@@ -55,12 +55,6 @@ public class SettingsManager {
     //  site settings
     // ---------------------------------------------------------------------------------------------
 
-    /** Stores the site's settings (a JSON object) as the data service loaded them. */
-    public synchronized void setSettings(String json) {
-        m_settings = parse(json);
-        Preferences.setPreference(SlitteApp.getAppContext(), Globals.PREF_SETTINGS_LOCATION, json);
-    }
-
     /** The whole settings object as the SDK model, or null when none were loaded. */
     public synchronized LocationSettings getLocationSettings() {
         return m_settings.length() == 0 ? null : m_gson.fromJson(m_settings.toString(), LocationSettings.class);
@@ -167,17 +161,6 @@ public class SettingsManager {
         }
         Type listType = new TypeToken<List<PushType>>() { }.getType();
         return m_gson.fromJson(types.toString(), listType);
-    }
-
-    /**
-     * Stores the user's push settings per push type (a JSON object from type id to setting) as the
-     * data service loaded them; they count as sent.
-     */
-    public synchronized void setPushSettings(String json) {
-        m_pushSettings = parsePushSettings(json);
-        Context context = SlitteApp.getAppContext();
-        Preferences.setPreference(context, Globals.PREF_SETTINGS_PUSH, m_gson.toJson(m_pushSettings));
-        Preferences.setPreference(context, Globals.PREF_SETTINGS_PUSH_SAVED, true);
     }
 
     /** The setting for this push type, or null when none is stored for it. */

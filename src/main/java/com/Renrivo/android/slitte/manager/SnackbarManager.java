@@ -1,7 +1,5 @@
 package com.Renrivo.android.slitte.manager;
 
-import android.view.View;
-
 import com.google.android.material.snackbar.Snackbar;
 
 /** The one snackbar a web page may show at a time. */
@@ -19,13 +17,6 @@ public class SnackbarManager {
             INSTANCE = new SnackbarManager();
         }
         return INSTANCE;
-    }
-
-    /** Shows the text below {@code parent}, replacing a snackbar shown before. */
-    public synchronized void showSnackbar(View parent, CharSequence text, int duration) {
-        hideSnackbar();
-        m_snackbar = Snackbar.make(parent, text, duration);
-        m_snackbar.show();
     }
 
     public synchronized void hideSnackbar() {

@@ -2,7 +2,6 @@ package com.Renrivo.android.slitte.manager;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -173,11 +172,6 @@ public class TabManager {
 
     public boolean getMenuOpened() {
         return m_menuOpened;
-    }
-
-    /** Called when the drawer menu opens or closes; while open, web view scrolls are not forwarded. */
-    public void setMenuOpened(boolean menuOpened) {
-        m_menuOpened = menuOpened;
     }
 
     // ---------------------------------------------------------------------------------------------

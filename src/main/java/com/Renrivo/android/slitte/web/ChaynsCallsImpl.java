@@ -10,7 +10,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -53,14 +52,10 @@ public class ChaynsCallsImpl implements IChaynsWebView {
 
     private CallbackManager m_facebookCallbackManager;
     private ArrayList<String> m_fbPermissions = new ArrayList<>();
-    private String m_tobitLoginExtraParams;
 
     private Callback<Map<String, Object>> m_tappActionCallback;
     private Runnable m_watchDog;
-    private String m_captionButtonIcon;
-    private Callback<Void> m_captionButtonCallback;
 
-    private boolean m_isChoosePicture;
     private UploadImageCall.Options m_imageOptions;
     private String m_fileUploadServerUrl;
     private String m_nfcSilentDisconnectCallback;
@@ -270,24 +265,11 @@ public class ChaynsCallsImpl implements IChaynsWebView {
         return m_tappActionCallback;
     }
 
-    /** Keeps the icon and click callback of the caption button; null removes it. */
+    /** Has the host redraw its menu (the caption button). */
     @Override
     public void initNewURLTabCaptionButton(String iconCode, Callback<Void> callback) {
-        m_captionButtonIcon = iconCode;
-        m_captionButtonCallback = callback;
         if (m_activity != null) {
             m_activity.runOnUiThread(m_activity::invalidateOptionsMenu);
-        }
-    }
-
-    public String getCaptionButtonIcon() {
-        return m_captionButtonIcon;
-    }
-
-    /** Called by the host when the caption button is tapped. */
-    public void onCaptionButtonClicked() {
-        if (m_captionButtonCallback != null) {
-            m_captionButtonCallback.callback(null);
         }
     }
 
@@ -347,11 +329,6 @@ public class ChaynsCallsImpl implements IChaynsWebView {
 
     @Override
     public void setTobitLoginExtraParams(String extraParams) {
-        m_tobitLoginExtraParams = extraParams;
-    }
-
-    public String getTobitLoginExtraParams() {
-        return m_tobitLoginExtraParams;
     }
 
     // --- live location ---
@@ -359,31 +336,6 @@ public class ChaynsCallsImpl implements IChaynsWebView {
     @Override
     public synchronized boolean isGPSScanning() {
         return m_locationListener != null;
-    }
-
-    @SuppressWarnings("unchecked")
-    @SuppressLint("MissingPermission")
-    @Override
-    public void startLiveGeoLocation(long minTimeMs, float minDistanceM) {
-        stopLiveGeoLocation();
-        LocationManager locationManager = (LocationManager) m_activity.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return;
-        }
-        LocationListener listener = location -> {
-            IValueCallback callback = getCallback(ChaynsWebViewCallback.GEO_LOCATION);
-            if (callback != null) {
-                callback.callback(location);
-            }
-        };
-        try {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceM, listener, Looper.getMainLooper());
-            synchronized (this) {
-                m_locationListener = listener;
-            }
-        } catch (SecurityException | IllegalArgumentException e) {
-            com.renrivo.utilities.logger.Log.w(TAG, "startLiveGeoLocation: " + e.getMessage());
-        }
     }
 
     @Override
@@ -398,17 +350,6 @@ public class ChaynsCallsImpl implements IChaynsWebView {
             if (locationManager != null) {
                 locationManager.removeUpdates(listener);
             }
-        }
-    }
-
-    @SuppressLint("MissingPermission")
-    @Override
-    public Location getLastLocation() {
-        LocationManager locationManager = (LocationManager) m_activity.getSystemService(Context.LOCATION_SERVICE);
-        try {
-            return locationManager != null ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
-        } catch (SecurityException e) {
-            return null;
         }
     }
 
@@ -451,19 +392,10 @@ public class ChaynsCallsImpl implements IChaynsWebView {
         }
     }
 
-    public synchronized boolean isBluetoothScanning() {
-        return m_bleScanCallback != null;
-    }
-
     // --- uploads ---
 
     @Override
     public void setIsChoosePicture(boolean choosePicture) {
-        m_isChoosePicture = choosePicture;
-    }
-
-    public boolean isChoosePicture() {
-        return m_isChoosePicture;
     }
 
     @Override
@@ -506,12 +438,6 @@ public class ChaynsCallsImpl implements IChaynsWebView {
     @Override
     public Bundle getNFCRecognitionVibrate() {
         return m_nfcRecognitionVibrate;
-    }
-
-    @Override
-    public void setNFCRecognition(Bundle interval, Bundle vibrate) {
-        m_nfcRecognitionInterval = interval;
-        m_nfcRecognitionVibrate = vibrate;
     }
 
     @Override

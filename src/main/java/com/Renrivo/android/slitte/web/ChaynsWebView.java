@@ -49,7 +49,6 @@ public class ChaynsWebView extends ChaynsLocationWebView {
     private boolean m_longLoadTimeoutEnabled = true;
     private boolean m_forceReloadOnNextLoad;
     private String m_additionalParams = "";
-    private String m_bluetoothCallbackFunction;
 
     public ChaynsWebView(Activity activity) {
         super(activity);
@@ -180,13 +179,8 @@ public class ChaynsWebView extends ChaynsLocationWebView {
         }
     }
 
-    /** The page's function that takes BLE scan results; null when none is registered. */
+    /** The page's function that takes BLE scan results; null when none is registered (nothing reads it yet). */
     public void setBluetoothCallbackFunction(String function) {
-        m_bluetoothCallbackFunction = function;
-    }
-
-    public String getBluetoothCallbackFunction() {
-        return m_bluetoothCallbackFunction;
     }
 
     /** Passes the phrases of a speech input (null when cancelled) to the page once. */

@@ -1,7 +1,6 @@
 package com.Renrivo.android.slitte.web;
 
 import android.app.Activity;
-import android.location.Location;
 import android.os.Bundle;
 
 import com.Renrivo.android.chayns.calls.action.general.AddErrorListenerCall;
@@ -109,13 +108,7 @@ public interface IChaynsWebView {
 
     boolean isGPSScanning();
 
-    /** Sends each position to the {@link ChaynsWebViewCallback#GEO_LOCATION} callback until stopped. */
-    void startLiveGeoLocation(long minTimeMs, float minDistanceM);
-
     void stopLiveGeoLocation();
-
-    /** The last known position, or null without one or without the permission. */
-    Location getLastLocation();
 
     /** Starts or stops the BLE scan whose results go to the {@link ChaynsWebViewCallback#BLUETOOTH} callback. */
     void enableBluetoothScan(boolean enable);
@@ -137,8 +130,6 @@ public interface IChaynsWebView {
     Bundle getNFCRecognitionInterval();
 
     Bundle getNFCRecognitionVibrate();
-
-    void setNFCRecognition(Bundle interval, Bundle vibrate);
 
     /** Takes the recognised phrases of the next speech input (null when it was cancelled). */
     void setSpeechToTextCallback(IValueCallback<ArrayList<String>> callback);

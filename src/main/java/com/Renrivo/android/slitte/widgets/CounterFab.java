@@ -18,25 +18,12 @@ public class CounterFab extends FloatingActionButton {
     private final Paint m_badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint m_textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CounterFab(Context context) {
-        this(context, null);
-    }
-
     public CounterFab(Context context, AttributeSet attrs) {
         super(context, attrs);
         m_badgePaint.setColor(Color.RED);
         m_textPaint.setColor(Color.WHITE);
         m_textPaint.setTextAlign(Paint.Align.CENTER);
         m_textPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
-    }
-
-    public int getCount() {
-        return m_count;
-    }
-
-    public void setCount(int count) {
-        m_count = Math.max(0, count);
-        invalidate();
     }
 
     @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.Renrivo.android.chayns.calls.action.general.StoreIWeechBookingCall.IWeechStoredBooking;
 import com.Renrivo.android.chayns.calls.action.general.StoreIWeechBookingCall.Settings;
 import com.google.gson.Gson;
@@ -27,8 +29,13 @@ public class IWeechBookingManagerTest {
                 + "{id:'now',deviceId:'bike-2',beginTimestampMs:" + (now - HOUR) + ",endTimestampMs:" + (now + HOUR) + ",activated:true},"
                 + "{id:'later',deviceId:'bike-3',beginTimestampMs:" + (now + 2 * HOUR) + ",endTimestampMs:" + (now + 3 * HOUR) + "}]",
                 IWeechStoredBooking[].class);
+        // the bookings and settings as the app keeps them, read by a new process
+        ManagerTestSupport.restart(IWeechBookingManager.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("iweech_bookings", Context.MODE_PRIVATE).edit()
+                .putString("bookings", gson.toJson(bookings))
+                .putString("settings", gson.toJson(gson.fromJson("{autoUnlock:true}", Settings.class)))
+                .commit();
         IWeechBookingManager manager = IWeechBookingManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.storeBookings(bookings, gson.fromJson("{autoUnlock:true}", Settings.class));
 
         // the handler tears the service down when nothing is left, so the count is of the bookings kept
         assertEquals(2, manager.removeExpiredBookings());

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.Renrivo.android.chayns.api.models.PushSetting;
 import com.Renrivo.android.colors.ColorManager;
+import com.Renrivo.android.slitte.Globals;
+import com.Renrivo.android.slitte.utils.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -25,7 +28,8 @@ public class SettingsManagerTest {
 
     @Test
     public void siteSettingsSurviveARestart() throws Exception {
-        SettingsManager.getINSTANCE().setSettings("{colorMode:1,color:'#005EB8',forceLogin:true,layoutMode:2,"
+        // the site's settings as the data service stored them
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), Globals.PREF_SETTINGS_LOCATION, "{colorMode:1,color:'#005EB8',forceLogin:true,layoutMode:2,"
                 + "maxCheckInDistance:250.5,gaIds:['UA-1','UA-2'],imprint:{imprintTappId:17,privacyTappId:18},"
                 + "pushTypes:[{id:3,name:'News',summary:'all news'}]}");
 
@@ -47,7 +51,10 @@ public class SettingsManagerTest {
 
     @Test
     public void changedPushSettingsAreKeptAndMarkedForSending() throws Exception {
-        SettingsManager.getINSTANCE().setPushSettings("{3:{display:true,sound:true,vibration:true}}");
+        // the user's push settings as the data service stored them (sent)
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), Globals.PREF_SETTINGS_PUSH, "{3:{display:true,sound:true,vibration:true}}");
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), Globals.PREF_SETTINGS_PUSH_SAVED, true);
+        ManagerTestSupport.restart(SettingsManager.class);
         assertFalse(SettingsManager.getINSTANCE().hasUnsentPushSettings());
 
         PushSetting news = SettingsManager.getINSTANCE().getPushSetting(3);

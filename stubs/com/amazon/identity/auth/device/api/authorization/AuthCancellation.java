@@ -6,14 +6,4 @@ package com.amazon.identity.auth.device.api.authorization;
 
 /** A cancelled sign-in. */
 public class AuthCancellation {
-
-    private final String mDescription;
-
-    public AuthCancellation(String description) {
-        mDescription = description;
-    }
-
-    public String getDescription() {
-        return mDescription;
-    }
 }

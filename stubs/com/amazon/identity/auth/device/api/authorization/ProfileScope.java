@@ -11,14 +11,12 @@ public final class ProfileScope {
     }
 
     public static Scope profile() {
-        return named("profile");
+        return new Scope() {
+        };
     }
 
     public static Scope postalCode() {
-        return named("postal_code");
-    }
-
-    private static Scope named(String name) {
-        return () -> name;
+        return new Scope() {
+        };
     }
 }

@@ -6,6 +6,4 @@ package com.amazon.identity.auth.device.api.authorization;
 
 /** A permission asked for at sign-in, by name. */
 public interface Scope {
-
-    String getName();
 }

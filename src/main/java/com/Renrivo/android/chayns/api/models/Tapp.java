@@ -29,16 +29,4 @@ public class Tapp {
     public int getId() {
         return id;
     }
-
-    public String getInternalName() {
-        return internalName;
-    }
-
-    public String getShowName() {
-        return showName;
-    }
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -11,24 +11,4 @@ public class GlobalInformation {
     protected Integer tappId;
     protected String accessToken;
     protected String appVersion;
-
-    public String getSiteId() {
-        return siteId;
-    }
-
-    public Integer getLocationId() {
-        return locationId;
-    }
-
-    public Integer getTappId() {
-        return tappId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
-    }
 }

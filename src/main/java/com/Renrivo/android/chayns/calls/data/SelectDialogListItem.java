@@ -12,10 +12,6 @@ public class SelectDialogListItem {
         return name;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public boolean isSelected() {
         return isSelected;
     }

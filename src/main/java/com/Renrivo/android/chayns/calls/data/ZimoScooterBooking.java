@@ -11,20 +11,4 @@ public class ZimoScooterBooking {
     private String key;
     private long beginTimestampMs;
     private long endTimestampMs;
-
-    public String getVin() {
-        return vin;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public long getBeginTimestampMs() {
-        return beginTimestampMs;
-    }
-
-    public long getEndTimestampMs() {
-        return endTimestampMs;
-    }
 }

@@ -51,10 +51,6 @@ public class SiteSearchResult {
         return iconDrawable;
     }
 
-    public void setIconDrawable(Drawable iconDrawable) {
-        this.iconDrawable = iconDrawable;
-    }
-
     public double getLatitude() {
         return latitude;
     }

@@ -83,10 +83,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private int mSlidingGreyColor;
     private ColorManager.MODE mColorMode;
 
-    public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -38,7 +38,6 @@ public class BarcodeDetectorTest {
             SparseArray<Barcode> found = detector.detect(frame(qrFrame(text), rotation));
             assertEquals(1, found.size());
             assertEquals(text, found.valueAt(0).getRawValue());
-            assertEquals(Barcode.FORMAT_QR_CODE, found.valueAt(0).getFormat());
         }
 
         // a frame without a code finds nothing

@@ -23,9 +23,5 @@ public class CloseInternalURLCall extends BaseChaynsCall {
      */
     public static class CloseInternalURLCallData {
         private Object result;
-
-        public Object getResult() {
-            return result;
-        }
     }
 }

@@ -17,10 +17,6 @@ public class GetQrScanConnectionCall extends BaseChaynsCall {
     }
 
     public static class ExternalQRScannerConnectedResponse {
-        private final boolean connected;
-
-        public ExternalQRScannerConnectedResponse(boolean connected) {
-            this.connected = connected;
-        }
+        private boolean connected;
     }
 }

@@ -33,10 +33,6 @@ public class IWeechDataCall extends BaseChaynsCall {
         private long beginTimestampMs;
         private long endTimestampMs;
 
-        public String getId() {
-            return id;
-        }
-
         public String getDeviceId() {
             return deviceId;
         }
@@ -54,12 +50,7 @@ public class IWeechDataCall extends BaseChaynsCall {
      * The data read, by action, or the error that stopped it.
      */
     public static class IWeechDataResult {
-        private final Map<String, Object> data;
-        private final Integer errorCode;
-
-        public IWeechDataResult(Map<String, Object> data, Integer errorCode) {
-            this.data = data;
-            this.errorCode = errorCode;
-        }
+        private Map<String, Object> data;
+        private Integer errorCode;
     }
 }

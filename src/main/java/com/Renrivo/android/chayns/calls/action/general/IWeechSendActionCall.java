@@ -30,29 +30,11 @@ public class IWeechSendActionCall extends BaseChaynsCall {
         private Boolean unlock;
         private Boolean lock;
         private Boolean disconnect;
-
-        public Boolean getUnlock() {
-            return unlock;
-        }
-
-        public Boolean getLock() {
-            return lock;
-        }
-
-        public Boolean getDisconnect() {
-            return disconnect;
-        }
     }
 
     public static class IWeechActionResult {
-        private final boolean success;
-        private final Integer errorCode;
-        private final String message;
-
-        public IWeechActionResult(boolean success, Integer errorCode, String message) {
-            this.success = success;
-            this.errorCode = errorCode;
-            this.message = message;
-        }
+        private boolean success;
+        private Integer errorCode;
+        private String message;
     }
 }

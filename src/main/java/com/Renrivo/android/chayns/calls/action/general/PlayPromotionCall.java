@@ -22,10 +22,6 @@ public class PlayPromotionCall extends BaseChaynsCall {
     }
 
     public static class PlayPromotionRetValue {
-        private final boolean played;
-
-        public PlayPromotionRetValue(boolean played) {
-            this.played = played;
-        }
+        private boolean played;
     }
 }

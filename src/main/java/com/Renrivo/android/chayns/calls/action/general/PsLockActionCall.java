@@ -26,51 +26,17 @@ public class PsLockActionCall extends BaseChaynsCall {
         private String key;
         private long beginTimestampMs;
         private long endTimestampMs;
-
-        public String getLockId() {
-            return lockId;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public long getBeginTimestampMs() {
-            return beginTimestampMs;
-        }
-
-        public long getEndTimestampMs() {
-            return endTimestampMs;
-        }
     }
 
     public static class PsLockActions {
         private Boolean unlock;
         private Boolean lock;
         private Boolean requestStatus;
-
-        public Boolean getUnlock() {
-            return unlock;
-        }
-
-        public Boolean getLock() {
-            return lock;
-        }
-
-        public Boolean getRequestStatus() {
-            return requestStatus;
-        }
     }
 
     public static class PsLockActionResult {
-        private final boolean success;
-        private final Boolean locked;
-        private final Integer errorCode;
-
-        public PsLockActionResult(boolean success, Boolean locked, Integer errorCode) {
-            this.success = success;
-            this.locked = locked;
-            this.errorCode = errorCode;
-        }
+        private boolean success;
+        private Boolean locked;
+        private Integer errorCode;
     }
 }

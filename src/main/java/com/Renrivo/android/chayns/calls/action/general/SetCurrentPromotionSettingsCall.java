@@ -26,36 +26,15 @@ public class SetCurrentPromotionSettingsCall extends BaseChaynsCall {
     public static class PromotionAnimation {
         private int type;
         private int duration;
-
-        public int getType() {
-            return type;
-        }
-
-        public int getDuration() {
-            return duration;
-        }
     }
 
     public static class PromotionItem {
         private String url;
         private int duration;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public int getDuration() {
-            return duration;
-        }
     }
 
     public static class PromotionRetValue {
-        private final String id;
-        private final boolean shown;
-
-        public PromotionRetValue(String id, boolean shown) {
-            this.id = id;
-            this.shown = shown;
-        }
+        private String id;
+        private boolean shown;
     }
 }

@@ -26,13 +26,5 @@ public class ShowPictureCall extends BaseChaynsCall {
     public static class PictureItem {
         private String title;
         private String description;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getDescription() {
-            return description;
-        }
     }
 }

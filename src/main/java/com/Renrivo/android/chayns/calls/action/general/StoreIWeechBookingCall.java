@@ -36,17 +36,9 @@ public class StoreIWeechBookingCall extends BaseChaynsCall {
         public boolean isAutoUnlock() {
             return autoUnlock;
         }
-
-        public String getAuthUrl() {
-            return authUrl;
-        }
     }
 
     public static class StoreIWeechBookingResponse {
-        private final int storedBookings;
-
-        public StoreIWeechBookingResponse(int storedBookings) {
-            this.storedBookings = storedBookings;
-        }
+        private int storedBookings;
     }
 }

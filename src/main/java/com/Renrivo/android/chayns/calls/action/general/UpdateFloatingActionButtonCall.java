@@ -45,17 +45,5 @@ public class UpdateFloatingActionButtonCall extends BaseChaynsCall {
         private boolean enabled;
         private int value;
         private int maxValue;
-
-        public boolean isEnabled() {
-            return enabled;
-        }
-
-        public int getValue() {
-            return value;
-        }
-
-        public int getMaxValue() {
-            return maxValue;
-        }
     }
 }

@@ -30,17 +30,5 @@ public class UploadImageCall extends BaseChaynsCall {
         private int maxWidth;
         private int maxHeight;
         private int quality;
-
-        public int getMaxWidth() {
-            return maxWidth;
-        }
-
-        public int getMaxHeight() {
-            return maxHeight;
-        }
-
-        public int getQuality() {
-            return quality;
-        }
     }
 }

@@ -24,12 +24,7 @@ public class ZimoGetDataCall extends BaseChaynsCall {
     }
 
     public static class ZimoDataResult {
-        private final Map<String, Object> data;
-        private final Integer errorCode;
-
-        public ZimoDataResult(Map<String, Object> data, Integer errorCode) {
-            this.data = data;
-            this.errorCode = errorCode;
-        }
+        private Map<String, Object> data;
+        private Integer errorCode;
     }
 }

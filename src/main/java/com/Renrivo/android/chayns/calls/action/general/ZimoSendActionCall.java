@@ -24,23 +24,10 @@ public class ZimoSendActionCall extends BaseChaynsCall {
     public static class ZimoScooterActions {
         private Boolean unlock;
         private Boolean lock;
-
-        public Boolean getUnlock() {
-            return unlock;
-        }
-
-        public Boolean getLock() {
-            return lock;
-        }
     }
 
     public static class ZimoActionResult {
-        private final boolean success;
-        private final Integer errorCode;
-
-        public ZimoActionResult(boolean success, Integer errorCode) {
-            this.success = success;
-            this.errorCode = errorCode;
-        }
+        private boolean success;
+        private Integer errorCode;
     }
 }
