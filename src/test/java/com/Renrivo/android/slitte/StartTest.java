@@ -45,8 +45,8 @@ public class StartTest {
 
         assertTrue(activity instanceof SlitteActivity);
         List<CustomBottomNavigationMenuItem> items = bottomItems(activity.getWindow().getDecorView());
-        assertEquals(List.of("Home", "News", "Team", "More"), texts(items));
-        assertEquals(StartApp.server().address() + "/12345-67890/tapp/251441", pageOf((SlitteActivity) activity, 251441));
+        assertEquals(List.of("Start", "Inbox", "News", "Team", "More"), texts(items));
+        assertEquals(StartApp.server().address() + "/12345-67890/tapp/100", pageOf((SlitteActivity) activity, 100));
     }
 
     @Test
