@@ -103,7 +103,7 @@ public class StartApp {
     }
 
     /**
-     * Runs the data service for each start request, as the system would, and lets the main looper
+     * Runs the data service's start requests, as the system would, and lets the main looper
      * deliver what its background work posts, until every request has completed.
      */
     static void runStartedServices(Application app) throws Exception {
@@ -111,9 +111,14 @@ public class StartApp {
         EventBus.getInstance().register(completions);
         try {
             int requested = 0;
+            SlitteDataService service = null;
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 if (started.getComponent() != null && SlitteDataService.class.getName().equals(started.getComponent().getClassName())) {
-                    Robolectric.buildService(SlitteDataService.class, started).create().get().onStartCommand(started, 0, ++requested);
+                    // one running service takes every start request, as on a device
+                    if (service == null) {
+                        service = Robolectric.buildService(SlitteDataService.class, started).create().get();
+                    }
+                    service.onStartCommand(started, 0, ++requested);
                 }
             }
             long end = System.currentTimeMillis() + 10000;
