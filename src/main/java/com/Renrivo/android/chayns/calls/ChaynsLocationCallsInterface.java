@@ -13,9 +13,14 @@ public class ChaynsLocationCallsInterface extends BaseCallsInterface {
     private final IChaynsWebView webView;
 
     public ChaynsLocationCallsInterface(ChaynsCalls chaynsCalls, IChaynsWebView webView) {
+        this(chaynsCalls, webView, JS_INTERFACE_NAME);
+    }
+
+    /** Registers the interface with the web view under {@code name}. */
+    protected ChaynsLocationCallsInterface(ChaynsCalls chaynsCalls, IChaynsWebView webView, String name) {
         super(chaynsCalls);
         this.webView = webView;
-        webView.addJavascriptInterface(this, JS_INTERFACE_NAME);
+        webView.addJavascriptInterface(this, name);
     }
 
     @Override
