@@ -184,6 +184,11 @@ public class PsLockModule extends DeviceControlModule {
     @Override
     public void onExecuteNextCommand(DeviceCommandBundle nextCmdBundle, boolean deviceHasChanged) {
         LogUtil.d(TAG, "next command, device changed: " + deviceHasChanged);
+        // A multi search names no lock, so the library takes the lock connected before as unchanged;
+        // that connection is closed, so that no later command runs on it in place of its own lock.
+        if (nextCmdBundle.getCommand().isMultipleDeviceSearch() && currentCmdBundle.getBleDevice() != null) {
+            bleHandler.disconnect(null);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.renrivo.labs.deviceControlLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,24 @@ public class DeviceControlAppTest {
         assertEquals(Boolean.TRUE, state.getAntiTheftModeAuto());
         // the disconnect leaves the device without data of the old connection
         assertEquals(null, ((OmniData) run.last().getDevice().getData()).isUnlocked());
+    }
+
+    @Test
+    public void afterAMultiSearchALockThatIsNotOnTheAirIsNotTakenForTheOneConnectedBefore() throws Exception {
+        deviceControlApp.addModule(new PsLockModule(deviceControlApp, null, null));
+        BleLockStandIn nearLock = new BleLockStandIn(BleLockStandIn.Kind.PS_LOCK, "AA:BB:CC:DD:EE:02", "PSL-0002", "secret");
+        switchOn(nearLock);
+        // the near lock is locked and stays connected
+        execute(new DeviceCommand(ModuleType.PsLock, new DeviceBooking("1", "AA:BB:CC:DD:EE:02", null, "token", 1L, 2L), settings(),
+                new DeviceAction[]{new DeviceAction(PsLockModule.ACTION_LOCK_UNLOCK, 1, "secret")}), 5_000);
+        Run search = execute(new DeviceCommand(ModuleType.PsLock, new DeviceBooking("1", null, null, "token", 1L, 2L), settings(),
+                new DeviceAction[]{new DeviceAction(0, (String) null)}), 15_000);
+        assertEquals(1, search.last().getScanResult().size());
+
+        // a command for the lock LOCK_MAC, which is not on the air
+        Run run = execute(command(ModuleType.PsLock, new DeviceAction(PsLockModule.ACTION_LOCK_UNLOCK, 0, "secret")), 15_000);
+        assertEquals(ProgressErrorType.DEVICE_NOT_FOUND, run.last().getDeviceException().getExceptionType());
+        assertFalse(nearLock.isUnlocked());
     }
 
     @Test
