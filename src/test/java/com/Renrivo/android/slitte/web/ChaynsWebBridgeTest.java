@@ -145,7 +145,7 @@ public class ChaynsWebBridgeTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         open(Robolectric.buildActivity(SlitteActivity.class).get());
         // BluetoothFactory: the BLE server is stopped
-        assertEquals("javascript:server({\"retVal\":{\"bleStatus\":0}});",
+        assertEquals("javascript:server({\"retVal\":{\"bleStatus\":3}});",
                 call("{\"action\":\"BleServerCall\",\"value\":{\"callback\":\"server\",\"enable\":false}}"));
 
         // BleDevicesFactory: a V2 lock search runs on the lock modules of the DeviceControlApp,

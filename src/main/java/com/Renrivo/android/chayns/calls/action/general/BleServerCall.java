@@ -18,7 +18,7 @@ public class BleServerCall extends BaseChaynsCall {
     }
 
     public enum BleServerStatus {
-        STOPPED(0),
+        STOPPED(3),
         STARTED(1);
 
         private final int value;
