@@ -41,6 +41,7 @@ public class ExclusiveActivity extends BaseFragmentWebActivity {
             finish();
             return;
         }
+        m_tab.setLoadOnFirstShow(true);
         showTab(m_tab);
     }
 

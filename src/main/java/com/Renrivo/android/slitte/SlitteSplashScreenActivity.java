@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
-import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
@@ -61,8 +60,7 @@ public class SlitteSplashScreenActivity extends Activity {
     /**
      * A link (ACTION_VIEW) goes on as INTENT_ACTION_DYNAMICLINK_PROTOCOL when it is a web link and as
      * INTENT_ACTION_CHAYNS_PROTOCOL otherwise; any other action (push, beacon) goes on as it came,
-     * with its extras. The tapp shown last, which BaseNavigationManager stores, is handed on as the
-     * extra SlitteActivity selects on resume.
+     * with its extras.
      */
     static Intent createSlitteIntent(Context context, Intent received) {
         Intent intent = new Intent(context, SlitteActivity.class);
@@ -80,9 +78,6 @@ public class SlitteSplashScreenActivity extends Activity {
                 intent.setAction(action);
                 intent.setData(data);
             }
-        }
-        if (!intent.hasExtra("PREF_LAST_SELECTED_TAPP") && Preferences.exists(context, "PREF_LAST_SELECTED_TAPP")) {
-            intent.putExtra("PREF_LAST_SELECTED_TAPP", Preferences.getPreference(context, "PREF_LAST_SELECTED_TAPP", 0));
         }
         return intent;
     }

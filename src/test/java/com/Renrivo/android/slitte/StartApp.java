@@ -86,9 +86,15 @@ public class StartApp {
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
+        return launch(intent);
+    }
+
+    /** Starts the app with the intent that the system hands to the activity it names (a link, a tapped notification). */
+    static Activity launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -100,6 +106,16 @@ public class StartApp {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** Hands the intent to the running activity of its class, as the system does to a singleTop one (pause, onNewIntent, resume). */
+    static void newIntent(Intent intent) throws InterruptedException {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed() && controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                controller.newIntent(intent);
+            }
+        }
+        settle();
     }
 
     /**

@@ -61,7 +61,7 @@ public class StartTest {
         assertEquals(StartApp.server().address() + "/12345-67890/tapp/250359", pageOf(activity, 250359));
     }
 
-    private static CustomBottomNavigationMenuItem labelled(List<CustomBottomNavigationMenuItem> items, String label) {
+    static CustomBottomNavigationMenuItem labelled(List<CustomBottomNavigationMenuItem> items, String label) {
         for (CustomBottomNavigationMenuItem item : items) {
             TextView text = item.findViewById(R.id.bnvItemText);
             if (text != null && label.contentEquals(text.getText())) {
@@ -71,12 +71,12 @@ public class StartTest {
         throw new AssertionError("no bottom item " + label);
     }
 
-    private static String pageOf(SlitteActivity activity, int tappId) {
+    static String pageOf(SlitteActivity activity, int tappId) {
         NewURLFragment fragment = (NewURLFragment) activity.getNavigationManager().getFragmentById(tappId);
         return shadowOf(fragment.getWebView()).getLastLoadedUrl();
     }
 
-    private static List<CustomBottomNavigationMenuItem> bottomItems(View view) {
+    static List<CustomBottomNavigationMenuItem> bottomItems(View view) {
         List<CustomBottomNavigationMenuItem> items = new ArrayList<>();
         if (view instanceof CustomBottomNavigationMenuItem) {
             items.add((CustomBottomNavigationMenuItem) view);

@@ -18,7 +18,8 @@ import java.lang.ref.WeakReference;
 /**
  * Shows the tapp that a select event names on the main screen: the tapp (or sub-tapp) is looked
  * up off the UI thread, then an exclusive tapp gets its own screen, any other one is recorded in
- * the back history and handed to the navigation with the event's parameters.
+ * the back history (unless it is the current one already) and handed to the navigation with the
+ * event's parameters.
  */
 public class SelectTappTask extends AsyncTask<Void, Void, Tab> {
 
@@ -52,8 +53,15 @@ public class SelectTappTask extends AsyncTask<Void, Void, Tab> {
             return;
         }
 
-        slitteActivity.addToHistory(m_event);
+        // a re-selection of the current tapp (as at start) is not a new step back
+        if (TabManager.getINSTANCE().getCurrentTappId() != tab.getTappID()) {
+            slitteActivity.addToHistory(m_event);
+        }
         TabManager.getINSTANCE().setCurrentTappId(tab.getTappID());
+        if (m_event.getParams() != null && navigationManager.getFragmentById(tab.getTappID()) == null) {
+            // the tapp's page comes to be first, so that the parameters can reach it
+            navigationManager.selectTapp(tab, null, false);
+        }
         navigationManager.selectTapp(tab, m_event.getParams(), m_event.isForceRefresh());
 
         if (m_event.isCloseDrawer()) {

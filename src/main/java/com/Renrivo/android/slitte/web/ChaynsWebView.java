@@ -168,8 +168,14 @@ public class ChaynsWebView extends ChaynsLocationWebView {
             }
             loadUrl(url);
         } else {
-            reload();
+            super.reload();
         }
+    }
+
+    /** A reload goes through checkReload, so that a forced one loads the tapp's URL with the params stored for it. */
+    @Override
+    public void reload() {
+        checkReload();
     }
 
     /** Reloads the page after the admin mode changed, so it shows the matching view. */

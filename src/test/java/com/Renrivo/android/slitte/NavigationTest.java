@@ -1,0 +1,87 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.utils.Preferences;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Which tapp the app shows: after a link, after Back, in kiosk mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class NavigationTest {
+    @Before
+    public void forgetTapps() {
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+    }
+
+    @After
+    public void finish() {
+        StartApp.finishAll();
+    }
+
+    @Test
+    public void aSelectTappLinkEndsOnItsTappWithItsParametersNotOnTheTappShownLast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.setPreference(app, "PREF_LAST_SELECTED_TAPP", 250357);
+
+        SlitteActivity activity = (SlitteActivity) StartApp.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("chayns://selecttapp?TappID=250359&foo=bar")).setClass(app, SlitteSplashScreenActivity.class));
+
+        assertEquals(250359, activity.getNavigationManager().getCurrentTappId());
+        assertTrue(StartTest.pageOf(activity, 250359), StartTest.pageOf(activity, 250359).contains("foo=bar"));
+        NewURLFragment lastShown = (NewURLFragment) activity.getNavigationManager().getFragmentById(250357);
+        assertTrue(lastShown == null || shadowOf(lastShown.getWebView()).getLastLoadedUrl() == null);
+    }
+
+    @Test
+    public void backFromTheThirdTappVisitedLeavesInThreePresses() throws Exception {
+        SlitteActivity activity = (SlitteActivity) StartApp.launch();
+        List<CustomBottomNavigationMenuItem> items = StartTest.bottomItems(activity.getWindow().getDecorView());
+        StartTest.labelled(items, "News").getChildAt(0).performClick();
+        StartApp.settle();
+        StartTest.labelled(items, "Team").getChildAt(0).performClick();
+        StartApp.settle();
+        SlitteApp.setAppFromBackground(false);
+
+        activity.onBackPressed();
+        StartApp.settle();
+        assertEquals(250359, activity.getNavigationManager().getCurrentTappId());
+        activity.onBackPressed();
+        StartApp.settle();
+        assertEquals(100, activity.getNavigationManager().getCurrentTappId());
+        assertFalse(SlitteApp.isAppFromBackground());
+        activity.onBackPressed();
+        assertTrue(SlitteApp.isAppFromBackground());
+    }
+
+    @Test
+    public void theKioskShowsItsTappsPage() throws Exception {
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_SETTINGS_APP_MODE",
+                "{\"enabled\":true,\"tappId\":250359,\"tapCount\":3}");
+
+        KioskTappActivity kiosk = (KioskTappActivity) StartApp.launch();
+
+        NewURLFragment fragment = (NewURLFragment) kiosk.getSupportFragmentManager().findFragmentById(R.id.llFragmentContainer);
+        assertEquals(StartApp.server().address() + "/12345-67890/tapp/250359", shadowOf(fragment.getWebView()).getLastLoadedUrl());
+    }
+}
