@@ -112,7 +112,7 @@ public class StartApp {
     static void newIntent(Intent intent) throws InterruptedException {
         for (ActivityController<? extends Activity> controller : started) {
             if (!controller.get().isDestroyed() && controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                controller.newIntent(intent);
+                controller.pause().newIntent(intent).resume();
             }
         }
         settle();

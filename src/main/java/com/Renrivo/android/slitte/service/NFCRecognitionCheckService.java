@@ -23,7 +23,7 @@ import com.renrivo.utilities.logger.Log;
 /**
  * NFC card recognition for a page: reports a card laid on the device as connected, then checks
  * it every interval (INTENT_EXTRA_INTERVAL) and reports it as disconnected once it is taken away.
- * INTENT_EXTRA_NFC_DATA holds the extras of the system's NFC intent, INTENT_EXTRA_VIBRATE whether
+ * INTENT_EXTRA_NFC_DATA holds the system's NFC intent, INTENT_EXTRA_VIBRATE whether
  * the device vibrates on both changes. The page's bundles are read by value: the first number of
  * the interval bundle, the first flag of the vibrate bundle.
  */
@@ -44,8 +44,8 @@ public class NFCRecognitionCheckService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle data = intent != null ? intent.getBundleExtra("INTENT_EXTRA_NFC_DATA") : null;
-        Tag tag = data != null ? data.getParcelable(NfcAdapter.EXTRA_TAG) : null;
+        Intent data = intent != null ? intent.getParcelableExtra("INTENT_EXTRA_NFC_DATA") : null;
+        Tag tag = data != null ? data.getParcelableExtra(NfcAdapter.EXTRA_TAG) : null;
         if (tag == null) {
             stopSelf();
             return START_NOT_STICKY;

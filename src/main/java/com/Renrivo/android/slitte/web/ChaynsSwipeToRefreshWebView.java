@@ -1,10 +1,12 @@
 package com.Renrivo.android.slitte.web;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -12,13 +14,14 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 
 /**
  * A tapp's {@link ChaynsWebView} inside a pull-to-refresh layout. A pull goes to the page when it
  * registered for refresh requests, else the page is reloaded. While the page loads the progress
- * bar shows the progress.
+ * bar shows the progress; a file input opens the main screen's chooser.
  */
 public class ChaynsSwipeToRefreshWebView extends SwipeRefreshLayout {
     private final ChaynsWebView m_webView;
@@ -44,6 +47,12 @@ public class ChaynsSwipeToRefreshWebView extends SwipeRefreshLayout {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 onLoadProgress(newProgress);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+                SlitteActivity.getInstance().handleWebViewOnShowFileChooser(filePathCallback, params);
+                return true;
             }
 
             @Override

@@ -16,7 +16,14 @@ import android.webkit.WebViewClient;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
+import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
+import com.Renrivo.android.slitte.events.OnLoggedInEvent;
+import com.Renrivo.android.slitte.events.OnLoggedOutEvent;
+import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent;
+import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +34,9 @@ import java.util.Map;
 /**
  * The web view of a tapp (and of web dialogs): a {@link ChaynsLocationWebView} with its own
  * client that tracks loading, shows an error page and gives up on a page that loads too long,
- * plus the tapp's reload rules (URL params, forced reloads, tapp actions).
+ * plus the tapp's reload rules (URL params, forced reloads, tapp actions). Otto finds only the
+ * {@code @Subscribe} methods that the registered object's own class declares, so the event
+ * handlers of the superclass are declared here again.
  */
 public class ChaynsWebView extends ChaynsLocationWebView {
     /** A page still loading after this long counts as failed. */
@@ -176,6 +185,42 @@ public class ChaynsWebView extends ChaynsLocationWebView {
     @Override
     public void reload() {
         checkReload();
+    }
+
+    @Subscribe
+    @Override
+    public void onNFCCardRecognitionEvent(OnNFCCardRecognitionEvent event) {
+        super.onNFCCardRecognitionEvent(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onProCard(OnProCardEvent event) {
+        super.onProCard(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onLoggedOutEvent(OnLoggedOutEvent event) {
+        super.onLoggedOutEvent(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onLoggedInEvent(OnLoggedInEvent event) {
+        super.onLoggedInEvent(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onChoosePictureEvent(OnChoosePictureEvent event) {
+        super.onChoosePictureEvent(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onFileUploadResultEvent(OnFileUploadResultEvent event) {
+        super.onFileUploadResultEvent(event);
     }
 
     /** Reloads the page after the admin mode changed, so it shows the matching view. */
