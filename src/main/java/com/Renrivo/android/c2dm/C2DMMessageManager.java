@@ -24,6 +24,16 @@ public class C2DMMessageManager {
         return INSTANCE;
     }
 
+    /** Queues a notification under its group (the tapp id). */
+    public synchronized void addGroupedNotification(String groupId, Object notification) {
+        ArrayList<Object> list = m_groupedNotifications.get(groupId);
+        if (list == null) {
+            list = new ArrayList<>();
+            m_groupedNotifications.put(groupId, list);
+        }
+        list.add(notification);
+    }
+
     /**
      * @return the notifications queued under the group, in arrival order, now removed from the
      * queue; {@code null} when there are none

@@ -5,17 +5,21 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
+import com.Renrivo.android.c2dm.C2DMMessageManager;
+import com.Renrivo.android.chayns.calls.data.push.JsonPushEventModel;
 import com.Renrivo.android.slitte.R;
 
 import java.util.Map;
 
 /**
  * Shows a push (Firebase or HMS) as a notification that opens the app with the action
- * SPLASH_INTENT_NOTIFICATION and the push's data as extras; the splash screen forwards them.
+ * SPLASH_INTENT_NOTIFICATION and the push's data as extras; the splash screen forwards them. A
+ * push for a tapp is also queued for that tapp's page, which gets it as its chaynsPush event.
  */
 final class PushNotification {
 
@@ -37,6 +41,12 @@ final class PushNotification {
             title = context.getString(R.string.app_name);
         }
 
+        String tappId = data.get("tappId");
+        if (!TextUtils.isEmpty(tappId) && TextUtils.isDigitsOnly(tappId)) {
+            C2DMMessageManager.getInstance().addGroupedNotification(tappId,
+                    new JsonPushEventModel(title, text, Integer.valueOf(tappId), data.get("urlParameter"), System.currentTimeMillis()));
+        }
+
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (open == null) {
             return;
@@ -45,6 +55,14 @@ final class PushNotification {
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         for (Map.Entry<String, String> entry : data.entrySet()) {
             open.putExtra(entry.getKey(), entry.getValue());
+        }
+        // the site a push names is opened from the bundle that the main screen reads
+        String siteId = data.get("chaynsSite");
+        if (!TextUtils.isEmpty(siteId)) {
+            Bundle site = new Bundle();
+            site.putString("INTENT_SITEID", siteId);
+            site.putString("INTENT_EXTRA_URL_EXTERN", "https://chayns.net/" + siteId);
+            open.putExtra("chaynsSite", site);
         }
         int id = (int) System.currentTimeMillis();
         PendingIntent pending = PendingIntent.getActivity(context, id, open,

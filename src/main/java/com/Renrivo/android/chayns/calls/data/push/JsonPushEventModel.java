@@ -9,4 +9,12 @@ public class JsonPushEventModel {
     private Integer tappId;
     private String urlParameter;
     private long timestamp;
+
+    public JsonPushEventModel(String title, String message, Integer tappId, String urlParameter, long timestamp) {
+        this.title = title;
+        this.message = message;
+        this.tappId = tappId;
+        this.urlParameter = urlParameter;
+        this.timestamp = timestamp;
+    }
 }
