@@ -39,6 +39,14 @@ public class IWeechBookingManager {
         return INSTANCE;
     }
 
+    /** Stores the bookings and settings a web page handed over, replacing the ones before. */
+    public synchronized void storeBookings(IWeechStoredBooking[] bookings, Settings settings) {
+        m_prefs.edit()
+                .putString(KEY_BOOKINGS, m_gson.toJson(bookings != null ? bookings : new IWeechStoredBooking[0]))
+                .putString(KEY_SETTINGS, settings != null ? m_gson.toJson(settings) : null)
+                .apply();
+    }
+
     /** Forgets bookings, settings and door beacons (logout). */
     public synchronized void deleteBookings() {
         m_prefs.edit().remove(KEY_BOOKINGS).remove(KEY_SETTINGS).remove(KEY_DOOR_BEACON_IDS).apply();

@@ -12,6 +12,9 @@ import com.Renrivo.android.chayns.calls.action.general.ZimoSendActionCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.chayns.calls.data.ZimoScooterBooking;
 import com.Renrivo.android.chayns.calls.factories.BleDevicesFactory;
+import com.Renrivo.android.slitte.data.model.IWeechUnlockException;
+import com.Renrivo.android.slitte.manager.IWeechBookingManager;
+import com.Renrivo.android.slitte.service.IWeechAutoUnlockServiceHandler;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
 import com.renrivo.labs.deviceControlLibrary.DeviceCmd.DeviceCommandSettings;
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.DeviceConnectionReceiver;
@@ -22,8 +25,9 @@ import com.renrivo.labs.pslocklibrary.PsLockModule;
 import com.renrivo.utilities.logger.Log;
 import com.renrivo.labs.iweechlibrary.IWeechAppSettings;
 
-// BLE lock actions (V2) run through ChaynsBleLockFactoryV2 on the DeviceControlApp held here; the other device
-// actions are no-ops and the Zimo permission request is always denied.
+// BLE lock actions (V2) run through ChaynsBleLockFactoryV2 on the DeviceControlApp held here; e-bike bookings are
+// stored for the auto-unlock service; the other device actions are no-ops and the Zimo permission request is
+// always denied.
 public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     /**
@@ -48,8 +52,9 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
     }
 
     /**
-     * The BLE action methods here other than sendBleLockActionV2 have empty bodies and never
-     * invoke their callback, so a caller awaiting a result gets no reply rather than an error.
+     * The BLE action methods here other than sendBleLockActionV2 and storeIWeechBooking have empty
+     * bodies and never invoke their callback, so a caller awaiting a result gets no reply rather
+     * than an error.
      */
     @Override
     public void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] deviceIds, boolean reload, Callback<IWeechDataCall.IWeechDataResult> callback) {
@@ -98,7 +103,14 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     @Override
     public void storeIWeechBooking(StoreIWeechBookingCall.IWeechStoredBooking[] bookings, StoreIWeechBookingCall.Settings settings, Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> callback) {
-
+        IWeechBookingManager.getInstance(webView.getActivity()).storeBookings(bookings, settings);
+        try {
+            // with the page's activity, which the Nearby permission step needs
+            IWeechAutoUnlockServiceHandler.getInstance().startOrStopServiceBasedOnBookings(webView.getActivity());
+        } catch (IWeechUnlockException e) {
+            Log.w(TAG, e, "storeIWeechBooking, auto unlock: " + e.getType());
+        }
+        callback.callback(new StoreIWeechBookingCall.StoreIWeechBookingResponse(bookings != null ? bookings.length : 0));
     }
 
     /**

@@ -39,6 +39,10 @@ public class StoreIWeechBookingCall extends BaseChaynsCall {
     }
 
     public static class StoreIWeechBookingResponse {
-        private int storedBookings;
+        private final int storedBookings;
+
+        public StoreIWeechBookingResponse(int storedBookings) {
+            this.storedBookings = storedBookings;
+        }
     }
 }
