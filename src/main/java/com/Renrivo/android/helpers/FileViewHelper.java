@@ -223,7 +223,7 @@ public class FileViewHelper {
         // any text from the first '?' onward is cut.
         int lastComma = data.lastIndexOf(",");
         if(lastComma != -1)
-            data = data.substring(lastComma + 1, data.length() - 1); // +1 because lastComma is the index of the last ',' in the string
+            data = data.substring(lastComma + 1); // +1 because lastComma is the index of the last ',' in the string
         int firstQuestionmarkPosition = data.indexOf("?");
         if(firstQuestionmarkPosition != -1)
             data = data.substring(0, firstQuestionmarkPosition); // Remove anything after the first '?' in the string
