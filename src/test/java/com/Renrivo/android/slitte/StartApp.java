@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -94,6 +95,9 @@ public class StartApp {
     /** Starts the app with the intent that the system hands to the activity it names (a link, a tapped notification). */
     static Activity launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a fresh process holds no tapps: the singleton TabManager outlives a test here, so it is emptied
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
         Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {

@@ -16,7 +16,6 @@ import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
 import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +38,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TappPageTest {
-    @Before
-    public void forgetTapps() {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
-    }
-
     @After
     public void finish() {
         StartApp.finishAll();
