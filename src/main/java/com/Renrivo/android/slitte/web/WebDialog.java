@@ -571,9 +571,13 @@ public class WebDialog {
 
     @JavascriptInterface
     public void postMessage(String message) {
-        // This is called on a WebView binder thread, not the UI thread. It also depends on a
-        // postMessageCallback having been given to createWebDialog.
-        mPostMessageCallback.callback(message);
+        // This is called on a WebView binder thread, not the UI thread. Without a
+        // postMessageCallback the message is the dialog's result, for whoever opened the dialog.
+        if (mPostMessageCallback != null) {
+            mPostMessageCallback.callback(message);
+        } else {
+            mActivity.runOnUiThread(() -> dismissWebViewDialog(JsonParser.parseString(message), false));
+        }
     }
 
     private class DialogWebViewClient extends WebViewClient {
