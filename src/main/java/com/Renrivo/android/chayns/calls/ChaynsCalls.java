@@ -51,6 +51,21 @@ public class ChaynsCalls {
     private static final Map<String, Class<? extends BaseChaynsCall>> CALLS = new HashMap<>();
 
     static {
+        register(ChangeBottomMenuItemIconCall.class, ClearBadgeCall.class, CloseDialogCall.class,
+                CloseDialogWebviewCall.class, CreateOrUpdateSubTappCall.class, CreateShortcutCall.class,
+                CreateTappShortcutCall.class, DownloadFileCall.class, EnableAdminSwitchCall.class,
+                GetAppCacheCall.class, GetCachedFilesCall.class, GetGlobalInformationCall.class,
+                GetLastPushNotificationsCall.class, GetPushInformationCall.class,
+                GetShareImagePathCall.class, GetSharingAppsCall.class,
+                OpenDialogWebviewCall.class, OpenExternalUrlCall.class, OpenPhoneSettingsCall.class,
+                RefreshViewCall.class, RemoveFromCacheCall.class, RemoveSubTappCall.class,
+                SaveEventCall.class, SelectAlbumCall.class, SelectBottomTappCall.class,
+                SetAppCacheCall.class, SetBadgeCall.class, SetDialogHiddenCall.class,
+                SetLastUsedDavidServerCall.class, SetSettingCall.class, ShareContentCall.class,
+                ShowDateDialogCall.class, ShowMyChaynsNotificationsDialogCall.class,
+                ShowTimeDialogCall.class, ShowVideoCall.class, UpdateAccountDataCall.class,
+                UpdateChaynsIdAreaCall.class, UpdateServerDataCall.class, UpdateTappCall.class,
+                VibrateCall.class);
         register(AddErrorListenerCall.class, AddToCacheCall.class, AuthProvidersLoginCall.class,
                 BleLockActionCall.class, BleLockActionCallV2.class, BleServerCall.class,
                 CloseInternalURLCall.class, DesignSettingsChanged.class, FileUploadCall.class,
