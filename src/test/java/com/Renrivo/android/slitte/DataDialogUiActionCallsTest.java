@@ -1,0 +1,142 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Vibrator;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
+import com.Renrivo.android.database.manager.SdkDatabase;
+import com.Renrivo.android.slitte.data.model.Album;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
+import com.Renrivo.android.slitte.web.WebDialog;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The calls of the data, dialog and UI-action factories, sent by the page of the running main
+ * screen through its JS object, as a page sends them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class DataDialogUiActionCallsTest {
+    private SlitteActivity activity;
+    private ChaynsWebView page;
+
+    @Before
+    public void launch() throws Exception {
+        // a fresh process holds no tapps (the singleton TabManager outlives a test here)
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+        activity = (SlitteActivity) StartApp.launch();
+        page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(activity.getNavigationManager().getCurrentTappId())).getWebView();
+    }
+
+    @After
+    public void finish() {
+        StartApp.finishAll();
+    }
+
+    /** Runs the call as the page does; gives the last script that the page got. */
+    private String call(String action, String value) {
+        ((BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME))
+                .jsonCall("{\"action\":\"" + action + "\",\"value\":" + value + "}");
+        ShadowLooper.idleMainLooper();
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void dataCallsReachTheAppAndAnswerThePage() {
+        call("SetBadgeCall", "{\"badge\":3}");
+        assertEquals(3, lastBroadcast().getIntExtra("badge_count", -1));
+        call("ClearBadgeCall", "{}");
+        assertEquals(0, lastBroadcast().getIntExtra("badge_count", -1));
+
+        call("SetAppCacheCall", "{\"key\":\"basket\",\"data\":{\"items\":2},\"duration\":60}");
+        assertEquals("javascript:cached({\"retVal\":{\"items\":2}});", call("GetAppCacheCall", "{\"callback\":\"cached\",\"key\":\"basket\"}"));
+
+        String info = call("GetGlobalInformationCall", "{\"callback\":\"info\"}");
+        assertTrue(info, info.startsWith("javascript:info({\"retVal\":{\"siteId\":\"" + SlitteApp.getSiteID() + "\",\"locationId\":378,\"tappId\":"
+                + activity.getNavigationManager().getCurrentTappId() + ",\"appVersion\":"));
+
+        assertEquals("javascript:chaynsCallError({\"action\":\"SetBadgeCall\",\"code\":3,\"message\":\"required field missing: badge\"});",
+                call("SetBadgeCall", "{}"));
+    }
+
+    @Test
+    public void dialogCallsAnswerThePageWithTheResult() {
+        call("ShowDateDialogCall", "{\"callback\":\"date\"}");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, Calendar.JANUARY, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Calendar picked = Calendar.getInstance();
+        picked.clear();
+        picked.set(2030, Calendar.JANUARY, 15);
+        assertEquals("javascript:date({\"retVal\":" + picked.getTimeInMillis() + "});", shadowOf(page).getLastLoadedUrl());
+
+        // the web dialog shows its content once its page is loaded; what that page posts is the
+        // result for the page that opened it
+        call("OpenDialogWebviewCall", "{\"callback\":\"chosen\",\"content\":{\"callType\":174,\"list\":[{\"name\":\"A\",\"value\":1}]}}");
+        ChaynsWebView dialogPage = WebDialog.getInstance().getWebViewDialog();
+        shadowOf(dialogPage).getWebViewClient().onPageFinished(dialogPage, shadowOf(dialogPage).getLastLoadedUrl());
+        assertTrue(WebDialog.getInstance().isWebDialogIsShown());
+        assertEquals("javascript:window.dialog.receiveAppCall({\"callType\":174,\"list\":[{\"name\":\"A\",\"value\":1}]});",
+                shadowOf(dialogPage).getLastLoadedUrl());
+
+        ((WebDialog) shadowOf(dialogPage).getJavascriptInterface("chaynsMessage")).postMessage("{\"buttonType\":1,\"selection\":[{\"value\":1}]}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:chosen({\"retVal\":{\"buttonType\":1,\"selection\":[{\"value\":1}]}});", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void uiActionCallsActOnTheApp() throws Exception {
+        // an album of the site, stored as the data service stores it
+        Method store = SdkDatabase.class.getDeclaredMethod("get");
+        store.setAccessible(true);
+        ContentValues album = new ContentValues();
+        album.put("id", 7);
+        album.put("name", "Summer");
+        album.put("data", "{\"id\":7,\"name\":\"Summer\",\"images\":[\"https://example.com/1.jpg\"]}");
+        ((SQLiteOpenHelper) store.invoke(null)).getWritableDatabase().insertWithOnConflict("albums", null, album, SQLiteDatabase.CONFLICT_REPLACE);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        call("SelectAlbumCall", "{\"id\":7}");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoAlbumImagesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(List.of("https://example.com/1.jpg"), ((Album) started.getSerializableExtra("INTENT_EXTRA_ALBUM_DATA")).getImageUrls());
+
+        call("VibrateCall", "{\"pattern\":[0,100,50,200]}");
+        assertArrayEquals(new long[]{0, 100, 50, 200}, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    private static Intent lastBroadcast() {
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return broadcasts.get(broadcasts.size() - 1);
+    }
+}
