@@ -68,6 +68,25 @@ public class ChaynsCalls {
                 TobitLoginCall.class, UpdateFloatingActionButtonCall.class, UploadImageCall.class,
                 WatchdogCall.class, ZimoGetDataCall.class, ZimoScooterRequestPermissionCall.class,
                 ZimoSendActionCall.class);
+        register(ChaynsLocationBrowserLoginCall.class, DisableSwipeBackGestureCall.class,
+                EnablePTRCall.class, FacebookLoginCall.class, ForceRerenderWebviewCall.class,
+                GenerateQRCodeCall.class, GetSavedScreenOrientationCall.class,
+                GetScreenOrientationCall.class, GetWebViewBackgroundColorCall.class,
+                GetWebViewScrollModeCall.class, HideCaptionButtonCall.class, IsFBLoggedInCall.class,
+                IsLoggedInCall.class, IsPTREnabledCall.class, LogoutCall.class, LogoutUserCall.class,
+                NotifyAutoLoginResultCall.class, OnBackButtonPressedCall.class, OpenOPMTappCall.class,
+                OpenSettingsActivityCall.class, OpenSlidingQRScannerCall.class, OpenTobitSessionCall.class,
+                RegisterAccessTokenChangeCall.class, RegisterBackButtonClickCall.class,
+                RegisterRefreshRequestCall.class, RegisterSetAdminSwitchCall.class,
+                RenewTobitAccessTokenCall.class, RequestPermissionsCall.class,
+                SaveScreenOrientationCall.class, SetKeepScreenOnCall.class, SetLocationSettingsCall.class,
+                SetScreenOrientationCall.class, SetTappActionCallbackCall.class,
+                SetWebViewBackgroundColorCall.class, SetWebViewOverScrollModeCall.class,
+                ShowAppInfoCall.class, ShowCaptionButtonCall.class, ShowOPMQRCodeCall.class,
+                ShowQRCodeCall.class, ShowTutorialCall.class, ShowWaitCursorCall.class,
+                SilentFacebookConnectCall.class, StartInternalActivityCall.class,
+                StartScreenBlinkerCall.class, StorageRequestCall.class, ToggleTitleImageCall.class,
+                UnregisterAccessTokenChangeCall.class, UnregisterBackButtonClickCall.class);
     }
 
     @SafeVarargs

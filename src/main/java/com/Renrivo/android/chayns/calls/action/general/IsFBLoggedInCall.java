@@ -1,0 +1,18 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+/**
+ * Answers whether the user is logged in with Facebook.
+ */
+public class IsFBLoggedInCall extends BaseChaynsCall {
+    @JSONRequired
+    private String callback;
+
+    @Override
+    public void call(BaseCallsInterface _requestHandler) {
+        injectJavascript(_requestHandler, callback, _requestHandler.getCallInterface().isFBLoggedIn());
+    }
+}
