@@ -1,0 +1,120 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The calls of the UI, Tapp, QR code and Login factories, sent as JSON by the page of the main
+ * screen's first tapp, as the running app joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class FactoryPageCallsTest {
+    private SlitteActivity activity;
+    private ChaynsWebView page;
+
+    @Before
+    public void start() throws Exception {
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+        activity = (SlitteActivity) StartApp.launch();
+        page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView();
+    }
+
+    @After
+    public void finish() {
+        StartApp.finishAll();
+    }
+
+    /** Sends the call through the page's JS object; gives the last script the page got. */
+    private String call(String json) {
+        ((BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME)).jsonCall(json);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void uiCalls() {
+        call("{\"action\":\"SetScreenOrientationCall\",\"value\":{\"orientation\":0}}");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals("javascript:orientation({\"retVal\":0});", call("{\"action\":\"GetScreenOrientationCall\",\"value\":{\"callback\":\"orientation\"}}"));
+
+        call("{\"action\":\"SetKeepScreenOnCall\",\"value\":{\"enabled\":true}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(page.getKeepScreenOn());
+
+        call("{\"action\":\"DisableSwipeBackGestureCall\",\"value\":{\"disable\":true,\"callback\":\"back\"}}");
+        activity.onBackPressed();
+        assertEquals("javascript:back({});", shadowOf(page).getLastLoadedUrl());
+
+        assertEquals("javascript:settings({\"retVal\":true});", call("{\"action\":\"OpenSettingsActivityCall\",\"value\":{\"callback\":\"settings\"}}"));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SlittePreferenceActivity.class.getName(), settings.getComponent().getClassName());
+
+        assertEquals("javascript:chaynsCallError({\"action\":\"SetScreenOrientationCall\",\"code\":3,\"message\":\"required field missing: orientation\"});",
+                call("{\"action\":\"SetScreenOrientationCall\",\"value\":{}}"));
+    }
+
+    @Test
+    public void tappCalls() {
+        call("{\"action\":\"SetWebViewBackgroundColorCall\",\"value\":{\"color\":-16776961}}");
+        assertEquals("javascript:color({\"retVal\":-16776961});", call("{\"action\":\"GetWebViewBackgroundColorCall\",\"value\":{\"callback\":\"color\"}}"));
+
+        // the page selects its own tapp with params: they go to the page instead of a reload
+        call("{\"action\":\"SetTappActionCallbackCall\",\"value\":{\"callback\":\"action\"}}");
+        assertEquals("javascript:action({\"retVal\":{\"a\":\"1\"}});", call("{\"action\":\"SelectTappCall\",\"value\":{\"id\":100,\"params\":[\"a=1\"]}}"));
+    }
+
+    @Test
+    public void qrCodeCalls() {
+        String code = call("{\"action\":\"GenerateQRCodeCall\",\"value\":{\"content\":\"4711\",\"callback\":\"qr\"}}");
+        assertTrue(code, code.startsWith("javascript:qr({\"retVal\":\"iVBORw0KGgo"));
+
+        call("{\"action\":\"ShowQRCodeCall\",\"value\":{\"content\":\"4711\"}}");
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BarcodeActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("4711", shown.getStringExtra(BarcodeActivity.INTENT_QR_CODE_DATA));
+    }
+
+    @Test
+    public void loginCalls() {
+        String isLoggedIn = "{\"action\":\"IsLoggedInCall\",\"value\":{\"callback\":\"loggedIn\"}}";
+        assertEquals("javascript:loggedIn({\"retVal\":false});", call(isLoggedIn));
+        LoginManager.getInstance().openTobitSession(jwt("{\"FirstName\":\"Ada\",\"PersonID\":\"123-456\",\"exp\":2000000000}"));
+        assertEquals("javascript:loggedIn({\"retVal\":true});", call(isLoggedIn));
+
+        // the logout reaches the page that listens for changes of the login (the main app hands it the tab's information)
+        call("{\"action\":\"RegisterAccessTokenChangeCall\",\"value\":{\"callback\":\"token\"}}");
+        assertEquals("javascript:token({\"retVal\":{\"siteId\":\"12345-67890\",\"locationId\":378,\"tappId\":100,\"appVersion\":\"1\"}});",
+                call("{\"action\":\"LogoutUserCall\"}"));
+        assertEquals("javascript:loggedIn({\"retVal\":false});", call(isLoggedIn));
+    }
+
+    private static String jwt(String payload) {
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        return Base64.encodeToString("{}".getBytes(StandardCharsets.UTF_8), flags) + "." + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), flags) + ".sig";
+    }
+}
