@@ -6,7 +6,7 @@ import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import java.util.ArrayList;
 
 /**
- * Opens the tapp of the user's payment methods.
+ * Opens the user's own tapp (id -2, which the profile image opens too).
  */
 public class OpenOPMTappCall extends BaseChaynsCall {
     private ArrayList<String> externalPaysystemIds;

@@ -4,8 +4,8 @@ import com.Renrivo.android.chayns.calls.BaseCallsInterface;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 
 /**
- * Sets the interval of the QR scanner's hint (time) and whether the view for no sites shows
- * (showText); a value left out stays as it is.
+ * Sets the bounce interval of the QR scanner for the current tapp (time) and whether the view for
+ * no sites shows (showText); a value left out stays as it is.
  */
 public class ShowTutorialCall extends BaseChaynsCall {
     private Long time;
