@@ -55,6 +55,12 @@ public class SettingsManager {
     //  site settings
     // ---------------------------------------------------------------------------------------------
 
+    /** Takes the site's settings (JSON) as the data service loaded them; they are kept for the next start. */
+    public synchronized void setSettings(String json) {
+        Preferences.setPreference(SlitteApp.getAppContext(), Globals.PREF_SETTINGS_LOCATION, json);
+        m_settings = parse(json);
+    }
+
     /** The whole settings object as the SDK model, or null when none were loaded. */
     public synchronized LocationSettings getLocationSettings() {
         return m_settings.length() == 0 ? null : m_gson.fromJson(m_settings.toString(), LocationSettings.class);
@@ -163,9 +169,20 @@ public class SettingsManager {
         return m_gson.fromJson(types.toString(), listType);
     }
 
-    /** The setting for this push type, or null when none is stored for it. */
+    /**
+     * The setting for this push type: the stored one, else, for a type that the site offers, a new
+     * one with everything on; null for another type.
+     */
     public synchronized PushSetting getPushSetting(int pushTypeId) {
-        return m_pushSettings.get(pushTypeId);
+        PushSetting setting = m_pushSettings.get(pushTypeId);
+        List<PushType> types = setting == null ? getPushTypes() : null;
+        for (int i = 0; types != null && i < types.size() && setting == null; i++) {
+            if (types.get(i).getId() == pushTypeId) {
+                setting = new PushSetting();
+                m_pushSettings.put(pushTypeId, setting);
+            }
+        }
+        return setting;
     }
 
     /**
