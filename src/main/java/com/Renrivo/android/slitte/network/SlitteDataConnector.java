@@ -11,6 +11,7 @@ import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -74,7 +75,8 @@ public class SlitteDataConnector {
 
     /**
      * Registers this device's push token for the logged-in user, so that the user's push messages
-     * reach this device. Nothing is sent without a login or without a token.
+     * reach this device. Nothing is sent without a login or without a token. The address is the
+     * setting PREF_DEVICE_TOKEN_URL, else the string device_token_url.
      */
     public void saveDeviceToken() {
         Context context = SlitteApp.getAppContext();
@@ -87,7 +89,7 @@ public class SlitteDataConnector {
         device.addProperty("siteId", SlitteApp.getSiteID());
         device.addProperty("appVersion", StaticMethods.getVersionCode(context));
         device.addProperty("os", "android");
-        if (post(context.getString(R.string.device_token_url), RequestBody.create(device.toString(), JSON)) == null) {
+        if (post(Preferences.getPreference(context, "PREF_DEVICE_TOKEN_URL", context.getString(R.string.device_token_url)), RequestBody.create(device.toString(), JSON)) == null) {
             Log.w(TAG, "saveDeviceToken failed");
         }
     }
