@@ -1,9 +1,13 @@
 package com.Renrivo.android.database.manager;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.Renrivo.android.slitte.data.model.Album;
 import com.google.gson.Gson;
+
+import java.util.List;
 
 /**
  * Access to the stored photo albums; each row keeps the album as JSON.
@@ -30,6 +34,29 @@ public class DBAlbumsManager {
     /** @return the first album with this name (any letter case), or {@code null} */
     public Album getAlbum(String albumName) {
         return query("name = ? COLLATE NOCASE", albumName);
+    }
+
+    /** Replaces the stored albums with these (the site's albums as the data service loaded them). */
+    public void setAlbums(List<Album> albums) {
+        SdkDatabase db = SdkDatabase.get();
+        if (db == null) {
+            return;
+        }
+        SQLiteDatabase database = db.getWritableDatabase();
+        database.beginTransaction();
+        try {
+            database.delete(SdkDatabase.TABLE_ALBUMS, null, null);
+            for (Album album : albums) {
+                ContentValues row = new ContentValues();
+                row.put("id", album.getId());
+                row.put("name", album.getName());
+                row.put("data", new Gson().toJson(album));
+                database.insert(SdkDatabase.TABLE_ALBUMS, null, row);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     private Album query(String selection, String arg) {

@@ -16,6 +16,10 @@ public class Album implements Serializable {
     @SerializedName("images")
     private ArrayList<String> imageUrls;
 
+    public long getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }
