@@ -8,12 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -73,7 +75,10 @@ public class StartApp {
         return server;
     }
 
-    /** Ends the activities that launch() started, so that none stays registered on the event buses. */
+    /**
+     * Ends the activities that launch() started, so that none stays registered on the event buses,
+     * and drops the site's settings that the start loaded (the SettingsManager outlives a test here).
+     */
     static void finishAll() {
         for (ActivityController<? extends Activity> controller : started) {
             if (!controller.get().isDestroyed()) {
@@ -81,25 +86,40 @@ public class StartApp {
             }
         }
         started.clear();
+        SettingsManager.getINSTANCE().setSettings(null);
     }
 
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
     static Activity launch() throws Exception {
+        return launch(null);
+    }
+
+    /** Launches the app as launch() does, or, given a link, as a tap on the link does. */
+    static Activity launch(Uri link) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
+        Preferences.setPreference(app, "PREF_DEVICE_TOKEN_URL", server().address() + "/device");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(link);
+        }
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("starting " + type.getName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            started.add(controller);
-            activity = controller.get();
+            activity = start(intent);
             runStartedServices(app);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** Opens the screen that the intent names, as the system does; finishAll() ends it. */
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("starting " + type.getName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /**

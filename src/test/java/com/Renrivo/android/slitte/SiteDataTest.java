@@ -1,0 +1,193 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Renrivo.android.chayns.api.models.MyChaynsPushContents;
+import com.Renrivo.android.slitte.adapters.SitesPushPreferenceAdapter;
+import com.Renrivo.android.slitte.data.model.Album;
+import com.Renrivo.android.slitte.data.model.MyChaynsPushData;
+import com.Renrivo.android.slitte.data.model.ThreeStateCheckBoxPreference;
+import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
+import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Each kind of the site's data, loaded by the data service as the app starts it, and what it does there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class SiteDataTest {
+    private static final Uri LOGIN_LINK = Uri.parse("chayns://login?accessToken=" + jwt("{\"PersonID\":\"123-456\",\"FirstName\":\"Ada\",\"exp\":4000000000}"));
+
+    /** A fresh process holds no tapps: the singleton TabManager outlives a test here, so it is emptied. */
+    @Before
+    public void newProcess() {
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+    }
+
+    @After
+    public void finish() {
+        StartApp.finishAll();
+        MyChaynsPushManager.getINSTANCE().clearChaynsPushDatas();
+    }
+
+    /** Ends the app and starts it anew, as after a restart of the device. */
+    private static Activity restart() throws Exception {
+        StartApp.finishAll();
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        return StartApp.launch();
+    }
+
+    @Test
+    public void settingsKeepALoginByLinkOverARestart() throws Exception {
+        StartApp.launch(LOGIN_LINK);
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+
+        restart();
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void settingsWithForceLoginShowTheLoginPage() throws Exception {
+        JsonObject settings = StartApp.server().site("12345-67890").getAsJsonObject("settings");
+        settings.addProperty("forceLogin", true);
+        try {
+            Activity activity = StartApp.launch();
+
+            assertTrue(activity instanceof TobitLoginActivity);
+            NewURLFragment page = (NewURLFragment) ((TobitLoginActivity) activity).getSupportFragmentManager().findFragmentById(R.id.llFragmentContainer);
+            assertEquals(StartApp.server().address() + "/12345-67890/login?siteId=12345-67890&initialHidden", shadowOf(page.getWebView()).getLastLoadedUrl());
+        } finally {
+            settings.addProperty("forceLogin", false);
+        }
+    }
+
+    @Test
+    public void settingsShowImprintAndPrivacyInTheDrawerFooterAndTheSettings() throws Exception {
+        Activity activity = StartApp.launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvImprint).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvPrivacy).getVisibility());
+
+        // its rows, not laid out: the layout of the settings' categories is issue 11's
+        ActivityController<SlittePreferenceActivity> settings = Robolectric.buildActivity(SlittePreferenceActivity.class).create().start().resume();
+        ListView list = settings.get().findViewById(android.R.id.list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle()));
+        }
+        settings.pause().stop().destroy();
+        assertTrue(titles.contains(activity.getString(R.string.STR_FOOTER_IMPRINT)));
+        assertTrue(titles.contains(activity.getString(R.string.STR_FOOTER_PRIVACY)));
+    }
+
+    @Test
+    public void settingsGiveTheRadioItsStream() throws Exception {
+        Activity activity = StartApp.launch();
+        Preferences.setPreference(activity, Globals.PREF_AUDIO_PLAY_ON_START, true);
+        ChaynsLocationWebView site = new ChaynsLocationWebView(activity);
+        try {
+            site.onResume();
+
+            Intent play;
+            do {
+                play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (!"com.Renrivo.android.slitte.START_STREAM".equals(play.getAction()));
+            assertEquals(StartApp.server().address() + "/12345-67890/radio", play.getStringExtra("INTENT_EXTRA_STREAM_URL"));
+        } finally {
+            site.destroy();
+        }
+    }
+
+    @Test
+    public void settingsAndTheSitesInfoListPushTypesAndFollowedSitesByName() throws Exception {
+        StartApp.launch(LOGIN_LINK);
+        // the user follows a site, as opening it logged in does
+        MyChaynsPushContents contents = new MyChaynsPushContents();
+        contents.setEnabled(true);
+        contents.setSiteId("77890-12345");
+        MyChaynsPushManager.getINSTANCE().addMyChaynsPushContents(new MyChaynsPushData(contents), null);
+        Activity activity = restart();
+
+        Activity push = StartApp.start(new Intent(activity, NewPushPreferenceActivity.class));
+        ListView types = push.findViewById(R.id.lvPushPreferences);
+        assertEquals("News", ((ThreeStateCheckBoxPreference) types.getAdapter().getItem(1)).getTitle());
+        assertEquals("Events", ((ThreeStateCheckBoxPreference) types.getAdapter().getItem(2)).getTitle());
+        RecyclerView sites = push.findViewById(R.id.lvSitesPreferences);
+        MyChaynsPushData site = ((SitesPushPreferenceAdapter) sites.getAdapter()).getPushData().getDatas().get(0);
+        assertEquals("Bakery", site.getName());
+        assertEquals(1234, site.getLocationId());
+    }
+
+    @Test
+    public void theUsersDataLetAnAdminToggleAdminMode() throws Exception {
+        SlitteActivity activity = (SlitteActivity) StartApp.launch(LOGIN_LINK);
+
+        assertTrue(activity.isAdmin());
+        activity.toggleMode(Globals.eUserModes.Admin);
+        assertEquals(Globals.eUserModes.Admin, activity.getUserMode());
+        activity.toggleMode(Globals.eUserModes.User);
+        assertEquals(Globals.eUserModes.User, activity.getUserMode());
+    }
+
+    @Test
+    public void pushRegistrationSendsTheDevicesPushToken() throws Exception {
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_PUSH_TOKEN", "token-of-this-device");
+        int before = StartApp.server().devices().size();
+
+        StartApp.launch(LOGIN_LINK);
+
+        List<String> devices = StartApp.server().devices();
+        assertTrue(devices.size() > before);
+        assertTrue(devices.get(devices.size() - 1).contains("\"deviceToken\":\"token-of-this-device\""));
+    }
+
+    @Test
+    public void aLoadedAlbumOpens() throws Exception {
+        Activity activity = StartApp.launch();
+
+        EventBus.getInstance().post(new OnSelectAlbumEvent("Summer party"));
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoAlbumImagesActivity.class.getName(), opened.getComponent().getClassName());
+        Album album = (Album) opened.getSerializableExtra("INTENT_EXTRA_ALBUM_DATA");
+        assertEquals(3, album.getImageUrls().size());
+    }
+
+    /** A user's access token as the login server gives it: a JWT with these claims. */
+    private static String jwt(String claims) {
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        return base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".signature";
+    }
+}
