@@ -26,6 +26,7 @@ public class SiteDataServer {
     public static final Path DATA = Paths.get("stubs", "sitedataserver", "site-data.json");
 
     private final JsonObject m_sites;
+    private final ServicesStandIn m_services = new ServicesStandIn(this::address);
     private HttpServer m_server;
 
     public SiteDataServer() throws IOException {
@@ -37,12 +38,18 @@ public class SiteDataServer {
     public SiteDataServer start() throws IOException {
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         m_server.createContext("/", this::handle);
+        m_services.register(m_server);
         m_server.start();
         return this;
     }
 
     public String address() {
         return "http://127.0.0.1:" + m_server.getAddress().getPort();
+    }
+
+    /** The app's other outside servers, answered on the same address. */
+    public ServicesStandIn services() {
+        return m_services;
     }
 
     public void stop() {

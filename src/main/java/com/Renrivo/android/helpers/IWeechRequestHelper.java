@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.IWeechClient;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -110,7 +111,7 @@ public class IWeechRequestHelper {
                         // A new Volley queue is created for each request and never stopped.
                         RequestQueue queue = Volley.newRequestQueue(SlitteApp.getAppContext());
 
-                        final String url = getIWeechStatusUrl + "/" + iWeechId;
+                        final String url = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_IWEECH_STATUS_URL", getIWeechStatusUrl) + "/" + iWeechId;
 
                         RequestFuture<JSONObject> future = RequestFuture.newFuture();
                         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, future, future) {
@@ -264,7 +265,7 @@ public class IWeechRequestHelper {
                             RequestQueue queue = Volley.newRequestQueue(SlitteApp.getAppContext());
 
                             RequestFuture<JSONObject> future = RequestFuture.newFuture();
-                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, openGarageDoorUrl, null, future, future) {
+                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Preferences.getPreference(SlitteApp.getAppContext(), "PREF_GARAGE_DOOR_URL", openGarageDoorUrl), null, future, future) {
                                 @Override
                                 public Map<String, String> getHeaders() {
                                     Map<String, String> paramList = new HashMap<>();

@@ -3734,7 +3734,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             return;
         }
 
-        if (!chaynsLocationFragment.isStickyLocation()) {
+        // The design's answer can come before the fragment has made its web view, which then takes the colours itself.
+        if (!chaynsLocationFragment.isStickyLocation() && chaynsLocationFragment.getWebView() != null) {
             chaynsLocationFragment.getWebView().setBackgroundColor(getTappBackground(chaynsSiteColorMode == null ? ColorManager.MODE.LIGHT : chaynsSiteColorMode, chaynsSiteMainColor));
             chaynsLocationFragment.getWebView().invalidate();
         }
@@ -3993,7 +3994,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
     }
 
     public void sendChaynsSiteDesignRequest(String siteId) {
-        String url = "https://service.example/redirect/v0.5/" + siteId + "/locationsettings/raw?fields=design,color,colormode";
+        String url = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SITE_DESIGN_URL", "https://service.example/redirect/v0.5/") + siteId + "/locationsettings/raw?fields=design,color,colormode";
         Request request = new Request.Builder()
                 .url(url)
                 .header("User-Agent", SlitteApp.getUserAgent())
@@ -4159,7 +4160,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
     }
 
     private void getChaynsViewIcon(String siteId) {
-        String url = "https://storage.example/storage/" + siteId + "/Images/icon-57.png";
+        String url = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SITE_ICON_URL", "https://storage.example/storage/") + siteId + "/Images/icon-57.png";
         if(centerIcon != null) {
             runOnUiThread(() -> Glide.with(SlitteActivity.this)
                     .load(url)

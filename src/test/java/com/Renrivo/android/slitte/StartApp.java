@@ -86,9 +86,16 @@ public class StartApp {
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
+        return launch(intent);
+    }
+
+    /** Launches the app with this intent to one of its activities (the launcher's, or a link to it). */
+    static Activity launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
+        server().services().settings().forEach((key, url) -> Preferences.setPreference(app, key, url));
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -9,6 +9,7 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.events.OnAccountDataLoaded;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 
 public class AccountManager {
@@ -62,8 +63,9 @@ public class AccountManager {
         return result;
     }
 
+    /** The account service's client blocks, so the load runs in the background; OnAccountDataLoaded tells when it's there. */
     public void loadAccountData() {
-        loadAccountData(m_locationAccount);
+        TaskExecutor.executeAsynchronous(() -> loadAccountData(m_locationAccount));
     }
 
     /**

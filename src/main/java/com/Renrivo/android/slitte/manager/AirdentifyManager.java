@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 
 import org.json.JSONException;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Airdentify (being recognised by the site's devices nearby): the range the user allows, kept on
- * the Airdentify server (address: string {@code airdentify_url}). 0 switches it off.
+ * the Airdentify server (address: setting {@code PREF_AIRDENTIFY_URL}, else string {@code airdentify_url}). 0 switches it off.
  */
 public enum AirdentifyManager {
     INSTANCE;
@@ -39,13 +40,13 @@ public enum AirdentifyManager {
             callback.callback(false);
             return;
         }
-        ServerRequest.send("PUT", context.getString(R.string.airdentify_url), body, LoginManager.getInstance().getWebToken(), callback);
+        ServerRequest.send("PUT", Preferences.getPreference(context, "PREF_AIRDENTIFY_URL", context.getString(R.string.airdentify_url)), body, LoginManager.getInstance().getWebToken(), callback);
     }
 
     /** Asks the server for the range; the callback is called only when the server answered. */
     public void requestAirdentifyStatus(IValueCallback<AirdentifyStatus> callback) {
         Context context = SlitteApp.getAppContext();
-        ServerRequest.get(context.getString(R.string.airdentify_url), LoginManager.getInstance().getWebToken(), body -> {
+        ServerRequest.get(Preferences.getPreference(context, "PREF_AIRDENTIFY_URL", context.getString(R.string.airdentify_url)), LoginManager.getInstance().getWebToken(), body -> {
             if (body == null) {
                 return;
             }

@@ -1318,7 +1318,7 @@ public class LoginManager implements LoginInterface {
         if (isSmartClientActive == SmartClientStatus.NOT_SET) {
             String accessToken = getWebToken();
             Request request = new Request.Builder()
-                    .url("https://webapi.vendor.example/DavidAdministration/WebAccess/all")
+                    .url(Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SMART_CLIENT_URL", "https://webapi.vendor.example/DavidAdministration/WebAccess/all"))
                     .header("User-Agent", SlitteApp.getDavid3UserAgent(true))
                     .header("Authorization", "Bearer " + accessToken)
                     .header("Accept", "application/json")

@@ -149,7 +149,7 @@ public class MyChaynsPushManager {
             json = m_gson.toJson(m_datas != null ? m_datas : new MyChaynsPushDatas());
         }
         Context context = SlitteApp.getAppContext();
-        ServerRequest.send("POST", context.getString(R.string.mychayns_push_url), json, LoginManager.getInstance().getWebToken(), sent -> {
+        ServerRequest.send("POST", Preferences.getPreference(context, "PREF_MYCHAYNS_PUSH_URL", context.getString(R.string.mychayns_push_url)), json, LoginManager.getInstance().getWebToken(), sent -> {
             if (sent) {
                 Preferences.setPreference(context, PREF_SENT, true);
             }

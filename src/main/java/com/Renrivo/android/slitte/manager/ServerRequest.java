@@ -28,7 +28,7 @@ final class ServerRequest {
     static void send(String method, String url, String json, String token, IValueCallback<Boolean> done) {
         Request.Builder builder = new Request.Builder()
                 .url(url)
-                .method(method, RequestBody.create(json, JSON));
+                .method(method, RequestBody.create(JSON, json));
         if (token != null) {
             builder.header("Authorization", "Bearer " + token);
         }

@@ -200,7 +200,7 @@ public class SettingsManager {
             json = m_gson.toJson(m_pushSettings);
         }
         Context context = SlitteApp.getAppContext();
-        String url = context.getString(R.string.push_settings_url);
+        String url = Preferences.getPreference(context, "PREF_PUSH_SETTINGS_URL", context.getString(R.string.push_settings_url));
         ServerRequest.send("POST", url, json, LoginManager.getInstance().getWebToken(), sent -> {
             if (sent) {
                 Preferences.setPreference(context, Globals.PREF_SETTINGS_PUSH_SAVED, true);

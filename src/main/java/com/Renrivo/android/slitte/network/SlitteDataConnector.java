@@ -11,6 +11,7 @@ import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -51,7 +52,7 @@ public class SlitteDataConnector {
             if (options != null) {
                 body.addFormDataPart("options", new Gson().toJson(options));
             }
-            String answer = post(SlitteApp.getAppContext().getString(R.string.image_upload_url), body.build());
+            String answer = post(Preferences.getPreference(SlitteApp.getAppContext(), "PREF_IMAGE_UPLOAD_URL", SlitteApp.getAppContext().getString(R.string.image_upload_url)), body.build());
             url = readUrl(answer);
         }
         EventBus.getInstance().post(new OnChoosePictureEvent(url));
@@ -66,7 +67,7 @@ public class SlitteDataConnector {
         String answer = null;
         if (filePath != null && new File(filePath).isFile()) {
             String url = !TextUtils.isEmpty(uploadServerUrl) ? uploadServerUrl
-                    : SlitteApp.getAppContext().getString(R.string.file_upload_url);
+                    : Preferences.getPreference(SlitteApp.getAppContext(), "PREF_FILE_UPLOAD_URL", SlitteApp.getAppContext().getString(R.string.file_upload_url));
             answer = post(url, filePart(filePath).build());
         }
         EventBus.getInstance().post(new OnFileUploadResultEvent(answer));
@@ -87,7 +88,7 @@ public class SlitteDataConnector {
         device.addProperty("siteId", SlitteApp.getSiteID());
         device.addProperty("appVersion", StaticMethods.getVersionCode(context));
         device.addProperty("os", "android");
-        if (post(context.getString(R.string.device_token_url), RequestBody.create(device.toString(), JSON)) == null) {
+        if (post(context.getString(R.string.device_token_url), RequestBody.create(JSON, device.toString())) == null) {
             Log.w(TAG, "saveDeviceToken failed");
         }
     }
@@ -96,7 +97,7 @@ public class SlitteDataConnector {
         File file = new File(path);
         return new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getName(), RequestBody.create(file, OCTET_STREAM));
+                .addFormDataPart("file", file.getName(), RequestBody.create(OCTET_STREAM, file));
     }
 
     /** POSTs with the user's token; the answer's body, or null when the call failed. */

@@ -83,7 +83,7 @@ public class LocationTrackingService extends Service implements LocationListener
         body.addProperty("timestamp", location.getTime());
 
         Request request = new Request.Builder().url(m_postUrl)
-                .post(RequestBody.create(body.toString(), JSON)).build();
+                .post(RequestBody.create(JSON, body.toString())).build();
         m_client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

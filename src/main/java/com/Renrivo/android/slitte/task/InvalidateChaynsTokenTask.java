@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.renrivo.utilities.logger.Log;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ import okhttp3.Response;
 
 /**
  * Tells the auth server at logout that the user's tokens (long and short token) are no longer
- * valid: {@code DELETE <invalidate_token_url>} with each token as bearer. Gives the number of
+ * valid: {@code DELETE} to the setting {@code PREF_INVALIDATE_TOKEN_URL} (else string {@code invalidate_token_url}) with each token as bearer. Gives the number of
  * tokens the server accepted.
  */
 public class InvalidateChaynsTokenTask extends AsyncTask<String, Void, Integer> {
@@ -25,7 +26,7 @@ public class InvalidateChaynsTokenTask extends AsyncTask<String, Void, Integer> 
 
     @Override
     protected Integer doInBackground(String... tokens) {
-        String url = SlitteApp.getAppContext().getString(R.string.invalidate_token_url);
+        String url = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_INVALIDATE_TOKEN_URL", SlitteApp.getAppContext().getString(R.string.invalidate_token_url));
         int invalidated = 0;
         for (String token : tokens) {
             if (TextUtils.isEmpty(token)) {

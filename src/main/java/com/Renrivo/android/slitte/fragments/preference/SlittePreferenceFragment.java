@@ -84,7 +84,7 @@ public class SlittePreferenceFragment extends PreferenceFragment {
 	private Handler 							m_handler = null;
 	private CallbackManager m_callbackManager = null;
 	private Activity							m_activity = null;
-	private String 								m_userSettingUrl = "https://auth.service.example/v2/usersettings";
+	private String 								m_userSettingUrl = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_USER_SETTINGS_URL", "https://auth.service.example/v2/usersettings");
 	String 										PREFERENCES_QR_CODE_SETTING = "PREFERENCES_QR_CODE_SETTING";
 	CustomCheckBoxPreference prefQRCode=null;
 
@@ -163,8 +163,14 @@ public class SlittePreferenceFragment extends PreferenceFragment {
 	public void onResume() {
 		Log.v(TAG, "onResume");
 		super.onResume();
-		EventBus.getInstance().register(this);
-		EventBus.getNotificationInstance().register(this);
+		// SlittePreferenceActivity.onResume forwards a second onResume on a return, when the
+		// fragment is already registered.
+		try {
+			EventBus.getInstance().register(this);
+			EventBus.getNotificationInstance().register(this);
+		} catch (IllegalArgumentException e) {
+			Log.v(TAG, "already registered");
+		}
 		setPreferenceScreen(createPreferenceHierarchy()); // Create Preferences menu with data
 	}
 

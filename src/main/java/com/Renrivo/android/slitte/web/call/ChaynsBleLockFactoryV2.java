@@ -7,6 +7,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.RemoteLockAuthResponse;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -384,11 +385,11 @@ class ChaynsBleLockFactoryV2 {
 
     private static String getAuthUrlByLockId(String lockId, int lockType, boolean setUnlockKey) {
         // The id is appended to the path without URL encoding.
-        return "https://api.lockbackend.example/RemoteLockBackend/v1.0/lock/id/" + lockId + "/open" + getAuthQueryParameter(lockType, setUnlockKey);
+        return Preferences.getPreference(SlitteApp.getAppContext(), "PREF_LOCK_BACKEND_URL", "https://api.lockbackend.example/RemoteLockBackend/v1.0/lock/") + "id/" + lockId + "/open" + getAuthQueryParameter(lockType, setUnlockKey);
     }
 
     private static String getAuthUrlByLockName(String lockName, int lockType, boolean setUnlockKey) {
-        return "https://api.lockbackend.example/RemoteLockBackend/v1.0/lock/name/" + lockName + "/open" + getAuthQueryParameter(lockType, setUnlockKey);
+        return Preferences.getPreference(SlitteApp.getAppContext(), "PREF_LOCK_BACKEND_URL", "https://api.lockbackend.example/RemoteLockBackend/v1.0/lock/") + "name/" + lockName + "/open" + getAuthQueryParameter(lockType, setUnlockKey);
     }
 
     private static String getAuthQueryParameter(int lockType, boolean setUnlockKey) {

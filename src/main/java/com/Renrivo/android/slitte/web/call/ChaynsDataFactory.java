@@ -397,7 +397,7 @@ public class ChaynsDataFactory implements DataFactory {
             FileUploadCall.Response response;
             Request request = new Request.Builder()
                     .url(uploadInformation)
-                    .post(RequestBody.create(content != null ? content : "", MediaType.get("application/octet-stream")))
+                    .post(RequestBody.create(MediaType.get("application/octet-stream"), content != null ? content : ""))
                     .build();
             try (Response answer = CLIENT.newCall(request).execute()) {
                 response = new FileUploadCall.Response(answer.code(), answer.body() != null ? answer.body().string() : null);

@@ -341,7 +341,7 @@ public class SessionV2 {
             uri.appendPath(segment);
         }
         Request.Builder request = new Request.Builder().url(uri.build().toString())
-                .post(RequestBody.create(body.toString(), JSON));
+                .post(RequestBody.create(JSON, body.toString()));
         if (bearer != null) {
             request.header("Authorization", "Bearer " + bearer);
         }

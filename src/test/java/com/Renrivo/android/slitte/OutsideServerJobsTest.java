@@ -1,0 +1,361 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
+import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.helpers.IWeechRequestHelper;
+import com.Renrivo.android.sdk.login.LoginTypes;
+import com.Renrivo.android.slitte.data.FileManager;
+import com.Renrivo.android.slitte.data.model.IWeechClient;
+import com.Renrivo.android.slitte.events.OnAccountDataLoaded;
+import com.Renrivo.android.slitte.fragments.preference.SlittePreferenceFragment;
+import com.Renrivo.android.slitte.manager.AccountManager;
+import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
+import com.Renrivo.android.slitte.manager.SettingsManager;
+import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
+import com.Renrivo.android.slitte.web.WebDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renrivo.labs.deviceControlLibrary.DeviceControlApp;
+import com.renrivo.labs.lockstandin.BleLockStandIn;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import sitedataserver.ServicesStandIn;
+
+/**
+ * The jobs that ask the app's outside servers, each from the start command with the servers'
+ * stand-in (stubs/sitedataserver/ServicesStandIn) behind the settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class OutsideServerJobsTest {
+    private static final String PERSON = "123-456";
+    private ChaynsLocationWebView webView;
+
+    @After
+    public void finish() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        if (LoginManager.getInstance().isLoggedIn()) {
+            LoginManager.getInstance().getTobitSession().clearSession();
+        }
+        StartApp.finishAll();
+    }
+
+    private static ServicesStandIn services() throws Exception {
+        return StartApp.server().services();
+    }
+
+    @Test
+    public void siteViewOpenedByASelectLocationLinkTakesItsDesignColours() throws Exception {
+        SlitteActivity activity = (SlitteActivity) StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("chayns://selectlocation?siteId=77892-10814"))
+                .setClass(RuntimeEnvironment.getApplication(), SlitteSplashScreenActivity.class));
+
+        await(() -> activity.getChaynsSiteViewColor() != null && activity.getLocationColorMode() != null);
+        assertEquals("#2e7d32", activity.getChaynsSiteViewColor());
+        assertEquals("DARK", activity.getLocationColorMode().name());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void qrLoginLifetimeItemShowsAndChangesTheServersValue() throws Exception {
+        StartApp.launch();
+        ActivityController<SlittePreferenceActivity> settings = Robolectric.buildActivity(SlittePreferenceActivity.class).setup();
+        SlittePreferenceFragment fragment = (SlittePreferenceFragment) settings.get().getFragmentManager().findFragmentByTag("PREF_FRAGMANET");
+        await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 2);
+        settings.pause().resume();
+        Preference item = find(fragment.getPreferenceScreen(), settings.get().getString(R.string.pref_qr_code_title));
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        assertTrue(texts(item.getView(null, list)).contains(settings.get().getString(R.string.pref_qr_code_option2)));
+
+        // the user picks "one hour" in the item's dialog
+        item.getOnPreferenceClickListener().onPreferenceClick(item);
+        Field dialogCallback = WebDialog.class.getDeclaredField("webDialogCallback");
+        dialogCallback.setAccessible(true);
+        ((Callback<JsonObject>) dialogCallback.get(WebDialog.getInstance())).callback(
+                JsonParser.parseString("{\"buttonType\":1,\"selection\":[{\"value\":1}]}").getAsJsonObject());
+        await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(item.getView(null, list)).contains(settings.get().getString(R.string.pref_qr_code_option1)));
+        assertEquals("01:00:00", services().data().getAsJsonObject("userSettings").get("remoteLoginLifetime").getAsString());
+        settings.pause().stop().destroy();
+    }
+
+    @Test
+    public void pushPreferencesAreSentWhenTheScreenStopsAndMarkedSent() throws Exception {
+        // the site's push types and the user's settings for them, as the data service stored them (sent)
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.setPreference(app, Globals.PREF_SETTINGS_LOCATION, "{pushTypes:[{id:3,name:'News',summary:'all news'}]}");
+        Preferences.setPreference(app, Globals.PREF_SETTINGS_PUSH, "{3:{display:true,sound:true,vibration:true}}");
+        Preferences.setPreference(app, Globals.PREF_SETTINGS_PUSH_SAVED, true);
+        Field instance = SettingsManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StartApp.launch();
+        ActivityController<NewPushPreferenceActivity> push = Robolectric.buildActivity(NewPushPreferenceActivity.class).setup();
+
+        // the user switches all notifications off and leaves the screen
+        ListView list = push.get().findViewById(R.id.lvPushPreferences);
+        list.performItemClick(null, 0, 0);
+        push.pause().stop().destroy();
+
+        await(() -> !SettingsManager.getINSTANCE().hasUnsentPushSettings() && !MyChaynsPushManager.getINSTANCE().hasUnsentChanges());
+        List<String> sent = services().received("/push/settings");
+        assertFalse(sent.isEmpty());
+        assertEquals(Preferences.getPreference(app, Globals.PREF_SETTINGS_PUSH, null), sent.get(sent.size() - 1));
+        assertFalse(SettingsManager.getINSTANCE().getPushSetting(3).isDisplay());
+    }
+
+    @Test
+    public void smartClientCheckEndsActiveWhenTheUsersServerAnswers() throws Exception {
+        StartApp.launch();
+        logIn();
+        SlitteApp.setDefaultServer(null);
+
+        LoginManager.getInstance().checkSmartClientStatus(true);
+
+        await(() -> "77892-10814".equals(SlitteApp.getDefaultServer()));
+        assertTrue(Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREF_DAVID3_AVAILABLE", false));
+    }
+
+    @Test
+    public void versionCheckWarnsWhenTheServerKnowsANewerVersion() throws Exception {
+        JsonObject version = services().data().getAsJsonObject("clientVersion");
+        version.addProperty("latestVersion", "1.1");
+        try {
+            StartApp.launch();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(version.get("message").getAsString(), shadowOf(dialog).getMessage().toString());
+        } finally {
+            version.addProperty("latestVersion", "1.0");
+        }
+    }
+
+    @Test
+    public void loginLoadsTheUsersAccountWithoutBlockingTheMainThread() throws Exception {
+        StartApp.launch();
+        List<Object> loaded = new CopyOnWriteArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onLoaded(OnAccountDataLoaded event) {
+                loaded.add(event);
+            }
+        };
+        EventBus.getInstance().register(listener);
+        try {
+            logIn();
+            await(() -> AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE) != null);
+            assertEquals(PERSON, AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE).getPersonId());
+
+            // asked on the main thread, the account comes later, from the background
+            int before = loaded.size();
+            AccountManager.getInstance().loadAccountData();
+            assertEquals(before, loaded.size());
+            await(() -> loaded.size() > before);
+        } finally {
+            EventBus.getInstance().unregister(listener);
+        }
+    }
+
+    @Test
+    public void lockOpenedFromAPageRunsWithTheBackendsKey() throws Exception {
+        Field instance = DeviceControlApp.class.getDeclaredField("deviceControlApp");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BleLockStandIn psLock = switchOn(adapter, new BleLockStandIn(BleLockStandIn.Kind.PS_LOCK, "AA:BB:CC:DD:EE:01", "PSL-0001", "secret"));
+        BleLockStandIn omni = switchOn(adapter, new BleLockStandIn(BleLockStandIn.Kind.OMNI, "AA:BB:CC:DD:EE:02", "OMNI-01", "old"));
+        webView = new ChaynsLocationWebView(StartApp.launch());
+        logIn();
+
+        String done = "\"progressType\":5";
+        call("{\"action\":\"BleLockActionCallV2\",\"value\":{\"callback\":\"lock\",\"lockId\":\"AA:BB:CC:DD:EE:01\",\"unlock\":true}}");
+        awaitScript(done, "\"lockId\":\"AA:BB:CC:DD:EE:01\"");
+        assertTrue(psLock.isUnlocked());
+
+        // by name, with a new key: the backend hands it out and the lock takes it
+        call("{\"action\":\"BleLockActionCallV2\",\"value\":{\"callback\":\"lock\",\"lockName\":\"OMNI-01\",\"unlock\":true,\"setUnlockKey\":true}}");
+        awaitScript(done, "\"lockName\":\"OMNI-01\"");
+        assertTrue(omni.isUnlocked());
+        assertEquals(services().data().getAsJsonArray("locks").get(1).getAsJsonObject().get("unlockKey").getAsString(), omni.getKey());
+
+        call("{\"action\":\"BleLockActionCallV2\",\"value\":{\"callback\":\"lock\",\"lockId\":\"AA:BB:CC:DD:EE:99\",\"unlock\":true}}");
+        assertEquals("javascript:lock({\"retVal\":{\"progressType\":0,\"lockException\":{\"exceptionType\":5,\"message\":\"unknown lock\"}}});",
+                awaitScript("\"progressType\":0"));
+    }
+
+    @Test
+    public void eBikeStatusAndGarageDoorCallsSucceed() throws Exception {
+        StartApp.launch();
+        logIn();
+        List<Object> results = new CopyOnWriteArrayList<>();
+        IWeechRequestHelper.getInstance().requestIWeechStatus("4711", new IWeechRequestHelper.IWeechStatusCallback() {
+            @Override
+            public void onSuccess(IWeechClient client) {
+                results.add(client);
+            }
+
+            @Override
+            public void onFailed(IWeechRequestHelper.IWeechStatusErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        });
+        IWeechRequestHelper.getInstance().openBikeGarageDoor(1, new IWeechRequestHelper.OpenDoorCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("door open");
+            }
+
+            @Override
+            public void onFailed(IWeechRequestHelper.OpenDoorErrorCode errorCode) {
+                results.add(errorCode);
+            }
+        });
+
+        await(() -> results.size() == 2);
+        assertTrue(results.toString(), results.get(0) instanceof IWeechClient || results.get(1) instanceof IWeechClient);
+        assertTrue(results.toString(), results.contains("door open"));
+    }
+
+    @Test
+    public void pagesPictureUploadAnswersWithTheStoredFilesAddress() throws Exception {
+        Activity activity = StartApp.launch();
+        webView = new ChaynsLocationWebView(activity);
+        call("{\"action\":\"UploadImageCall\",\"value\":{\"callback\":\"uploaded\"}}");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        byte[] picture = "picture bytes".getBytes(StandardCharsets.UTF_8);
+        try (FileOutputStream out = new FileOutputStream(FileManager.getImagePath(activity, FileManager.eImageTypes.CameraPicture, "cache.jpg"))) {
+            out.write(picture);
+        }
+
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+
+        String script = awaitScript("uploaded(");
+        String url = script.substring(script.indexOf("http"), script.lastIndexOf('"'));
+        assertTrue(script, url.startsWith(StartApp.server().address() + "/files/"));
+        assertEquals(new String(picture, StandardCharsets.UTF_8), new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static void logIn() throws InterruptedException {
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        String payload = "{\"FirstName\":\"Ada\",\"LastName\":\"Lovelace\",\"PersonID\":\"" + PERSON + "\",\"exp\":2000000000}";
+        String token = Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
+                + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), flags) + ".sig";
+        LoginManager.getInstance().openTobitSession(LoginTypes.Tobit, token);
+        await(() -> LoginManager.getInstance().isLoggedIn());
+    }
+
+    private static BleLockStandIn switchOn(BluetoothAdapter adapter, BleLockStandIn lock) {
+        lock.startAdvertising(() -> ((ShadowBluetoothLeScanner) Shadow.extract(adapter.getBluetoothLeScanner())).getScanCallbacks());
+        ShadowBluetoothDevice device = Shadow.extract(lock.getDevice());
+        device.setName(lock.getName());
+        device.setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
+            shadowGatt.addDiscoverableService(lock.newGattService());
+            shadowGatt.setGattCallback(lock.attach(gatt, shadowGatt.getGattCallback()));
+        });
+        return lock;
+    }
+
+    /** Runs the page's call as the page does (its JS object). */
+    private void call(String json) {
+        BaseCallsInterface bridge = (BaseCallsInterface) shadowOf(webView).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME);
+        bridge.jsonCall(json);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The last script the page got, once it holds each text (up to 20 s). */
+    private String awaitScript(String... texts) throws InterruptedException {
+        await(() -> List.of(texts).stream().allMatch(String.valueOf(shadowOf(webView).getLastLoadedUrl())::contains));
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Lets background work and the main looper's time run, in small steps, until the condition holds (up to 20 s). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("not reached in time", condition.getAsBoolean());
+    }
+
+    private static Preference find(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (title.contentEquals(String.valueOf(preference.getTitle()))) {
+                return preference;
+            }
+            if (preference instanceof PreferenceGroup && find((PreferenceGroup) preference, title) != null) {
+                return find((PreferenceGroup) preference, title);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
