@@ -67,7 +67,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import sitedataserver.ServicesStandIn;
 
@@ -291,13 +290,32 @@ public class OutsideServerJobsTest {
         assertEquals(new String(picture, StandardCharsets.UTF_8), new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private static void logIn() throws InterruptedException {
+    @Test
+    public void firstStartSwitchesAirdentifyOnAtTheServer() throws Exception {
+        StartApp.launch();
+
+        await(() -> services().received("/airdentify/range").contains("{\"range\":100}"));
+        assertEquals(100, services().data().getAsJsonObject("airdentify").get("range").getAsInt());
+    }
+
+    @Test
+    public void logoutInvalidatesTheTokenAtTheAuthServer() throws Exception {
+        StartApp.launch();
+        String token = logIn();
+
+        LoginManager.getInstance().logout(false);
+
+        await(() -> services().received("/v2/token").contains("Bearer " + token));
+    }
+
+    private static String logIn() throws Exception {
         int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
         String payload = "{\"FirstName\":\"Ada\",\"LastName\":\"Lovelace\",\"PersonID\":\"" + PERSON + "\",\"exp\":2000000000}";
         String token = Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
                 + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), flags) + ".sig";
         LoginManager.getInstance().openTobitSession(LoginTypes.Tobit, token);
         await(() -> LoginManager.getInstance().isLoggedIn());
+        return token;
     }
 
     private static BleLockStandIn switchOn(BluetoothAdapter adapter, BleLockStandIn lock) {
@@ -320,18 +338,22 @@ public class OutsideServerJobsTest {
     }
 
     /** The last script the page got, once it holds each text (up to 20 s). */
-    private String awaitScript(String... texts) throws InterruptedException {
+    private String awaitScript(String... texts) throws Exception {
         await(() -> List.of(texts).stream().allMatch(String.valueOf(shadowOf(webView).getLastLoadedUrl())::contains));
         return shadowOf(webView).getLastLoadedUrl();
     }
 
     /** Lets background work and the main looper's time run, in small steps, until the condition holds (up to 20 s). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.holds(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        assertTrue("not reached in time", condition.getAsBoolean());
+        assertTrue("not reached in time", condition.holds());
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
     }
 
     private static Preference find(PreferenceGroup group, String title) {
