@@ -39,6 +39,7 @@ public class SiteDataServer {
 
     private final JsonObject m_sites;
     private final List<String> m_devices = new CopyOnWriteArrayList<>();
+    private final ServicesStandIn m_services = new ServicesStandIn(this::address);
     private HttpServer m_server;
 
     public SiteDataServer() throws IOException {
@@ -50,12 +51,18 @@ public class SiteDataServer {
     public SiteDataServer start() throws IOException {
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         m_server.createContext("/", this::handle);
+        m_services.register(m_server);
         m_server.start();
         return this;
     }
 
     public String address() {
         return "http://127.0.0.1:" + m_server.getAddress().getPort();
+    }
+
+    /** The app's other outside servers, answered on the same address. */
+    public ServicesStandIn services() {
+        return m_services;
     }
 
     public void stop() {

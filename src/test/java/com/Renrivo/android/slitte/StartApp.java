@@ -91,19 +91,26 @@ public class StartApp {
 
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
     static Activity launch() throws Exception {
-        return launch(null);
+        return launch((Uri) null);
     }
 
     /** Launches the app as launch() does, or, given a link, as a tap on the link does. */
     static Activity launch(Uri link) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
-        Preferences.setPreference(app, "PREF_DEVICE_TOKEN_URL", server().address() + "/device");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
         if (link != null) {
             intent.setAction(Intent.ACTION_VIEW).setData(link);
         }
+        return launch(intent);
+    }
+
+    /** Launches the app with this intent to one of its activities (the launcher's, or a link to it). */
+    static Activity launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
+        Preferences.setPreference(app, "PREF_DEVICE_TOKEN_URL", server().address() + "/device");
+        server().services().settings().forEach((key, url) -> Preferences.setPreference(app, key, url));
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
             activity = start(intent);
