@@ -68,6 +68,11 @@ public class ChaynsCalls {
                 TobitLoginCall.class, UpdateFloatingActionButtonCall.class, UploadImageCall.class,
                 WatchdogCall.class, ZimoGetDataCall.class, ZimoScooterRequestPermissionCall.class,
                 ZimoSendActionCall.class);
+
+        register(AudioStreamCall.class, BleConnectWifiCall.class, BleScanCall.class, BleWifiScanCall.class,
+                FileChooserCall.class, GooglePayCall.class, LiveGeoLocationCall.class,
+                LocationTrackingCall.class, NFCCall.class, NFCRecognitionCall.class,
+                SpeechToTextCall.class);
     }
 
     @SafeVarargs

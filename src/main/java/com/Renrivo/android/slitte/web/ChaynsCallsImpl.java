@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.Renrivo.android.chayns.calls.action.general.AddErrorListenerCall;
+import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateFloatingActionButtonCall;
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
 import com.Renrivo.android.chayns.calls.action.general.WatchdogCall;
@@ -338,6 +339,31 @@ public class ChaynsCallsImpl implements IChaynsWebView {
         return m_locationListener != null;
     }
 
+    @SuppressWarnings("unchecked")
+    @SuppressLint("MissingPermission")
+    @Override
+    public void startLiveGeoLocation() {
+        stopLiveGeoLocation();
+        LocationManager locationManager = m_activity != null ? (LocationManager) m_activity.getSystemService(Context.LOCATION_SERVICE) : null;
+        if (locationManager == null) {
+            return;
+        }
+        LocationListener listener = location -> {
+            IValueCallback callback = getCallback(ChaynsWebViewCallback.GEO_LOCATION);
+            if (callback != null) {
+                callback.callback(new RequestGeoLocationCall.GeoLocation(location.getLatitude(), location.getLongitude(), location.getSpeed()));
+            }
+        };
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
+            synchronized (this) {
+                m_locationListener = listener;
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            com.renrivo.utilities.logger.Log.w(TAG, "startLiveGeoLocation: " + e.getMessage());
+        }
+    }
+
     @Override
     public void stopLiveGeoLocation() {
         LocationListener listener;
@@ -438,6 +464,16 @@ public class ChaynsCallsImpl implements IChaynsWebView {
     @Override
     public Bundle getNFCRecognitionVibrate() {
         return m_nfcRecognitionVibrate;
+    }
+
+    @Override
+    public void setNFCRecognitionInterval(Bundle interval) {
+        m_nfcRecognitionInterval = interval;
+    }
+
+    @Override
+    public void setNFCRecognitionVibrate(Bundle vibrate) {
+        m_nfcRecognitionVibrate = vibrate;
     }
 
     @Override

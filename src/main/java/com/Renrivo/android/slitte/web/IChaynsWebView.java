@@ -108,6 +108,9 @@ public interface IChaynsWebView {
 
     boolean isGPSScanning();
 
+    /** Hands each new location of the device to the {@link ChaynsWebViewCallback#GEO_LOCATION} callback. */
+    void startLiveGeoLocation();
+
     void stopLiveGeoLocation();
 
     /** Starts or stops the BLE scan whose results go to the {@link ChaynsWebViewCallback#BLUETOOTH} callback. */
@@ -130,6 +133,10 @@ public interface IChaynsWebView {
     Bundle getNFCRecognitionInterval();
 
     Bundle getNFCRecognitionVibrate();
+
+    void setNFCRecognitionInterval(Bundle interval);
+
+    void setNFCRecognitionVibrate(Bundle vibrate);
 
     /** Takes the recognised phrases of the next speech input (null when it was cancelled). */
     void setSpeechToTextCallback(IValueCallback<ArrayList<String>> callback);
