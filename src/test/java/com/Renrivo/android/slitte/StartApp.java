@@ -83,6 +83,16 @@ public class StartApp {
         started.clear();
     }
 
+    /** The controller of an activity that launch() started, to hand it on as the system does (e.g. a new intent). */
+    static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not launched");
+    }
+
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
