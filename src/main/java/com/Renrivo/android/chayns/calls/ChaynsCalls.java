@@ -102,6 +102,10 @@ public class ChaynsCalls {
                 SilentFacebookConnectCall.class, StartInternalActivityCall.class,
                 StartScreenBlinkerCall.class, StorageRequestCall.class, ToggleTitleImageCall.class,
                 UnregisterAccessTokenChangeCall.class, UnregisterBackButtonClickCall.class);
+        register(AudioStreamCall.class, BleConnectWifiCall.class, BleScanCall.class, BleWifiScanCall.class,
+                FileChooserCall.class, GooglePayCall.class, LiveGeoLocationCall.class,
+                LocationTrackingCall.class, NFCCall.class, NFCRecognitionCall.class,
+                SpeechToTextCall.class);
     }
 
     @SafeVarargs
