@@ -1,14 +1,12 @@
 package com.Renrivo.android.slitte.web.call;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -26,6 +24,7 @@ import com.Renrivo.android.chayns.calls.data.PushTokenInformation;
 import com.Renrivo.android.chayns.calls.data.push.JsonPushEventModel;
 import com.Renrivo.android.chayns.calls.factories.DataFactory;
 import com.Renrivo.android.helpers.BadgeUtils;
+import com.Renrivo.android.helpers.FileViewHelper;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.data.model.Tab;
@@ -411,7 +410,10 @@ public class ChaynsDataFactory implements DataFactory {
         }, "uploadFile").start();
     }
 
-    /** Downloads into the downloads folder; with shareAfter the link is shared instead. */
+    /**
+     * Downloads into the downloads folder (FileViewHelper), which tells of it in a bar at the
+     * bottom of the screen; with shareAfter the link is shared instead.
+     */
     @Override
     public void downloadFile(String name, String url, String type, boolean shareAfter) {
         Activity activity = webView.getActivity();
@@ -420,18 +422,7 @@ public class ChaynsDataFactory implements DataFactory {
             activity.startActivity(Intent.createChooser(send, name));
             return;
         }
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        if (downloadManager == null) {
-            return;
-        }
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
-                .setTitle(name)
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
-        if (!TextUtils.isEmpty(type)) {
-            request.setMimeType(type);
-        }
-        downloadManager.enqueue(request);
+        new FileViewHelper(activity, activity.findViewById(android.R.id.content)).downloadFile(url, name, type);
     }
 
     /** Takes a picture with the camera of that side, without preview; the page gets it as Base64 JPEG (null on failure). */
