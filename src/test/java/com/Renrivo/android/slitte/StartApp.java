@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import sitedataserver.SiteDataServer;
 
@@ -73,7 +80,10 @@ public class StartApp {
         return server;
     }
 
-    /** Ends the activities that launch() started, so that none stays registered on the event buses. */
+    /**
+     * Ends the activities that launch() started, so that none stays registered on the event buses,
+     * and lets the process lifecycle see the app go to the background (it waits 700 ms).
+     */
     static void finishAll() {
         for (ActivityController<? extends Activity> controller : started) {
             if (!controller.get().isDestroyed()) {
@@ -81,11 +91,36 @@ public class StartApp {
             }
         }
         started.clear();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Starts an activity of the app as the system does for an intent that the app sends; finishAll() ends it. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * What the system gives an installed app and Robolectric doesn't: the manifest's content
+     * providers (lifecycle-process's one starts the process lifecycle, which tells SlitteApp when
+     * the app is in the foreground) and a signing certificate (MSAL checks its redirect URI
+     * against it).
+     */
+    private static void install(Application app) throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        info.signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
+        shadowOf(info.signingInfo).setSignatures(info.signatures);
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        install(app);
         Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
