@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.colors.ColorManager;
 import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.broadcast.BeaconNotiBroadcastReceiver;
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
@@ -124,6 +128,9 @@ public class ScreensTest {
 
         call.performClick();
         assertEquals("javascript:startCall()", shadowOf(page).getLastLoadedUrl());
+
+        // a night-mode switch reaches the thread instead of recreating the screen
+        assertSame(intercom, StartApp.controller(intercom).configurationChange(night(intercom)).get());
     }
 
     @Test
@@ -160,6 +167,18 @@ public class ScreensTest {
 
         assertEquals(250359, main.getNavigationManager().getCurrentTappId());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void nightModeSwitchReachesTheRunningScreensInsteadOfRecreatingThem() throws Exception {
+        assertSame(main, StartApp.controller(main).configurationChange(night(main)).get());
+        assertEquals(ColorManager.MODE.DARK, main.getLocationColorMode());
+    }
+
+    private static Configuration night(Activity activity) {
+        Configuration night = new Configuration(activity.getResources().getConfiguration());
+        night.uiMode = (night.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_YES;
+        return night;
     }
 
     /** Opens the "More" sheet as a person does, by its bottom bar item; gives its list. */
