@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +26,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class NavigationTest {
+    @Before
+    public void forgetTapps() {
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+    }
+
     @After
     public void finish() {
         StartApp.finishAll();
@@ -33,11 +39,9 @@ public class NavigationTest {
 
     @Test
     public void aSelectTappLinkEndsOnItsTappWithItsParametersNotOnTheTappShownLast() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Preferences.setPreference(app, "PREF_LAST_SELECTED_TAPP", 250357);
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_LAST_SELECTED_TAPP", 250357);
 
-        SlitteActivity activity = (SlitteActivity) StartApp.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("chayns://selecttapp?TappID=250359&foo=bar")).setClass(app, SlitteSplashScreenActivity.class));
+        SlitteActivity activity = (SlitteActivity) StartApp.launch(Uri.parse("chayns://selecttapp?TappID=250359&foo=bar"));
 
         assertEquals(250359, activity.getNavigationManager().getCurrentTappId());
         assertTrue(StartTest.pageOf(activity, 250359), StartTest.pageOf(activity, 250359).contains("foo=bar"));

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +30,36 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PushTest {
+    @Before
+    public void forgetTapps() {
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+    }
+
     @After
     public void finish() {
         StartApp.finishAll();
     }
 
-    /** Firebase hands the push to the app's messaging service; the user taps its notification, which the launcher takes. */
-    private static void receiveAndTap(Map<String, String> data) throws Exception {
+    /**
+     * Firebase hands the push to the app's messaging service; the user taps its notification, which
+     * the launcher takes and hands to the running main screen.
+     */
+    private static void receiveAndTap(SlitteActivity running, Map<String, String> data) throws Exception {
         Robolectric.buildService(ChaynsFirebaseMessagingService.class).get()
                 .onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build());
         List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
         Intent opened = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
         Activity launcher = Robolectric.buildActivity(SlitteSplashScreenActivity.class, opened).setup().get();
-        StartApp.newIntent(shadowOf(launcher).getNextStartedActivity());
+        StartApp.controllerOf(running).pause().newIntent(shadowOf(launcher).getNextStartedActivity()).resume();
+        StartApp.settle();
     }
 
     @Test
     public void aPushForTheTappFiresTheChaynsPushEventOfItsPage() throws Exception {
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
 
-        receiveAndTap(Map.of("tappId", "100", "title", "Team", "message", "Training at six"));
+        receiveAndTap(activity, Map.of("tappId", "100", "title", "Team", "message", "Training at six"));
 
         String script = shadowOf(((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView()).getLastLoadedUrl();
         assertTrue(script, script.contains("new CustomEvent('chaynsPush'") && script.contains("\"message\":\"Training at six\",\"tappId\":100"));
@@ -57,7 +69,7 @@ public class PushTest {
     public void aPushThatNamesASiteOpensIt() throws Exception {
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
 
-        receiveAndTap(Map.of("id", "7", "type", "site", "chaynsSite", "77890-12345", "message", "New on the site"));
+        receiveAndTap(activity, Map.of("id", "7", "type", "site", "chaynsSite", "77890-12345", "message", "New on the site"));
 
         assertEquals("77890-12345", activity.getCurrentSiteId());
         String page = shadowOf(activity.getNavigationManager().getChaynsLocationFragment().getWebView()).getLastLoadedUrl();

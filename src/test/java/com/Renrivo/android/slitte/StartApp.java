@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
-import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -36,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import sitedataserver.SiteDataServer;
 
@@ -74,7 +82,11 @@ public class StartApp {
         return server;
     }
 
-    /** Ends the activities that launch() started, so that none stays registered on the event buses. */
+    /**
+     * Ends the activities that launch() started, so that none stays registered on the event buses,
+     * drops the site's settings that the start loaded (the SettingsManager outlives a test here)
+     * and lets the process lifecycle see the app go to the background (it waits 700 ms).
+     */
     static void finishAll() {
         for (ActivityController<? extends Activity> controller : started) {
             if (!controller.get().isDestroyed()) {
@@ -82,44 +94,82 @@ public class StartApp {
             }
         }
         started.clear();
+        SettingsManager.getINSTANCE().setSettings(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The controller of a screen that launch() or open() started, to hand it on as the system does (a new intent, a configuration change). */
+    static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not launched");
+    }
+
+    /** Starts an activity of the app as the system does for an intent that the app sends; finishAll() ends it. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * What the system gives an installed app and Robolectric doesn't: the manifest's content
+     * providers (lifecycle-process's one starts the process lifecycle, which tells SlitteApp when
+     * the app is in the foreground) and a signing certificate (MSAL checks its redirect URI
+     * against it).
+     */
+    private static void install(Application app) throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        info.signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
+        shadowOf(info.signingInfo).setSignatures(info.signatures);
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     /** Launches the app from the manifest's launcher, as a person's tap on its icon does; gives the screen that stays. */
     static Activity launch() throws Exception {
+        return launch((Uri) null);
+    }
+
+    /** Launches the app as launch() does, or, given a link, as a tap on the link does. */
+    static Activity launch(Uri link) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("The manifest has no launcher activity yet: the app can't start", intent);
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(link);
+        }
         return launch(intent);
     }
 
-    /** Starts the app with the intent that the system hands to the activity it names (a link, a tapped notification). */
+    /** Launches the app with this intent to one of its activities (the launcher's, or a link to it). */
     static Activity launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a fresh process holds no tapps: the singleton TabManager outlives a test here, so it is emptied
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
+        install(app);
         Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
+        Preferences.setPreference(app, "PREF_DEVICE_TOKEN_URL", server().address() + "/device");
+        server().services().settings().forEach((key, url) -> Preferences.setPreference(app, key, url));
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("starting " + type.getName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            started.add(controller);
-            activity = controller.get();
+            activity = start(intent);
             runStartedServices(app);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
     }
 
-    /** Hands the intent to the running activity of its class, as the system does to a singleTop one (pause, onNewIntent, resume). */
-    static void newIntent(Intent intent) throws InterruptedException {
-        for (ActivityController<? extends Activity> controller : started) {
-            if (!controller.get().isDestroyed() && controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                controller.pause().newIntent(intent).resume();
-            }
-        }
-        settle();
+    /** Opens the screen that the intent names, as the system does; finishAll() ends it. */
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("starting " + type.getName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /**

@@ -9,35 +9,49 @@ import android.app.Application;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.nfc.tech.NfcA;
+import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Environment;
 import android.webkit.WebChromeClient;
 
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
-import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.ChaynsWebViewCallback;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowLooper;
 
-/** What reaches a tapp's page on the main screen: app events, the file chooser, an NFC card. */
+/** What reaches a tapp's page on the main screen and what it hands on: app events, the file chooser, a download, an NFC card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TappPageTest {
+    @Before
+    public void forgetTapps() {
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
+    }
+
     @After
     public void finish() {
         StartApp.finishAll();
@@ -45,6 +59,11 @@ public class TappPageTest {
 
     private static ChaynsWebView page(SlitteActivity activity, int tappId) {
         return ((NewURLFragment) activity.getNavigationManager().getFragmentById(tappId)).getWebView();
+    }
+
+    /** The page's JavaScript object, through which it makes its calls. */
+    private static BaseCallsInterface bridge(ChaynsWebView page) {
+        return (BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME);
     }
 
     @Test
@@ -83,30 +102,38 @@ public class TappPageTest {
     }
 
     @Test
+    public void aBase64DownloadOfTheTappPageKeepsItsWholeContent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChaynsWebView page = page((SlitteActivity) StartApp.launch(), 100);
+
+        bridge(page).jsonCall("{\"action\":\"DownloadFileCall\",\"value\":{\"name\":\"hello.txt\",\"url\":\"data:text/plain;base64,SGVsbG8h\",\"type\":\"text/plain\"}}");
+        StartApp.settle();
+
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hello.txt");
+        assertEquals("Hello!", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void anNfcCardReachesTheRecognitionOfTheTappPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ChaynsWebView page = page((SlitteActivity) StartApp.launch(), 100);
-        List<Boolean> cards = new ArrayList<>();
-        page.getChaynsCalls().setCallback(ChaynsWebViewCallback.NFC_RECOGNITION, (OnNFCCardRecognitionEvent card) -> cards.add(card.isConnected()));
-        // the interval and vibration that the page's NFC call asks for
-        Bundle interval = new Bundle();
-        interval.putInt("interval", 300);
-        ReflectionHelpers.setField(page.getChaynsCalls(), "m_nfcRecognitionInterval", interval);
-        ReflectionHelpers.setField(page.getChaynsCalls(), "m_nfcRecognitionVibrate", new Bundle());
+        SlitteActivity activity = (SlitteActivity) StartApp.launch();
+        ChaynsWebView page = page(activity, 100);
+        bridge(page).jsonCall("{\"action\":\"NFCRecognitionCall\",\"value\":{\"callback\":\"card\",\"interval\":300}}");
 
         // an NfcA card, as the system's foreground dispatch hands it to the main screen
         Bundle nfcA = new Bundle();
-        nfcA.putShort("sak", (short) 0);
-        nfcA.putByteArray("atqa", new byte[]{0x44, 0});
-        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, new byte[]{4, 1, 2, 3}),
-                ClassParameter.from(int[].class, new int[]{1}), ClassParameter.from(Bundle[].class, new Bundle[]{nfcA}), ClassParameter.from(long.class, 0L));
-        StartApp.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClass(app, SlitteActivity.class).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        nfcA.putShort(NfcA.EXTRA_SAK, (short) 0);
+        nfcA.putByteArray(NfcA.EXTRA_ATQA, new byte[]{0x44, 0});
+        Tag tag = Tag.createMockTag(new byte[]{4, 1, 2, 3}, new int[]{TagTechnology.NFC_A}, new Bundle[]{nfcA}, 0);
+        StartApp.controllerOf(activity).pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
+        StartApp.settle();
 
         Intent check = shadowOf(app).getNextStartedService();
         while (!NFCRecognitionCheckService.class.getName().equals(check.getComponent().getClassName())) {
             check = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(NFCRecognitionCheckService.class, check).create().startCommand(0, 1);
-        assertEquals(List.of(true), cards);
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:card({\"retVal\":{\"isConnected\":true}});", shadowOf(page).getLastLoadedUrl());
     }
 }

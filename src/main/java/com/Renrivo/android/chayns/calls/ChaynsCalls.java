@@ -51,6 +51,21 @@ public class ChaynsCalls {
     private static final Map<String, Class<? extends BaseChaynsCall>> CALLS = new HashMap<>();
 
     static {
+        register(ChangeBottomMenuItemIconCall.class, ClearBadgeCall.class, CloseDialogCall.class,
+                CloseDialogWebviewCall.class, CreateOrUpdateSubTappCall.class, CreateShortcutCall.class,
+                CreateTappShortcutCall.class, DownloadFileCall.class, EnableAdminSwitchCall.class,
+                GetAppCacheCall.class, GetCachedFilesCall.class, GetGlobalInformationCall.class,
+                GetLastPushNotificationsCall.class, GetPushInformationCall.class,
+                GetShareImagePathCall.class, GetSharingAppsCall.class,
+                OpenDialogWebviewCall.class, OpenExternalUrlCall.class, OpenPhoneSettingsCall.class,
+                RefreshViewCall.class, RemoveFromCacheCall.class, RemoveSubTappCall.class,
+                SaveEventCall.class, SelectAlbumCall.class, SelectBottomTappCall.class,
+                SetAppCacheCall.class, SetBadgeCall.class, SetDialogHiddenCall.class,
+                SetLastUsedDavidServerCall.class, SetSettingCall.class, ShareContentCall.class,
+                ShowDateDialogCall.class, ShowMyChaynsNotificationsDialogCall.class,
+                ShowTimeDialogCall.class, ShowVideoCall.class, UpdateAccountDataCall.class,
+                UpdateChaynsIdAreaCall.class, UpdateServerDataCall.class, UpdateTappCall.class,
+                VibrateCall.class);
         register(AddErrorListenerCall.class, AddToCacheCall.class, AuthProvidersLoginCall.class,
                 BleLockActionCall.class, BleLockActionCallV2.class, BleServerCall.class,
                 CloseInternalURLCall.class, DesignSettingsChanged.class, FileUploadCall.class,
@@ -68,6 +83,29 @@ public class ChaynsCalls {
                 TobitLoginCall.class, UpdateFloatingActionButtonCall.class, UploadImageCall.class,
                 WatchdogCall.class, ZimoGetDataCall.class, ZimoScooterRequestPermissionCall.class,
                 ZimoSendActionCall.class);
+        register(ChaynsLocationBrowserLoginCall.class, DisableSwipeBackGestureCall.class,
+                EnablePTRCall.class, FacebookLoginCall.class, ForceRerenderWebviewCall.class,
+                GenerateQRCodeCall.class, GetSavedScreenOrientationCall.class,
+                GetScreenOrientationCall.class, GetWebViewBackgroundColorCall.class,
+                GetWebViewScrollModeCall.class, HideCaptionButtonCall.class, IsFBLoggedInCall.class,
+                IsLoggedInCall.class, IsPTREnabledCall.class, LogoutCall.class, LogoutUserCall.class,
+                NotifyAutoLoginResultCall.class, OnBackButtonPressedCall.class, OpenOPMTappCall.class,
+                OpenSettingsActivityCall.class, OpenSlidingQRScannerCall.class, OpenTobitSessionCall.class,
+                RegisterAccessTokenChangeCall.class, RegisterBackButtonClickCall.class,
+                RegisterRefreshRequestCall.class, RegisterSetAdminSwitchCall.class,
+                RenewTobitAccessTokenCall.class, RequestPermissionsCall.class,
+                SaveScreenOrientationCall.class, SetKeepScreenOnCall.class, SetLocationSettingsCall.class,
+                SetScreenOrientationCall.class, SetTappActionCallbackCall.class,
+                SetWebViewBackgroundColorCall.class, SetWebViewOverScrollModeCall.class,
+                ShowAppInfoCall.class, ShowCaptionButtonCall.class, ShowOPMQRCodeCall.class,
+                ShowQRCodeCall.class, ShowTutorialCall.class, ShowWaitCursorCall.class,
+                SilentFacebookConnectCall.class, StartInternalActivityCall.class,
+                StartScreenBlinkerCall.class, StorageRequestCall.class, ToggleTitleImageCall.class,
+                UnregisterAccessTokenChangeCall.class, UnregisterBackButtonClickCall.class);
+        register(AudioStreamCall.class, BleConnectWifiCall.class, BleScanCall.class, BleWifiScanCall.class,
+                FileChooserCall.class, GooglePayCall.class, LiveGeoLocationCall.class,
+                LocationTrackingCall.class, NFCCall.class, NFCRecognitionCall.class,
+                SpeechToTextCall.class);
     }
 
     @SafeVarargs
