@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
-import android.preference.PreferenceGroup;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +22,12 @@ import android.widget.TextView;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
 import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
-import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.helpers.IWeechRequestHelper;
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.model.IWeechClient;
+import com.Renrivo.android.slitte.data.model.ThreeStateCheckBoxPreference;
 import com.Renrivo.android.slitte.events.OnAccountDataLoaded;
-import com.Renrivo.android.slitte.fragments.preference.SlittePreferenceFragment;
 import com.Renrivo.android.slitte.manager.AccountManager;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
@@ -37,9 +35,9 @@ import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.WebDialog;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renrivo.labs.deviceControlLibrary.DeviceControlApp;
 import com.renrivo.labs.lockstandin.BleLockStandIn;
 import com.squareup.otto.Subscribe;
@@ -106,23 +104,23 @@ public class OutsideServerJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void qrLoginLifetimeItemShowsAndChangesTheServersValue() throws Exception {
         StartApp.launch();
         ActivityController<SlittePreferenceActivity> settings = Robolectric.buildActivity(SlittePreferenceActivity.class).setup();
-        SlittePreferenceFragment fragment = (SlittePreferenceFragment) settings.get().getFragmentManager().findFragmentByTag("PREF_FRAGMANET");
         await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 2);
         settings.pause().resume();
-        Preference item = find(fragment.getPreferenceScreen(), settings.get().getString(R.string.pref_qr_code_title));
-        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ShadowLooper.idleMainLooper();
+        ListView list = settings.get().findViewById(android.R.id.list);
+        int row = row(list, settings.get().getString(R.string.pref_qr_code_title));
+        Preference item = (Preference) list.getAdapter().getItem(row);
         assertTrue(texts(item.getView(null, list)).contains(settings.get().getString(R.string.pref_qr_code_option2)));
 
-        // the user picks "one hour" in the item's dialog
-        item.getOnPreferenceClickListener().onPreferenceClick(item);
-        Field dialogCallback = WebDialog.class.getDeclaredField("webDialogCallback");
-        dialogCallback.setAccessible(true);
-        ((Callback<JsonObject>) dialogCallback.get(WebDialog.getInstance())).callback(
-                JsonParser.parseString("{\"buttonType\":1,\"selection\":[{\"value\":1}]}").getAsJsonObject());
+        // the user taps the item and picks "one hour" in its dialog, whose page posts the choice
+        list.performItemClick(null, row, 0);
+        ChaynsWebView dialogPage = WebDialog.getInstance().getWebViewDialog();
+        shadowOf(dialogPage).getWebViewClient().onPageFinished(dialogPage, shadowOf(dialogPage).getLastLoadedUrl());
+        assertTrue(WebDialog.getInstance().isWebDialogIsShown());
+        ((WebDialog) shadowOf(dialogPage).getJavascriptInterface("chaynsMessage")).postMessage("{\"buttonType\":1,\"selection\":[{\"value\":1}]}");
         await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 1);
         ShadowLooper.idleMainLooper();
         assertTrue(texts(item.getView(null, list)).contains(settings.get().getString(R.string.pref_qr_code_option1)));
@@ -132,27 +130,21 @@ public class OutsideServerJobsTest {
 
     @Test
     public void pushPreferencesAreSentWhenTheScreenStopsAndMarkedSent() throws Exception {
-        // the site's push types and the user's settings for them, as the data service stored them (sent)
-        Application app = RuntimeEnvironment.getApplication();
-        Preferences.setPreference(app, Globals.PREF_SETTINGS_LOCATION, "{pushTypes:[{id:3,name:'News',summary:'all news'}]}");
-        Preferences.setPreference(app, Globals.PREF_SETTINGS_PUSH, "{3:{display:true,sound:true,vibration:true}}");
-        Preferences.setPreference(app, Globals.PREF_SETTINGS_PUSH_SAVED, true);
-        Field instance = SettingsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         StartApp.launch();
         ActivityController<NewPushPreferenceActivity> push = Robolectric.buildActivity(NewPushPreferenceActivity.class).setup();
 
-        // the user switches all notifications off and leaves the screen
+        // the user switches all notifications of the site's push types off (on, if an earlier test left them off) and leaves the screen
         ListView list = push.get().findViewById(R.id.lvPushPreferences);
+        boolean wasOn = ((ThreeStateCheckBoxPreference) list.getAdapter().getItem(0)).getActivePush();
         list.performItemClick(null, 0, 0);
         push.pause().stop().destroy();
 
         await(() -> !SettingsManager.getINSTANCE().hasUnsentPushSettings() && !MyChaynsPushManager.getINSTANCE().hasUnsentChanges());
         List<String> sent = services().received("/push/settings");
         assertFalse(sent.isEmpty());
-        assertEquals(Preferences.getPreference(app, Globals.PREF_SETTINGS_PUSH, null), sent.get(sent.size() - 1));
-        assertFalse(SettingsManager.getINSTANCE().getPushSetting(3).isDisplay());
+        assertEquals(Preferences.getPreference(RuntimeEnvironment.getApplication(), Globals.PREF_SETTINGS_PUSH, null), sent.get(sent.size() - 1));
+        int news = SettingsManager.getINSTANCE().getPushTypes().get(0).getId();
+        assertEquals(!wasOn, SettingsManager.getINSTANCE().getPushSetting(news).isDisplay());
     }
 
     @Test
@@ -356,17 +348,13 @@ public class OutsideServerJobsTest {
         boolean holds() throws Exception;
     }
 
-    private static Preference find(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference preference = group.getPreference(i);
-            if (title.contentEquals(String.valueOf(preference.getTitle()))) {
-                return preference;
-            }
-            if (preference instanceof PreferenceGroup && find((PreferenceGroup) preference, title) != null) {
-                return find((PreferenceGroup) preference, title);
-            }
+    /** The list's row of the item with this title. */
+    private static int row(ListView list, String title) {
+        int row = 0;
+        while (!title.contentEquals(String.valueOf(((Preference) list.getAdapter().getItem(row)).getTitle()))) {
+            row++;
         }
-        return null;
+        return row;
     }
 
     private static List<String> texts(View view) {
