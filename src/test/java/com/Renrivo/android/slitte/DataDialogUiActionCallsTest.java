@@ -19,7 +19,6 @@ import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.database.manager.SdkDatabase;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.WebDialog;
 
@@ -49,9 +48,6 @@ public class DataDialogUiActionCallsTest {
 
     @Before
     public void launch() throws Exception {
-        // a fresh process holds no tapps (the singleton TabManager outlives a test here)
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
         activity = (SlitteActivity) StartApp.launch();
         page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(activity.getNavigationManager().getCurrentTappId())).getWebView();
     }

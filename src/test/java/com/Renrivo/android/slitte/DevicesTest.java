@@ -17,7 +17,6 @@ import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.IWeechBookingManager;
 import com.Renrivo.android.slitte.manager.LoginManager;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -37,9 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DevicesTest {
     @Before
-    public void forgetTappsAndTurnBluetoothOn() {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
+    public void turnBluetoothOn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -13,7 +13,6 @@ import com.Renrivo.android.chayns.calls.BaseCallsInterface;
 import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -38,8 +37,6 @@ public class FactoryPageCallsTest {
 
     @Before
     public void start() throws Exception {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
         activity = (SlitteActivity) StartApp.launch();
         page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView();
     }

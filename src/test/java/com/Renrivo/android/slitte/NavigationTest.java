@@ -9,13 +9,11 @@ import android.net.Uri;
 
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class NavigationTest {
-    @Before
-    public void forgetTapps() {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
-    }
-
     @After
     public void finish() {
         StartApp.finishAll();

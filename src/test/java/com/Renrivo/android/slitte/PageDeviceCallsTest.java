@@ -36,7 +36,6 @@ import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.Ble.AutostartBleServerService;
 import com.Renrivo.android.slitte.Ble.BleServerService;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.AudioStreamService;
 import com.Renrivo.android.slitte.service.LocationTrackingService;
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService;
@@ -87,8 +86,6 @@ public class PageDeviceCallsTest {
 
     @Before
     public void start() throws Exception {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

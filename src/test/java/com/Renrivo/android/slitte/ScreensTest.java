@@ -33,7 +33,6 @@ import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.components.MoreBottomTabs;
 import com.Renrivo.android.slitte.fragments.IntercomThreadFragment;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
@@ -57,8 +56,6 @@ public class ScreensTest {
 
     @Before
     public void start() throws Exception {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
         main = (SlitteActivity) StartApp.launch();
     }
 

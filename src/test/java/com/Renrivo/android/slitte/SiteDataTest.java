@@ -22,7 +22,6 @@ import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
@@ -34,7 +33,6 @@ import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,13 +47,6 @@ import org.robolectric.annotation.Config;
 public class SiteDataTest {
     private static final Uri LOGIN_LINK = Uri.parse("chayns://login?accessToken=" + jwt("{\"PersonID\":\"123-456\",\"FirstName\":\"Ada\",\"exp\":4000000000}"));
 
-    /** A fresh process holds no tapps: the singleton TabManager outlives a test here, so it is emptied. */
-    @Before
-    public void newProcess() {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
-    }
-
     @After
     public void finish() {
         StartApp.finishAll();
@@ -65,7 +56,6 @@ public class SiteDataTest {
     /** Ends the app and starts it anew, as after a restart of the device. */
     private static Activity restart() throws Exception {
         StartApp.finishAll();
-        TabManager.getINSTANCE().setTabGroups(null, 0);
         return StartApp.launch();
     }
 

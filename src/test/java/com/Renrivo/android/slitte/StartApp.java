@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.manager.SettingsManager;
+import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -151,6 +152,9 @@ public class StartApp {
     static Activity launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         install(app);
+        // a fresh process holds no tapps: the singleton TabManager outlives a test here, so it is emptied
+        TabManager.getINSTANCE().setTabGroups(null, 0);
+        TabManager.getINSTANCE().setCurrentTappId(0);
         Preferences.setPreference(app, "PREF_SITE_DATA_URL", server().address());
         Preferences.setPreference(app, "PREF_DEVICE_TOKEN_URL", server().address() + "/device");
         server().services().settings().forEach((key, url) -> Preferences.setPreference(app, key, url));

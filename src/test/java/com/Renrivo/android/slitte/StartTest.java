@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.TabManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartTest {
-    /** A fresh process holds no tapps: the singleton TabManager outlives a test here, so it is emptied. */
-    @Before
-    public void forgetTapps() {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
-    }
-
     @After
     public void finish() {
         StartApp.finishAll();

@@ -19,7 +19,6 @@ import com.Renrivo.android.chayns.calls.BaseCallsInterface;
 import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TappPageTest {
-    @Before
-    public void forgetTapps() {
-        TabManager.getINSTANCE().setTabGroups(null, 0);
-        TabManager.getINSTANCE().setCurrentTappId(0);
-    }
-
     @After
     public void finish() {
         StartApp.finishAll();
