@@ -14,11 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Vibrator;
 
-import com.Renrivo.android.chayns.calls.BaseCallsInterface;
-import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.database.manager.SdkDatabase;
 import com.Renrivo.android.slitte.data.model.Album;
-import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.WebDialog;
 
@@ -49,7 +46,7 @@ public class DataDialogUiActionCallsTest {
     @Before
     public void launch() throws Exception {
         activity = (SlitteActivity) StartApp.launch();
-        page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(activity.getNavigationManager().getCurrentTappId())).getWebView();
+        page = StartApp.tappPage(activity, activity.getNavigationManager().getCurrentTappId());
     }
 
     @After
@@ -59,8 +56,7 @@ public class DataDialogUiActionCallsTest {
 
     /** Runs the call as the page does; gives the last script that the page got. */
     private String call(String action, String value) {
-        ((BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME))
-                .jsonCall("{\"action\":\"" + action + "\",\"value\":" + value + "}");
+        StartApp.bridge(page).jsonCall("{\"action\":\"" + action + "\",\"value\":" + value + "}");
         ShadowLooper.idleMainLooper();
         return shadowOf(page).getLastLoadedUrl();
     }

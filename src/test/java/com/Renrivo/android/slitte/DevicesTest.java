@@ -9,17 +9,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.util.Base64;
 
-import com.Renrivo.android.chayns.calls.BaseCallsInterface;
-import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
-import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.IWeechBookingManager;
-import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -63,14 +57,12 @@ public class DevicesTest {
     @Test
     public void thePagesEBikeBookingsAreStoredAnsweredAndReachTheAutoUnlock() throws Exception {
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
-        String claims = "{\"PersonID\":\"123-456\",\"exp\":2000000000}";
-        LoginManager.getInstance().openTobitSession("e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig");
-        ChaynsWebView page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView();
+        StartApp.logIn();
+        ChaynsWebView page = StartApp.tappPage(activity, 100);
         long now = System.currentTimeMillis();
 
         ShadowLog.clear();
-        ((BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME)).jsonCall(
+        StartApp.bridge(page).jsonCall(
                 "{\"action\":\"StoreIWeechBookingCall\",\"value\":{\"callback\":\"stored\",\"settings\":{\"autoUnlock\":true},\"bookings\":[{\"id\":\"b1\",\"deviceId\":\"bike-1\",\"activated\":true,"
                         + "\"beginTimestampMs\":" + (now - 60_000) + ",\"endTimestampMs\":" + (now + 3_600_000) + "}]}}");
         StartApp.settle();

@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.util.Base64;
 
-import com.Renrivo.android.chayns.calls.BaseCallsInterface;
-import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
-import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -38,7 +32,7 @@ public class FactoryPageCallsTest {
     @Before
     public void start() throws Exception {
         activity = (SlitteActivity) StartApp.launch();
-        page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView();
+        page = StartApp.tappPage(activity, 100);
     }
 
     @After
@@ -48,7 +42,7 @@ public class FactoryPageCallsTest {
 
     /** Sends the call through the page's JS object; gives the last script the page got. */
     private String call(String json) {
-        ((BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME)).jsonCall(json);
+        StartApp.bridge(page).jsonCall(json);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(page).getLastLoadedUrl();
     }
@@ -97,10 +91,10 @@ public class FactoryPageCallsTest {
     }
 
     @Test
-    public void loginCalls() {
+    public void loginCalls() throws Exception {
         String isLoggedIn = "{\"action\":\"IsLoggedInCall\",\"value\":{\"callback\":\"loggedIn\"}}";
         assertEquals("javascript:loggedIn({\"retVal\":false});", call(isLoggedIn));
-        LoginManager.getInstance().openTobitSession(jwt("{\"FirstName\":\"Ada\",\"PersonID\":\"123-456\",\"exp\":2000000000}"));
+        StartApp.logIn();
         assertEquals("javascript:loggedIn({\"retVal\":true});", call(isLoggedIn));
 
         // the logout reaches the page that listens for changes of the login (the main app hands it the tab's information)
@@ -108,10 +102,5 @@ public class FactoryPageCallsTest {
         assertEquals("javascript:token({\"retVal\":{\"siteId\":\"12345-67890\",\"locationId\":378,\"tappId\":100,\"appVersion\":\"1\"}});",
                 call("{\"action\":\"LogoutUserCall\"}"));
         assertEquals("javascript:loggedIn({\"retVal\":false});", call(isLoggedIn));
-    }
-
-    private static String jwt(String payload) {
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        return Base64.encodeToString("{}".getBytes(StandardCharsets.UTF_8), flags) + "." + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), flags) + ".sig";
     }
 }

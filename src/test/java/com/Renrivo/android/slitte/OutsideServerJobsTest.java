@@ -14,16 +14,12 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Renrivo.android.chayns.calls.BaseCallsInterface;
-import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.helpers.IWeechRequestHelper;
-import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.model.IWeechClient;
 import com.Renrivo.android.slitte.data.model.ThreeStateCheckBoxPreference;
@@ -64,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import sitedataserver.ServicesStandIn;
 
@@ -75,7 +70,6 @@ import sitedataserver.ServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class OutsideServerJobsTest {
-    private static final String PERSON = "123-456";
     private ChaynsLocationWebView webView;
 
     @After
@@ -98,7 +92,7 @@ public class OutsideServerJobsTest {
         SlitteActivity activity = (SlitteActivity) StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("chayns://selectlocation?siteId=77892-10814"))
                 .setClass(RuntimeEnvironment.getApplication(), SlitteSplashScreenActivity.class));
 
-        await(() -> activity.getChaynsSiteViewColor() != null && activity.getLocationColorMode() != null);
+        StartApp.await(() -> activity.getChaynsSiteViewColor() != null && activity.getLocationColorMode() != null);
         assertEquals("#2e7d32", activity.getChaynsSiteViewColor());
         assertEquals("DARK", activity.getLocationColorMode().name());
     }
@@ -107,7 +101,7 @@ public class OutsideServerJobsTest {
     public void qrLoginLifetimeItemShowsAndChangesTheServersValue() throws Exception {
         StartApp.launch();
         ActivityController<SlittePreferenceActivity> settings = Robolectric.buildActivity(SlittePreferenceActivity.class).setup();
-        await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 2);
+        StartApp.await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 2);
         settings.pause().resume();
         ShadowLooper.idleMainLooper();
         ListView list = settings.get().findViewById(android.R.id.list);
@@ -121,7 +115,7 @@ public class OutsideServerJobsTest {
         shadowOf(dialogPage).getWebViewClient().onPageFinished(dialogPage, shadowOf(dialogPage).getLastLoadedUrl());
         assertTrue(WebDialog.getInstance().isWebDialogIsShown());
         ((WebDialog) shadowOf(dialogPage).getJavascriptInterface("chaynsMessage")).postMessage("{\"buttonType\":1,\"selection\":[{\"value\":1}]}");
-        await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 1);
+        StartApp.await(() -> Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREFERENCES_QR_CODE_SETTING", 4) == 1);
         ShadowLooper.idleMainLooper();
         assertTrue(texts(item.getView(null, list)).contains(settings.get().getString(R.string.pref_qr_code_option1)));
         assertEquals("01:00:00", services().data().getAsJsonObject("userSettings").get("remoteLoginLifetime").getAsString());
@@ -139,7 +133,7 @@ public class OutsideServerJobsTest {
         list.performItemClick(null, 0, 0);
         push.pause().stop().destroy();
 
-        await(() -> !SettingsManager.getINSTANCE().hasUnsentPushSettings() && !MyChaynsPushManager.getINSTANCE().hasUnsentChanges());
+        StartApp.await(() -> !SettingsManager.getINSTANCE().hasUnsentPushSettings() && !MyChaynsPushManager.getINSTANCE().hasUnsentChanges());
         List<String> sent = services().received("/push/settings");
         assertFalse(sent.isEmpty());
         assertEquals(Preferences.getPreference(RuntimeEnvironment.getApplication(), Globals.PREF_SETTINGS_PUSH, null), sent.get(sent.size() - 1));
@@ -150,12 +144,12 @@ public class OutsideServerJobsTest {
     @Test
     public void smartClientCheckEndsActiveWhenTheUsersServerAnswers() throws Exception {
         StartApp.launch();
-        logIn();
+        StartApp.logIn();
         SlitteApp.setDefaultServer(null);
 
         LoginManager.getInstance().checkSmartClientStatus(true);
 
-        await(() -> "77892-10814".equals(SlitteApp.getDefaultServer()));
+        StartApp.await(() -> "77892-10814".equals(SlitteApp.getDefaultServer()));
         assertTrue(Preferences.getPreference(RuntimeEnvironment.getApplication(), "PREF_DAVID3_AVAILABLE", false));
     }
 
@@ -165,7 +159,7 @@ public class OutsideServerJobsTest {
         version.addProperty("latestVersion", "1.1");
         try {
             StartApp.launch();
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            StartApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(version.get("message").getAsString(), shadowOf(dialog).getMessage().toString());
         } finally {
@@ -185,15 +179,15 @@ public class OutsideServerJobsTest {
         };
         EventBus.getInstance().register(listener);
         try {
-            logIn();
-            await(() -> AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE) != null);
-            assertEquals(PERSON, AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE).getPersonId());
+            StartApp.logIn();
+            StartApp.await(() -> AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE) != null);
+            assertEquals("123-456", AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE).getPersonId());
 
             // asked on the main thread, the account comes later, from the background
             int before = loaded.size();
             AccountManager.getInstance().loadAccountData();
             assertEquals(before, loaded.size());
-            await(() -> loaded.size() > before);
+            StartApp.await(() -> loaded.size() > before);
         } finally {
             EventBus.getInstance().unregister(listener);
         }
@@ -212,7 +206,7 @@ public class OutsideServerJobsTest {
         BleLockStandIn psLock = switchOn(adapter, new BleLockStandIn(BleLockStandIn.Kind.PS_LOCK, "AA:BB:CC:DD:EE:01", "PSL-0001", "secret"));
         BleLockStandIn omni = switchOn(adapter, new BleLockStandIn(BleLockStandIn.Kind.OMNI, "AA:BB:CC:DD:EE:02", "OMNI-01", "old"));
         webView = new ChaynsLocationWebView(StartApp.launch());
-        logIn();
+        StartApp.logIn();
 
         String done = "\"progressType\":5";
         call("{\"action\":\"BleLockActionCallV2\",\"value\":{\"callback\":\"lock\",\"lockId\":\"AA:BB:CC:DD:EE:01\",\"unlock\":true}}");
@@ -233,7 +227,7 @@ public class OutsideServerJobsTest {
     @Test
     public void eBikeStatusAndGarageDoorCallsSucceed() throws Exception {
         StartApp.launch();
-        logIn();
+        StartApp.logIn();
         List<Object> results = new CopyOnWriteArrayList<>();
         IWeechRequestHelper.getInstance().requestIWeechStatus("4711", new IWeechRequestHelper.IWeechStatusCallback() {
             @Override
@@ -258,7 +252,7 @@ public class OutsideServerJobsTest {
             }
         });
 
-        await(() -> results.size() == 2);
+        StartApp.await(() -> results.size() == 2);
         assertTrue(results.toString(), results.get(0) instanceof IWeechClient || results.get(1) instanceof IWeechClient);
         assertTrue(results.toString(), results.contains("door open"));
     }
@@ -286,28 +280,18 @@ public class OutsideServerJobsTest {
     public void firstStartSwitchesAirdentifyOnAtTheServer() throws Exception {
         StartApp.launch();
 
-        await(() -> services().received("/airdentify/range").contains("{\"range\":100}"));
+        StartApp.await(() -> services().received("/airdentify/range").contains("{\"range\":100}"));
         assertEquals(100, services().data().getAsJsonObject("airdentify").get("range").getAsInt());
     }
 
     @Test
     public void logoutInvalidatesTheTokenAtTheAuthServer() throws Exception {
         StartApp.launch();
-        String token = logIn();
+        String token = StartApp.logIn();
 
         LoginManager.getInstance().logout(false);
 
-        await(() -> services().received("/v2/token").contains("Bearer " + token));
-    }
-
-    private static String logIn() throws Exception {
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        String payload = "{\"FirstName\":\"Ada\",\"LastName\":\"Lovelace\",\"PersonID\":\"" + PERSON + "\",\"exp\":2000000000}";
-        String token = Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
-                + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), flags) + ".sig";
-        LoginManager.getInstance().openTobitSession(LoginTypes.Tobit, token);
-        await(() -> LoginManager.getInstance().isLoggedIn());
-        return token;
+        StartApp.await(() -> services().received("/v2/token").contains("Bearer " + token));
     }
 
     private static BleLockStandIn switchOn(BluetoothAdapter adapter, BleLockStandIn lock) {
@@ -324,28 +308,14 @@ public class OutsideServerJobsTest {
 
     /** Runs the page's call as the page does (its JS object). */
     private void call(String json) {
-        BaseCallsInterface bridge = (BaseCallsInterface) shadowOf(webView).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME);
-        bridge.jsonCall(json);
+        StartApp.bridge(webView).jsonCall(json);
         ShadowLooper.idleMainLooper();
     }
 
     /** The last script the page got, once it holds each text (up to 20 s). */
     private String awaitScript(String... texts) throws Exception {
-        await(() -> List.of(texts).stream().allMatch(String.valueOf(shadowOf(webView).getLastLoadedUrl())::contains));
+        StartApp.await(() -> List.of(texts).stream().allMatch(String.valueOf(shadowOf(webView).getLastLoadedUrl())::contains));
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    /** Lets background work and the main looper's time run, in small steps, until the condition holds (up to 20 s). */
-    private static void await(Condition condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.holds(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("not reached in time", condition.holds());
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
     }
 
     /** The list's row of the item with this title. */

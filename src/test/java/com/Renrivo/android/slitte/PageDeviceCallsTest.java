@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -31,11 +30,8 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.webkit.WebView;
 
-import com.Renrivo.android.chayns.calls.BaseCallsInterface;
-import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.Ble.AutostartBleServerService;
 import com.Renrivo.android.slitte.Ble.BleServerService;
-import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.service.AudioStreamService;
 import com.Renrivo.android.slitte.service.LocationTrackingService;
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService;
@@ -108,7 +104,7 @@ public class PageDeviceCallsTest {
     @Test
     public void sitePageGetsTheCardsThatTheActivityReadsItsUploadAndItsRadio() throws Exception {
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
-        WebView page = openSiteView(activity);
+        WebView page = StartApp.openSiteView(activity);
 
         // NFC: a MIFARE Ultralight card reaches the page (its person id first, then its RFID)
         call(page, "{\"action\":\"NFCCall\",\"value\":{\"callback\":\"person\",\"personId\":true}}");
@@ -118,7 +114,7 @@ public class PageDeviceCallsTest {
         // card recognition: the check service is started with the page's interval and vibrate flag
         call(page, "{\"action\":\"NFCRecognitionCall\",\"value\":{\"callback\":\"card\",\"interval\":300,\"vibrate\":true}}");
         readCard(activity);
-        Intent check = awaitStartedService(NFCRecognitionCheckService.class);
+        Intent check = StartApp.startedService(NFCRecognitionCheckService.class);
         assertEquals(300L, check.getBundleExtra("INTENT_EXTRA_INTERVAL").getLong("interval"));
         assertTrue(check.getBundleExtra("INTENT_EXTRA_VIBRATE").getBoolean("vibrate"));
 
@@ -136,7 +132,7 @@ public class PageDeviceCallsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 100));
         call(page, "{\"action\":\"AudioStreamCall\",\"value\":{\"callback\":\"radio\",\"streamUrl\":\"" + stream + "\"}}");
         assertEquals(stream, Preferences.getPreference(app, Globals.PREF_PLAYBACK_CONTROL_STREAMURL, null));
-        runStartedService(AudioStreamService.class);
+        StartApp.runStartedService(AudioStreamService.class);
         assertEquals("javascript:radio({\"retVal\":{\"streamUrl\":\"" + stream + "\",\"status\":1}});", lastScript(page));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("javascript:radio({\"retVal\":{\"streamUrl\":\"" + stream + "\",\"status\":2}});", lastScript(page));
@@ -145,7 +141,7 @@ public class PageDeviceCallsTest {
     @Test
     public void tappPageGetsLocationsSpeechAndPaymentAndTracksInTheBackground() throws Exception {
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
-        WebView page = tappPage(activity);
+        WebView page = StartApp.tappPage(activity, 100);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
         // GeoLocation: each new location of the device reaches the page
@@ -155,7 +151,7 @@ public class PageDeviceCallsTest {
         // background tracking: kept for the next start, and each fix is posted to its address
         call(page, "{\"action\":\"LocationTrackingCall\",\"value\":{\"interval\":1000,\"trackingType\":0,\"postUrl\":\"" + address() + "/track\"}}");
         assertTrue(Preferences.getPreference(app, Globals.PREF_LOCATION_TRACKING_SETTINGS, "").contains("\"postUrl\":\"" + address() + "/track\""));
-        ServiceController<LocationTrackingService> tracking = runStartedService(LocationTrackingService.class);
+        ServiceController<LocationTrackingService> tracking = StartApp.runStartedService(LocationTrackingService.class);
         shadowOf(locations).simulateLocation(location(52.0, 8.0));
         ShadowLooper.idleMainLooper();
         String fix = received.poll(5, TimeUnit.SECONDS);
@@ -181,7 +177,7 @@ public class PageDeviceCallsTest {
     public void bleServerWithSetupKeyAdvertisesAndSetsUpTheWifiOfTheDeviceThatConnects() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
-        WebView page = tappPage(activity);
+        WebView page = StartApp.tappPage(activity, 100);
         BleServerService bleServer = Robolectric.buildService(BleServerService.class).create().get();
         bindable(activity, BleServerService.class, bleServer.onBind(null));
         bindable(activity, AutostartBleServerService.class, Robolectric.buildService(AutostartBleServerService.class).create().get().onBind(null));
@@ -224,25 +220,9 @@ public class PageDeviceCallsTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private static WebView tappPage(SlitteActivity activity) {
-        return ((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView();
-    }
-
-    /** Opens the site view of the app's site, as a link to it does. */
-    private static WebView openSiteView(SlitteActivity activity) throws Exception {
-        Bundle site = new Bundle();
-        site.putString("INTENT_EXTRA_URL_EXTERN", StartApp.server().address() + "/12345-67890/tapp/100");
-        site.putString("INTENT_SITEID", "12345-67890");
-        site.putString("INTENT_COLOR_MODE", "0");
-        site.putString("INTENT_MAIN_COLOR", "#336699");
-        activity.createChaynsSiteView(site);
-        StartApp.settle();
-        return activity.getNavigationManager().getChaynsLocationFragment().getWebView();
-    }
-
     /** Runs the page's call as the page does (its JS object); returns the last script the page got. */
     private static String call(WebView page, String json) {
-        ((BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME)).jsonCall(json);
+        StartApp.bridge(page).jsonCall(json);
         return lastScript(page);
     }
 
@@ -274,26 +254,6 @@ public class PageDeviceCallsTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
         ShadowLooper.idleMainLooper();
-    }
-
-    private Intent awaitStartedService(Class<?> service) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
-                    return started;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError(service.getSimpleName() + " not started");
-    }
-
-    /** Runs the service's start request, as the system would. */
-    private <T extends Service> ServiceController<T> runStartedService(Class<T> service) throws InterruptedException {
-        ServiceController<T> controller = Robolectric.buildService(service, awaitStartedService(service)).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        return controller;
     }
 
     /** The system binds the activity to this service's binder. */

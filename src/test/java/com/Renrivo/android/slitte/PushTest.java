@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -53,7 +52,7 @@ public class PushTest {
 
         receiveAndTap(activity, Map.of("tappId", "100", "title", "Team", "message", "Training at six"));
 
-        String script = shadowOf(((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView()).getLastLoadedUrl();
+        String script = shadowOf(StartApp.tappPage(activity, 100)).getLastLoadedUrl();
         assertTrue(script, script.contains("new CustomEvent('chaynsPush'") && script.contains("\"message\":\"Training at six\",\"tappId\":100"));
     }
 

@@ -18,16 +18,13 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.preference.Preference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Renrivo.android.chayns.calls.BaseCallsInterface;
 import com.Renrivo.android.colors.ColorManager;
-import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.broadcast.BeaconNotiBroadcastReceiver;
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.components.MoreBottomTabs;
@@ -108,7 +105,7 @@ public class ScreensTest {
     @Test
     public void pageOpensTheIntercomScreenWithItsHeaderAndThreadPage() throws Exception {
         String thread = StartApp.server().address() + "/12345-67890/tapp/251441";
-        bridge(main).jsonCall("{\"action\":\"OpenCommunicationViewCall\",\"value\":{\"viewId\":\"chat-1\",\"url\":\"" + thread + "\","
+        StartApp.bridge(StartApp.tappPage(main, 100)).jsonCall("{\"action\":\"OpenCommunicationViewCall\",\"value\":{\"viewId\":\"chat-1\",\"url\":\"" + thread + "\","
                 + "\"header\":{\"title\":{\"text\":\"Anna\",\"subText\":\"online\"},\"options\":[{\"button\":{\"text\":\"Call\",\"type\":0},\"action\":\"startCall\"}]}}}");
         StartApp.settle();
         IntercomThreadActivity intercom = StartApp.open(IntercomThreadActivity.class, shadowOf(main).getNextStartedActivity());
@@ -134,7 +131,7 @@ public class ScreensTest {
     public void twoDownloadsInARowBothShowTheirInfoBar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (String name : new String[]{"first.txt", "second.txt"}) {
-            bridge(main).getCallInterface().downloadFile(name, "data:text/plain;base64,SGVsbG8h", "text/plain", false);
+            StartApp.bridge(StartApp.tappPage(main, 100)).getCallInterface().downloadFile(name, "data:text/plain;base64,SGVsbG8h", "text/plain", false);
             StartApp.settle();
             View bar = main.findViewById(R.id.bottom_download_info);
             assertEquals(View.VISIBLE, bar.getVisibility());
@@ -180,16 +177,11 @@ public class ScreensTest {
 
     /** Opens the "More" sheet as a person does, by its bottom bar item; gives its list. */
     private ListView openMore() throws Exception {
-        for (CustomBottomNavigationMenuItem item : views(main.getWindow().getDecorView(), CustomBottomNavigationMenuItem.class)) {
-            TextView text = item.findViewById(R.id.bnvItemText);
-            if (text != null && "More".contentEquals(text.getText())) {
-                item.getChildAt(0).performClick();
-            }
-        }
+        StartTest.labelled(StartApp.views(main.getWindow().getDecorView(), CustomBottomNavigationMenuItem.class), "More").getChildAt(0).performClick();
         StartApp.settle();
-        MoreBottomTabs more = views(main.getWindow().getDecorView(), MoreBottomTabs.class).get(0);
+        MoreBottomTabs more = StartApp.views(main.getWindow().getDecorView(), MoreBottomTabs.class).get(0);
         assertEquals(View.VISIBLE, more.getVisibility());
-        return views(more, ListView.class).get(0);
+        return StartApp.views(more, ListView.class).get(0);
     }
 
     /** Clicks the settings item of that title, as a tap on its row does. */
@@ -202,23 +194,5 @@ public class ScreensTest {
             }
         }
         throw new AssertionError("no settings item " + title);
-    }
-
-    /** The JS object of the first tapp's page, through which the page calls the app. */
-    private static BaseCallsInterface bridge(SlitteActivity activity) {
-        ChaynsWebView page = ((NewURLFragment) activity.getNavigationManager().getFragmentById(100)).getWebView();
-        return (BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME);
-    }
-
-    private static <T> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

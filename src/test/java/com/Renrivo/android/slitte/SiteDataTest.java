@@ -27,9 +27,7 @@ import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -45,7 +43,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class SiteDataTest {
-    private static final Uri LOGIN_LINK = Uri.parse("chayns://login?accessToken=" + jwt("{\"PersonID\":\"123-456\",\"FirstName\":\"Ada\",\"exp\":4000000000}"));
+    private static final Uri LOGIN_LINK = Uri.parse("chayns://login?accessToken=" + StartApp.jwt("{\"PersonID\":\"123-456\",\"FirstName\":\"Ada\",\"exp\":4000000000}"));
 
     @After
     public void finish() {
@@ -172,12 +170,5 @@ public class SiteDataTest {
         assertEquals(PhotoAlbumImagesActivity.class.getName(), opened.getComponent().getClassName());
         Album album = (Album) opened.getSerializableExtra("INTENT_EXTRA_ALBUM_DATA");
         assertEquals(3, album.getImageUrls().size());
-    }
-
-    /** A user's access token as the login server gives it: a JWT with these claims. */
-    private static String jwt(String claims) {
-        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        return base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".signature";
     }
 }

@@ -1,10 +1,12 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,21 +17,29 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -215,6 +226,91 @@ public class StartApp {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Lets background work and the main looper's time run, in small steps, until the condition holds (up to 20 s). */
+    static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.holds(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("not reached in time", condition.holds());
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Opens the site view of the app's site, as a link to it does; gives its page. */
+    static WebView openSiteView(SlitteActivity activity) throws Exception {
+        Bundle site = new Bundle();
+        site.putString("INTENT_EXTRA_URL_EXTERN", server().address() + "/12345-67890/tapp/100");
+        site.putString("INTENT_SITEID", "12345-67890");
+        site.putString("INTENT_COLOR_MODE", "0");
+        site.putString("INTENT_MAIN_COLOR", "#336699");
+        activity.createChaynsSiteView(site);
+        settle();
+        return activity.getNavigationManager().getChaynsLocationFragment().getWebView();
+    }
+
+    /** The next request the app made to start this service (waits up to 5 s). */
+    static Intent startedService(Class<?> service) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError(service.getSimpleName() + " not started");
+    }
+
+    /** Runs the service's next start request, as the system would; further requests go to the controller's service. */
+    static <T extends Service> ServiceController<T> runStartedService(Class<T> service) throws InterruptedException {
+        ServiceController<T> controller = Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** The views of this type in the tree below the view. */
+    static <T> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The page of this tapp on the main screen. */
+    static ChaynsWebView tappPage(SlitteActivity activity, int tappId) {
+        return ((NewURLFragment) activity.getNavigationManager().getFragmentById(tappId)).getWebView();
+    }
+
+    /** The page's JS object, through which it makes its calls. */
+    static BaseCallsInterface bridge(WebView page) {
+        return (BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME);
+    }
+
+    /** A user's access token as the login server gives it: a JWT with these claims. */
+    static String jwt(String claims) {
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        return Base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
+                + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), flags) + ".sig";
+    }
+
+    /** The user Ada Lovelace (person 123-456) logs in with her token, as the login page hands it to the app; gives the token. */
+    static String logIn() throws Exception {
+        String token = jwt("{\"FirstName\":\"Ada\",\"LastName\":\"Lovelace\",\"PersonID\":\"123-456\",\"exp\":2000000000}");
+        LoginManager.getInstance().openTobitSession(token);
+        await(() -> LoginManager.getInstance().isLoggedIn());
+        return token;
     }
 
     static class Completions {

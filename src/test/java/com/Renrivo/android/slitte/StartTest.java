@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
-import com.Renrivo.android.slitte.fragments.NewURLFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,20 +61,11 @@ public class StartTest {
     }
 
     static String pageOf(SlitteActivity activity, int tappId) {
-        NewURLFragment fragment = (NewURLFragment) activity.getNavigationManager().getFragmentById(tappId);
-        return shadowOf(fragment.getWebView()).getLastLoadedUrl();
+        return shadowOf(StartApp.tappPage(activity, tappId)).getLastLoadedUrl();
     }
 
     static List<CustomBottomNavigationMenuItem> bottomItems(View view) {
-        List<CustomBottomNavigationMenuItem> items = new ArrayList<>();
-        if (view instanceof CustomBottomNavigationMenuItem) {
-            items.add((CustomBottomNavigationMenuItem) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                items.addAll(bottomItems(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return items;
+        return StartApp.views(view, CustomBottomNavigationMenuItem.class);
     }
 
     /** The labels of the bar's items, in order; an item without a label (the scanner's place) is left out. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -15,10 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebChromeClient;
 
-import com.Renrivo.android.chayns.calls.BaseCallsInterface;
-import com.Renrivo.android.chayns.calls.ChaynsLocationCallsInterface;
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
-import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -34,11 +30,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** What reaches a tapp's page on the main screen and what it hands on: app events, the file chooser, a download, an NFC card. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +43,9 @@ public class TappPageTest {
         StartApp.finishAll();
     }
 
-    private static ChaynsWebView page(SlitteActivity activity, int tappId) {
-        return ((NewURLFragment) activity.getNavigationManager().getFragmentById(tappId)).getWebView();
-    }
-
-    /** The page's JavaScript object, through which it makes its calls. */
-    private static BaseCallsInterface bridge(ChaynsWebView page) {
-        return (BaseCallsInterface) shadowOf(page).getJavascriptInterface(ChaynsLocationCallsInterface.JS_INTERFACE_NAME);
-    }
-
     @Test
     public void theTappPageGetsTheUploadResultAndTheLogout() throws Exception {
-        ChaynsWebView page = page((SlitteActivity) StartApp.launch(), 100);
+        ChaynsWebView page = StartApp.tappPage((SlitteActivity) StartApp.launch(), 100);
         List<Object> got = new ArrayList<>();
         page.getChaynsCalls().setCallback(ChaynsWebViewCallback.FILE_CHOOSER, got::add);
         page.getChaynsCalls().setCallback(ChaynsWebViewCallback.ACCESS_TOKEN_CHANGE, token -> got.add("token changed"));
@@ -78,7 +63,7 @@ public class TappPageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
-        ChaynsWebView page = page(activity, 100);
+        ChaynsWebView page = StartApp.tappPage(activity, 100);
 
         boolean taken = shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> { }, new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
@@ -96,9 +81,9 @@ public class TappPageTest {
     @Test
     public void aBase64DownloadOfTheTappPageKeepsItsWholeContent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChaynsWebView page = page((SlitteActivity) StartApp.launch(), 100);
+        ChaynsWebView page = StartApp.tappPage((SlitteActivity) StartApp.launch(), 100);
 
-        bridge(page).jsonCall("{\"action\":\"DownloadFileCall\",\"value\":{\"name\":\"hello.txt\",\"url\":\"data:text/plain;base64,SGVsbG8h\",\"type\":\"text/plain\"}}");
+        StartApp.bridge(page).jsonCall("{\"action\":\"DownloadFileCall\",\"value\":{\"name\":\"hello.txt\",\"url\":\"data:text/plain;base64,SGVsbG8h\",\"type\":\"text/plain\"}}");
         StartApp.settle();
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hello.txt");
@@ -107,10 +92,9 @@ public class TappPageTest {
 
     @Test
     public void anNfcCardReachesTheRecognitionOfTheTappPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
-        ChaynsWebView page = page(activity, 100);
-        bridge(page).jsonCall("{\"action\":\"NFCRecognitionCall\",\"value\":{\"callback\":\"card\",\"interval\":300}}");
+        ChaynsWebView page = StartApp.tappPage(activity, 100);
+        StartApp.bridge(page).jsonCall("{\"action\":\"NFCRecognitionCall\",\"value\":{\"callback\":\"card\",\"interval\":300}}");
 
         // an NfcA card, as the system's foreground dispatch hands it to the main screen
         Bundle nfcA = new Bundle();
@@ -120,12 +104,7 @@ public class TappPageTest {
         StartApp.controllerOf(activity).pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
         StartApp.settle();
 
-        Intent check = shadowOf(app).getNextStartedService();
-        while (!NFCRecognitionCheckService.class.getName().equals(check.getComponent().getClassName())) {
-            check = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(NFCRecognitionCheckService.class, check).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
+        StartApp.runStartedService(NFCRecognitionCheckService.class);
         assertEquals("javascript:card({\"retVal\":{\"isConnected\":true}});", shadowOf(page).getLastLoadedUrl());
     }
 }
