@@ -1,13 +1,16 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.Renrivo.android.slitte.manager.AccountManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import java.time.Duration;
@@ -80,7 +83,7 @@ public class FactoryPageCallsTest {
     }
 
     @Test
-    public void qrCodeCalls() {
+    public void qrCodeCalls() throws Exception {
         String code = call("{\"action\":\"GenerateQRCodeCall\",\"value\":{\"content\":\"4711\",\"callback\":\"qr\"}}");
         assertTrue(code, code.startsWith("javascript:qr({\"retVal\":\"iVBORw0KGgo"));
 
@@ -88,6 +91,14 @@ public class FactoryPageCallsTest {
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(BarcodeActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("4711", shown.getStringExtra(BarcodeActivity.INTENT_QR_CODE_DATA));
+
+        // a logged-in user's pay-by-app card, for the private account that the account service gives
+        StartApp.logIn();
+        StartApp.await(() -> AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE) != null);
+        call("{\"action\":\"ShowOPMQRCodeCall\"}");
+        PayByAppCardActivity card = StartApp.open(PayByAppCardActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertFalse(card.isFinishing());
+        assertEquals("Ada Lovelace", ((TextView) card.findViewById(R.id.tvQRCodeUserName)).getText().toString());
     }
 
     @Test
