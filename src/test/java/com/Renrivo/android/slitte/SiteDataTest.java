@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +25,12 @@ import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
-import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
+import com.Renrivo.android.slitte.service.AudioStreamService;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Each kind of the site's data, loaded by the data service as the app starts it, and what it does there. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,20 +106,25 @@ public class SiteDataTest {
     }
 
     @Test
-    public void settingsGiveTheRadioItsStream() throws Exception {
-        Activity activity = StartApp.launch();
+    public void settingsGiveTheRadioItsStreamAndAPagesRadioInfoAnswersItsState() throws Exception {
+        SlitteActivity activity = (SlitteActivity) StartApp.launch();
         Preferences.setPreference(activity, Globals.PREF_AUDIO_PLAY_ON_START, true);
-        ChaynsLocationWebView site = new ChaynsLocationWebView(activity);
-        try {
-            site.onResume();
+        String stream = StartApp.server().address() + "/12345-67890/radio";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        WebView site = StartApp.openSiteView(activity);
 
-            Intent play;
-            do {
-                play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            } while (!"com.Renrivo.android.slitte.START_STREAM".equals(play.getAction()));
-            assertEquals(StartApp.server().address() + "/12345-67890/radio", play.getStringExtra("INTENT_EXTRA_STREAM_URL"));
+        ServiceController<AudioStreamService> radio = StartApp.runStartedService(AudioStreamService.class);
+        try {
+            assertEquals(stream, radio.getIntent().getStringExtra("INTENT_EXTRA_STREAM_URL"));
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+            // the page asks for the radio's state; the app asks the playing service for it
+            StartApp.bridge(site).jsonCall("{\"action\":\"GetRadioInfoCall\",\"value\":{\"callback\":\"radio\"}}");
+            radio.withIntent(StartApp.startedService(AudioStreamService.class)).startCommand(0, 2);
+            ShadowLooper.idleMainLooper();
+            assertEquals("javascript:radio({\"retVal\":{\"streamUrl\":\"" + stream + "\",\"status\":2}});", shadowOf(site).getLastLoadedUrl());
         } finally {
-            site.destroy();
+            radio.destroy();
         }
     }
 
