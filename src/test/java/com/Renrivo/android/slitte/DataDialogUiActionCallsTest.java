@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,12 @@ public class DataDialogUiActionCallsTest {
         ((WebDialog) shadowOf(dialogPage).getJavascriptInterface("chaynsMessage")).postMessage("{\"buttonType\":1,\"selection\":[{\"value\":1}]}");
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:chosen({\"retVal\":{\"buttonType\":1,\"selection\":[{\"value\":1}]}});", shadowOf(page).getLastLoadedUrl());
+
+        // closed by the page with success, the dialog goes
+        call("OpenDialogWebviewCall", "{\"callback\":\"chosen\",\"content\":{\"callType\":174}}");
+        assertTrue(WebDialog.getInstance().isWebDialogIsShown());
+        call("CloseDialogWebviewCall", "{\"result\":{},\"success\":true}");
+        assertFalse(WebDialog.getInstance().isWebDialogIsShown());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ChaynsDialogFactory implements DialogFactory {
 
     @Override
     public void closeDialogWebview(Object result, boolean success) {
-        WebDialog.getInstance().dismissWebViewDialog(result, success);
+        WebDialog.getInstance().dismissWebViewDialog(result, false);
     }
 
     @Override
