@@ -73,13 +73,15 @@ public class FactoryPageCallsTest {
     }
 
     @Test
-    public void tappCalls() {
+    public void tappCalls() throws Exception {
         call("{\"action\":\"SetWebViewBackgroundColorCall\",\"value\":{\"color\":-16776961}}");
         assertEquals("javascript:color({\"retVal\":-16776961});", call("{\"action\":\"GetWebViewBackgroundColorCall\",\"value\":{\"callback\":\"color\"}}"));
 
-        // the page selects its own tapp with params: they go to the page instead of a reload
+        // the page selects its own tapp with params: they go to the page instead of a reload (the selection's task runs in the background)
         call("{\"action\":\"SetTappActionCallbackCall\",\"value\":{\"callback\":\"action\"}}");
-        assertEquals("javascript:action({\"retVal\":{\"a\":\"1\"}});", call("{\"action\":\"SelectTappCall\",\"value\":{\"id\":100,\"params\":[\"a=1\"]}}"));
+        call("{\"action\":\"SelectTappCall\",\"value\":{\"id\":100,\"params\":[\"a=1\"]}}");
+        StartApp.await(() -> !shadowOf(page).getLastLoadedUrl().startsWith("javascript:color("));
+        assertEquals("javascript:action({\"retVal\":{\"a\":\"1\"}});", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
