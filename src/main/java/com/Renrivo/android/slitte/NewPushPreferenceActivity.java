@@ -34,6 +34,7 @@ import com.Renrivo.android.slitte.adapters.SitesPushPreferenceAdapter;
 import com.Renrivo.android.slitte.data.model.MyChaynsPushDatas;
 import com.Renrivo.android.slitte.data.model.ThreeStateCheckBoxPreference;
 import com.Renrivo.android.slitte.events.OnBackPressedEvent;
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
 import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
@@ -43,6 +44,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +183,14 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 
             super.onBackPressed();
             overridePendingTransition(R.anim.no_anim, R.anim.slide_out_to_right);
+        }
+    }
+
+    /** The data service completed the followed sites' names and icons: the rows show them. */
+    @Subscribe
+    public void onUpdateCompleteEvent(OnUpdateCompleteEvent event) {
+        if (rvSitePush != null && rvSitePush.getAdapter() != null) {
+            rvSitePush.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -46,7 +46,12 @@ public class PhotoAlbumImagesActivity extends AppCompatActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(getContext());
                 int size = grid.getColumnWidth() > 0 ? grid.getColumnWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
-                image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+                // the grid's own params of a cell that it measured before stay; only the height follows the column
+                if (image.getLayoutParams() == null) {
+                    image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+                } else {
+                    image.getLayoutParams().height = size;
+                }
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Glide.with(PhotoAlbumImagesActivity.this).load(getItem(position)).into(image);
                 return image;

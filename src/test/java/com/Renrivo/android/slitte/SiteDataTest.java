@@ -10,7 +10,10 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -130,22 +133,38 @@ public class SiteDataTest {
 
     @Test
     public void settingsAndTheSitesInfoListPushTypesAndFollowedSitesByName() throws Exception {
-        StartApp.launch(LOGIN_LINK);
-        // the user follows a site, as opening it logged in does
-        MyChaynsPushContents contents = new MyChaynsPushContents();
-        contents.setEnabled(true);
-        contents.setSiteId("77890-12345");
-        MyChaynsPushManager.getINSTANCE().addMyChaynsPushContents(new MyChaynsPushData(contents), null);
-        Activity activity = restart();
+        Activity activity = StartApp.launch(LOGIN_LINK);
+        // during the session the user follows an unknown site and two sites, as opening them logged in does
+        for (String siteId : new String[]{"00000-00000", "77890-12345", "12345-67890"}) {
+            MyChaynsPushContents contents = new MyChaynsPushContents();
+            contents.setEnabled(true);
+            contents.setSiteId(siteId);
+            MyChaynsPushManager.getINSTANCE().addMyChaynsPushContents(new MyChaynsPushData(contents), null);
+        }
 
         Activity push = StartApp.start(new Intent(activity, NewPushPreferenceActivity.class));
+        StartApp.runStartedServices(RuntimeEnvironment.getApplication());
         ListView types = push.findViewById(R.id.lvPushPreferences);
         assertEquals("News", ((ThreeStateCheckBoxPreference) types.getAdapter().getItem(1)).getTitle());
         assertEquals("Events", ((ThreeStateCheckBoxPreference) types.getAdapter().getItem(2)).getTitle());
+        // each followed site is a row of its own, its name beside its icon
         RecyclerView sites = push.findViewById(R.id.lvSitesPreferences);
-        MyChaynsPushData site = ((SitesPushPreferenceAdapter) sites.getAdapter()).getPushData().getDatas().get(0);
-        assertEquals("Bakery", site.getName());
-        assertEquals(1234, site.getLocationId());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            View row = sites.findViewHolderForAdapterPosition(i).itemView;
+            TextView name = row.findViewById(R.id.tvtitle);
+            assertTrue(name.getLeft() >= row.findViewById(R.id.site_icon).getRight() && name.getBottom() <= row.getHeight());
+            names.add(name.getText().toString());
+        }
+        assertEquals(List.of("", "Bakery", "Slitte"), names);
+
+        // leaving the screen keeps the names, stored and sent
+        StartApp.controllerOf(push).pause().stop().destroy();
+        String stored = Preferences.getPreference(RuntimeEnvironment.getApplication(), Globals.PREF_SETTINGS_MYCHAYNS_PUSH, null);
+        assertTrue(stored, stored.contains("\"name\":\"Bakery\"") && stored.contains("\"name\":\"Slitte\""));
+        StartApp.await(() -> !MyChaynsPushManager.getINSTANCE().hasUnsentChanges());
+        List<String> sent = StartApp.server().services().received("/push/sites");
+        assertEquals(stored, sent.get(sent.size() - 1));
     }
 
     @Test
@@ -181,5 +200,9 @@ public class SiteDataTest {
         assertEquals(PhotoAlbumImagesActivity.class.getName(), opened.getComponent().getClassName());
         Album album = (Album) opened.getSerializableExtra("INTENT_EXTRA_ALBUM_DATA");
         assertEquals(3, album.getImageUrls().size());
+
+        // every picture of the album loads, the first one too
+        GridView grid = StartApp.open(PhotoAlbumImagesActivity.class, opened).findViewById(R.id.gvAlbumImages);
+        StartApp.await(() -> StartApp.views(grid, ImageView.class).stream().filter(image -> image.getDrawable() != null).count() == 3);
     }
 }

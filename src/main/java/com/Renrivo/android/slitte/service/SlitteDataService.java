@@ -154,25 +154,18 @@ public class SlitteDataService extends Service {
         }
     }
 
-    private void loadSitePushData() throws IOException {
+    private void loadSitePushData() {
         MyChaynsPushDatas datas = MyChaynsPushManager.getINSTANCE().getMyChaynsPushDatas();
         if (datas == null) {
             return;
         }
-        MyChaynsPushDatas completed = new MyChaynsPushDatas();
-        boolean changed = false;
         for (MyChaynsPushData data : new ArrayList<>(datas.getDatas())) {
             if (data != null && data.getName() == null) {
-                MyChaynsPushData site = m_gson.fromJson(fetch(data.getSiteId(), "info", false), MyChaynsPushData.class);
-                site.setEnabled(data.getEnabled());
-                data = site;
-                changed = true;
+                // a site whose info can't be had stays without a name; the others are completed
+                step("info of site " + data.getSiteId(), () -> data.setSiteInfo(m_gson.fromJson(fetch(data.getSiteId(), "info", false), MyChaynsPushData.class)));
             }
-            completed.getDatas().add(data);
         }
-        if (changed) {
-            MyChaynsPushManager.getINSTANCE().saveMyChaynsPush(completed);
-        }
+        MyChaynsPushManager.getINSTANCE().saveMyChaynsPush(datas);
     }
 
     private static void step(String kind, Step step) {

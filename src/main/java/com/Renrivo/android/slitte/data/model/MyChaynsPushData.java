@@ -67,4 +67,13 @@ public class MyChaynsPushData {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    /** Takes the site's location id, name, icon and colours from its info. */
+    public void setSiteInfo(MyChaynsPushData site) {
+        locationId = site.locationId;
+        name = site.name;
+        iconUrl = site.iconUrl;
+        color = site.color;
+        colorMode = site.colorMode;
+    }
 }
