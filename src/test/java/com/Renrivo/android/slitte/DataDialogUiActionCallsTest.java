@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Vibrator;
+import android.provider.Settings;
 
 import com.Renrivo.android.database.manager.SdkDatabase;
 import com.Renrivo.android.slitte.data.model.Album;
+import com.Renrivo.android.slitte.manager.SubTappManager;
+import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.WebDialog;
 
@@ -105,8 +108,13 @@ public class DataDialogUiActionCallsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:chosen({\"retVal\":{\"buttonType\":1,\"selection\":[{\"value\":1}]}});", shadowOf(page).getLastLoadedUrl());
 
-        // closed by the page with success, the dialog goes
-        call("OpenDialogWebviewCall", "{\"callback\":\"chosen\",\"content\":{\"callType\":174}}");
+        // closed by the page with success, the dialog goes; a dismissible one leaves the screen's orientation as it was
+        // the user turns the device's auto-rotation on: the screen follows the sensor
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        ShadowLooper.idleMainLooper();
+        int orientation = activity.getRequestedOrientation();
+        call("OpenDialogWebviewCall", "{\"callback\":\"chosen\",\"dismissible\":true,\"content\":{\"callType\":174}}");
+        assertEquals(orientation, activity.getRequestedOrientation());
         assertTrue(WebDialog.getInstance().isWebDialogIsShown());
         call("CloseDialogWebviewCall", "{\"result\":{},\"success\":true}");
         assertFalse(WebDialog.getInstance().isWebDialogIsShown());
@@ -132,6 +140,22 @@ public class DataDialogUiActionCallsTest {
 
         call("VibrateCall", "{\"pattern\":[0,100,50,200]}");
         assertArrayEquals(new long[]{0, 100, 50, 200}, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    @Test
+    public void subTappsThatThePageCreatesCanBeSelectedUntilRemoved() throws Exception {
+        String url = StartApp.server().address() + "/12345-67890/tapp/";
+        call("CreateOrUpdateSubTappCall", "{\"tapp\":{\"id\":901,\"showName\":\"A\",\"url\":\"" + url + "901\"}}");
+        call("CreateOrUpdateSubTappCall", "{\"tapp\":{\"id\":902,\"showName\":\"B\",\"url\":\"" + url + "902\"}}");
+
+        call("SelectTappCall", "{\"id\":901}");
+        StartApp.await(() -> activity.getNavigationManager().getFragmentById(901) != null);
+        assertEquals(url + "901", shadowOf(StartApp.tappPage(activity, 901)).getLastLoadedUrl());
+
+        call("RemoveSubTappCall", "{\"tappId\":901}");
+        assertEquals(null, SubTappManager.getINSTANCE().getSubTapp(901));
+        assertEquals(null, TabManager.getINSTANCE().getTapp(901));
+        assertEquals("B", SubTappManager.getINSTANCE().getSubTapp(902).getText());
     }
 
     private static Intent lastBroadcast() {

@@ -2,6 +2,8 @@ package com.Renrivo.android.slitte.data.model;
 
 import android.os.Parcel;
 
+import com.Renrivo.android.chayns.api.models.Tapp;
+
 /**
  * A tapp that a page added to the menu at run time (sub-tapp), as opposed to the site's own
  * tapps. It has no fragment of its own kept by the navigation.
@@ -9,6 +11,11 @@ import android.os.Parcel;
 public class SubTapp extends Tab {
 
     public SubTapp() {
+    }
+
+    /** The sub-tapp that a page hands over; it carries the same JSON fields. */
+    public SubTapp(Tapp tapp) {
+        super(tapp);
     }
 
     protected SubTapp(Parcel in) {

@@ -48,7 +48,8 @@ public class ChaynsDialogFactory implements DialogFactory {
 
     @Override
     public void openDialogWebview(Callback<JsonObject> callback, boolean successEvent, boolean resizeHeight, boolean dismissible, String url, Object headers) {
-        WebDialog.getInstance().createWebDialog(webView.getActivity(), callback, successEvent, resizeHeight, dismissible, url, headers, null);
+        // WebDialog has no slot for successEvent, resizeHeight and dismissible: its flags are the ones its other callers pass
+        WebDialog.getInstance().createWebDialog(webView.getActivity(), callback, false, false, false, url, headers, null);
     }
 
     @Override

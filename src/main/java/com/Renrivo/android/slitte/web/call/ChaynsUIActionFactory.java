@@ -31,7 +31,9 @@ import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.NewPushPreferenceActivity;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.WebActivity;
+import com.Renrivo.android.slitte.data.model.SubTapp;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.data.model.TabGroup;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.manager.SubTappManager;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Navigation for the page: selecting tapps and albums (through the main screen's events), the
@@ -160,14 +163,52 @@ public class ChaynsUIActionFactory implements UiActionFactory {
         startActivity(new Intent(Intent.ACTION_VIEW, uri.getScheme() != null ? uri : Uri.parse("vnd.youtube:" + videoId)));
     }
 
-    /** Rebuilds the sub-tapps of the menu from the current tapp list. */
+    /**
+     * Puts the page's tapp into the tab list as a sub-tapp, in place of the tapp with its id, else
+     * at the end of the first group; the menu's sub-tapps are then rebuilt.
+     */
     @Override
     public void createOrUpdateSubTapp(Tapp tapp) {
+        SubTapp subTapp = new SubTapp(tapp);
+        TabManager tabs = TabManager.getINSTANCE();
+        synchronized (tabs) {
+            ArrayList<Tab> first = null;
+            boolean replaced = false;
+            for (TabGroup group : tabs.getTabGroups()) {
+                ArrayList<Tab> children = group.getChildren();
+                if (children != null) {
+                    first = first == null ? children : first;
+                    int index = children.indexOf(subTapp);
+                    if (index >= 0) {
+                        children.set(index, subTapp);
+                        replaced = true;
+                    }
+                }
+            }
+            if (!replaced && first != null) {
+                first.add(subTapp);
+            }
+        }
         SubTappManager.getINSTANCE().checkSubTapps(true);
     }
 
+    /** Takes the page's sub-tapp with this id out of the tab list; the menu's sub-tapps are then rebuilt. */
     @Override
     public void removeSubTapp(int tappId) {
+        TabManager tabs = TabManager.getINSTANCE();
+        synchronized (tabs) {
+            for (TabGroup group : tabs.getTabGroups()) {
+                if (group.getChildren() == null) {
+                    continue;
+                }
+                for (Iterator<Tab> it = group.getChildren().iterator(); it.hasNext(); ) {
+                    Tab tab = it.next();
+                    if (tab instanceof SubTapp && tab.getTappID() == tappId) {
+                        it.remove();
+                    }
+                }
+            }
+        }
         SubTappManager.getINSTANCE().checkSubTapps(true);
     }
 
