@@ -38,7 +38,7 @@ public abstract class BaseCallsInterface {
      * Runs {@code script} in the page, on the main thread (from any thread).
      */
     public void injectJavascript(String script) {
-        final String url = "javascript:" + script;
+        final String url = "javascript:" + script.replace("%", "%25");
         if (Looper.myLooper() == Looper.getMainLooper()) {
             loadUrl(url);
         } else {
