@@ -108,7 +108,7 @@ public class FileViewHelper {
                     }
                     // createTempFile inserts random digits between the prefix and the suffix, so
                     // repeated opens of the same name do not collide.
-                    file = File.createTempFile(splittedFileName[0], "." + splittedFileName[1], mActivity.getExternalCacheDir());
+                    file = File.createTempFile(splittedFileName[0].length() < 3 ? splittedFileName[0] + "___" : splittedFileName[0], "." + splittedFileName[1], mActivity.getExternalCacheDir());
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -150,6 +150,8 @@ public class FileViewHelper {
         // a target.
         if(list.size() == 0){
             intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, intent.getData());
+            intent = Intent.createChooser(intent, null);
         }
 
         mActivity.startActivity(intent);
