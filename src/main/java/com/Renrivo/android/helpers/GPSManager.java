@@ -152,6 +152,8 @@ public class GPSManager {
         } else {// use Local Api
             LocationManager locManager = (LocationManager) SlitteApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             if (locManager != null) {
+                if (locationLiveListener != null)
+                    locManager.removeUpdates(locationLiveListener);
                 // Define a listener that responds to location updates
                 locationLiveListener = new LocationListener() {
                     // Here a success carries error code 0, whereas the fused path and one-shot
@@ -249,9 +251,16 @@ public class GPSManager {
                         }
                     }
                 } catch (Exception ex) {
-                    // Exceptions such as a missing permission are only printed, and the callback
-                    // is never invoked on this path.
+                    // Exceptions such as a missing permission are printed, and the callback
+                    // receives the cached location (or the -1/-1 sentinel) with error code 2.
                     ex.printStackTrace();
+                    Location location = lastLocation;
+                    if (location == null) {
+                        location = new Location("none");
+                        location.setLatitude(-1);
+                        location.setLongitude(-1);
+                    }
+                    callback.callback(new GPSLocation(location, Integer.valueOf(2)));
                 }
             } else {
                 Location location = new Location("none");
