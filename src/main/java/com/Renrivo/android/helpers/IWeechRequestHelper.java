@@ -62,7 +62,16 @@ public class IWeechRequestHelper {
      */
     private final Handler openDoorHandler = new Handler();
 
+    private RequestQueue requestQueue = null;
+
     private IWeechRequestHelper() {
+    }
+
+    private synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(SlitteApp.getAppContext());
+        }
+        return requestQueue;
     }
 
     public static IWeechRequestHelper getInstance() {
@@ -108,8 +117,8 @@ public class IWeechRequestHelper {
                 try {
                     long startTime = System.currentTimeMillis();
                     try {
-                        // A new Volley queue is created for each request and never stopped.
-                        RequestQueue queue = Volley.newRequestQueue(SlitteApp.getAppContext());
+                        // A single Volley queue is shared by all requests of this helper.
+                        RequestQueue queue = getRequestQueue();
 
                         final String url = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_IWEECH_STATUS_URL", getIWeechStatusUrl) + "/" + iWeechId;
 
@@ -262,7 +271,7 @@ public class IWeechRequestHelper {
                     try {
                         long startTime = System.currentTimeMillis();
                         try {
-                            RequestQueue queue = Volley.newRequestQueue(SlitteApp.getAppContext());
+                            RequestQueue queue = getRequestQueue();
 
                             RequestFuture<JSONObject> future = RequestFuture.newFuture();
                             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Preferences.getPreference(SlitteApp.getAppContext(), "PREF_GARAGE_DOOR_URL", openGarageDoorUrl), null, future, future) {
