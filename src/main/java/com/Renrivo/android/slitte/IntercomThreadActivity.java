@@ -107,6 +107,17 @@ public class IntercomThreadActivity extends AppCompatActivity
 		if (savedInstanceState == null)
 		{
 			addFragment(this.getIntent().getBundleExtra(INTERCOM_BUNDLE));
+		} else
+		{
+			for (final Fragment fragment : this.getSupportFragmentManager().getFragments())
+			{
+				if (fragment instanceof IntercomThreadFragment && fragment.getTag() != null)
+				{
+					this.threadFragments.put(fragment.getTag(), (IntercomThreadFragment) fragment);
+					if (!fragment.isHidden())
+						this.threadFragment = (IntercomThreadFragment) fragment;
+				}
+			}
 		}
 		// Assigned after addFragment, which sets it itself because it may run first.
 		this.m_fragmentManager = this.getSupportFragmentManager();
@@ -222,6 +233,7 @@ public class IntercomThreadActivity extends AppCompatActivity
 			if (fragment.getTag() != null && fragment.getTag().equalsIgnoreCase(viewID))
 			{
 				final IntercomThreadFragment frag = ((IntercomThreadFragment) fragment);
+				this.threadFragment = frag;
 				frag.updateHeader(arguments);
 				fragmentTransaction.show(fragment);
 				fragmentTransaction.addToBackStack(null);
