@@ -209,4 +209,14 @@ public class PayByAppCardActivity extends Activity
 		// Leaving the screen always closes the card, so it never stays in the back stack.
 		finish();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (rotationObserver != null)
+		{
+			getContentResolver().unregisterContentObserver(rotationObserver);
+		}
+		super.onDestroy();
+	}
 }
