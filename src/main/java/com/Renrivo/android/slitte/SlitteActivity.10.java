@@ -190,7 +190,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             param = SlitteApp.getTappURLParam(newTappID);
         }
 
-        lastTappParams.equalsIgnoreCase(param);
+        param.equalsIgnoreCase(lastTappParams);
 
         if(!urlChanged) { //same tapp: the url counts as changed when both webviews show different urls
 
@@ -381,6 +381,9 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             //close the qr bubble if the service is bound
             if(mQrServiceBounded && qrBubbleService !=null)
                 qrBubbleService.hideShowQrBubble(false);
+            if (slidingQRScannerLayout != null) {
+                slidingQRScannerLayout.onResume();
+            }
         }
 
 
