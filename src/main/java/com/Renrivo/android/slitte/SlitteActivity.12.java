@@ -230,9 +230,10 @@ public class SlitteActivity extends BaseFragmentActivity
 			if (isShowSlidingQRScanner && slidingQRScannerLayout != null) {
 				slidingQRScannerLayout.getQrScannerDialog();
 			}
-			// slidingQRScannerLayout is used here without the null check made just above, so in
-			// the chayns app this line needs the layout to be set.
-			slidingQRScannerLayout.onPause();
+			// slidingQRScannerLayout is optional, so it is paused only when it is set.
+			if (slidingQRScannerLayout != null) {
+				slidingQRScannerLayout.onPause();
+			}
 		}
 	}
 
@@ -510,6 +511,9 @@ public class SlitteActivity extends BaseFragmentActivity
 		if (SlitteApp.isChaynsApp()) {
 			unregisterGravitySensor();
 		}
+
+		if (rotationObserver != null)
+			getContentResolver().unregisterContentObserver(rotationObserver);
 	}
 
 	/**
