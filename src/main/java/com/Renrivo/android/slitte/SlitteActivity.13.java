@@ -499,10 +499,10 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 					chaynsLocationWebView = m_navigationManager.getChaynsLocationFragment().getWebView();
 				}
 				// On Android 6 and above without fine location granted, the web geolocation
-				// request is answered with denied and retain set to true.
+				// request is answered with denied, not retained, so a later grant is asked again.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					if (geoLocationCallback != null) {
-						geoLocationCallback.invoke(geoLocationString, true, false);
+						geoLocationCallback.invoke(geoLocationString, false, false);
 					}
 				} else if (geoLocationCallback != null && chaynsLocationWebView != null) {
 					geoLocationCallback.invoke(geoLocationString, true, true);
