@@ -244,7 +244,7 @@ public class SlitteActivity
 
                 // Tapps outside the bottom bar get no checked bottom item, and index 4 is marked
                 // with the default scheme color instead.
-                if (isItemInBottomTabs(tappNested) == null) {
+                if (isItemInBottomTabs(tab) == null) {
                     clearBottomViewSelection();
                     setBottomViewSelectedItem(4, SlitteApp.getDefaultColorSchemeColor());
                 }
