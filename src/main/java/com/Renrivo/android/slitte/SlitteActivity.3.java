@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -12,6 +13,7 @@ import android.hardware.SensorEventListener;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -41,6 +43,7 @@ import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.nlevellist.NLevelAdapter;
 import com.Renrivo.android.slitte.qrscanner.QrBubbleService;
 import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
 import com.Renrivo.android.slitte.web.WebDialog;
@@ -83,7 +86,20 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
     public boolean chaynsSiteViewCreated;
     private BottomNavigationView bottomNavigationView;
     private ArrayList<Tab> bottomTabs;
-    private final ServiceConnection mQrHeadServiceConnection;
+    private final ServiceConnection mQrHeadServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mQrServiceBounded = true;
+            qrBubbleService = ((QrBubbleService.LocalBinder) service).getServerInstance();
+            Preferences.setPreference(SlitteApp.getAppContext(), "PREF_ENABLE_BUBBLE_GYRO_SCANN", true);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            qrBubbleService = null;
+            mQrServiceBounded = false;
+        }
+    };
 
     /**
      * This reads the navigation manager, not the chaynsSiteViewCreated field that the setter
