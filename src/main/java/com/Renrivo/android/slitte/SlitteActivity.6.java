@@ -338,8 +338,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                             }
                                         }
                                         // The tapp ID is stored as the condensed title so the
-                                        // refresh path can map menu items back to tabs with
-                                        // Integer.parseInt.
+                                        // refresh path can map menu items back to tabs.
                                         tempMenuItem.setTitleCondensed(String.valueOf(tab.getTappID()));
 
                                         String iconUrl = tab.getIconUrl();
@@ -373,8 +372,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                 final BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
                                 final MenuItem item = bottomNavigationView.getMenu().getItem(i);
 
-                                if (itemView != null && item != null && item.getTitleCondensed() != null && tab.getTappID() == Integer.parseInt(item.getTitleCondensed().toString())) {
-                                    if (tab.getSuffix() != null && !TextUtils.isEmpty(tab.getSuffix().getText().getValue()) && tab.getSuffix().getType() == 1) {
+                                if (itemView != null && item != null && item.getTitleCondensed() != null && String.valueOf(tab.getTappID()).equals(item.getTitleCondensed().toString())) {
+                                    if (tab.getSuffix() != null && tab.getSuffix().getText() != null && !TextUtils.isEmpty(tab.getSuffix().getText().getValue()) && tab.getSuffix().getType() == 1) {
                                         View badge = itemView.findViewById(R.id.rlBadge);
                                         if (badge == null) {
                                             LayoutInflater inflater = LayoutInflater.from(SlitteActivity.this);
@@ -398,7 +397,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                             final int lastTappID = lastTapps.get(lastTapps.size() - 1);
                             for (int i = 0; i < bottomNavigationView.getMenu().size(); i++) {
                                 final MenuItem item = bottomNavigationView.getMenu().getItem(i);
-                                if (item.getTitleCondensed() != null && lastTappID == Integer.parseInt(item.getTitleCondensed().toString())) {
+                                if (item.getTitleCondensed() != null && String.valueOf(lastTappID).equals(item.getTitleCondensed().toString())) {
                                     bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
                                     item.setChecked(true);
                                     break;
