@@ -370,8 +370,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                 mode = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_DARK_MODE_TEST", false) ? ColorManager.MODE.DARK : ColorManager.MODE.LIGHT;
             }
             int color = mode == ColorManager.MODE.DARK ?
-                    SlitteApp.isHighTextContrastEnabled() ? Color.BLACK : ColorManager.getINSTANCE().getBodyText() :
-                    SlitteApp.isHighTextContrastEnabled() ? Color.WHITE : ColorManager.getINSTANCE().getBodyText();
+                    SlitteApp.isHighTextContrastEnabled() ? Color.WHITE : ColorManager.getINSTANCE().getBodyText() :
+                    SlitteApp.isHighTextContrastEnabled() ? Color.BLACK : ColorManager.getINSTANCE().getBodyText();
             FAIconManager.getInstance(getApplicationContext()).getIconDrawable(getApplicationContext(),
                     faIcon,
                     faIconStyle,
@@ -473,7 +473,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                     locationUrl.putBoolean("BUNDLE_STICKY_LOCATION", true);
                     locationUrl.putString("INTENT_SITEID", "77892-10814");
                     locationUrl.putInt("INTENT_FRAGMENT_TAPPID", tappId);
-                    locationUrl.putString("INTENT_EXTRA_URL_EXTERN", smartClientTappUrl += SlitteApp.getDefaultServer());
+                    locationUrl.putString("INTENT_EXTRA_URL_EXTERN", smartClientTappUrl + SlitteApp.getDefaultServer());
                     createChaynsSiteView(locationUrl);
                 } else {
                     m_navigationManager.showHideChaynsLocationFragment(tappId, true);
