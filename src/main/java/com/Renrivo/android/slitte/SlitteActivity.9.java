@@ -338,7 +338,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
         contentSelectionIntent.setType("*/*");
-        contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
+        if (!noAcceptTypes)
+            contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, types.toArray(new String[0]));
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
