@@ -96,6 +96,10 @@ public class SlittePreferenceActivity extends BaseActivity {
     public void onDestroy() {
         // Cleared before the super call so no caller gets an instance that is being destroyed.
         prefActivity = null;
+        if (rotationObserver != null) {
+            getContentResolver().unregisterContentObserver(rotationObserver);
+            rotationObserver = null;
+        }
         super.onDestroy();
 
         if (WebDialog.getInstance().getWebViewDialog() != null) {
