@@ -161,12 +161,16 @@ public class StartLoginActivity extends AppCompatActivity {
     public void onDestroy() {
         // The login activity is closed together with this screen. This stops it from outliving the
         // screen that owns its dialog.
-        if(TobitLoginActivity.getInstance() != null)
+        if(Instance == this && TobitLoginActivity.getInstance() != null)
             TobitLoginActivity.getInstance().finish();
 
         loginActivityCreated = false;
 
-        Instance = null;
+        if (Instance == this)
+            Instance = null;
+
+        if (rotationObserver != null)
+            getContentResolver().unregisterContentObserver(rotationObserver);
 
         try {
             EventBus.getInstance().unregister(this);
