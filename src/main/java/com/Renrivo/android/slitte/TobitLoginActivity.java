@@ -67,13 +67,13 @@ public class TobitLoginActivity extends BaseFragmentWebActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         SlitteApp.setActivityRotation(this);
         super.onCreate(savedInstanceState);
-        Instance = this;
-        // If a login activity is already running, this one finishes, but onCreate still runs to
-        // the end; onDestroy then clears the started flag and Instance, which the running activity
-        // also depends on.
+        // If a login activity is already running, this one finishes at once and leaves Instance
+        // and the started flag to the running activity.
         if(LoginManager.getInstance().getLoginActivityStarted()){
             finish();
+            return;
         }
+        Instance = this;
         rotationObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
@@ -216,7 +216,7 @@ public class TobitLoginActivity extends BaseFragmentWebActivity {
      */
     public void onBackPressedCall() {
         if (loginDialogShown || resetDialogShown) {
-            onBackPressed();
+            runOnUiThread(this::onBackPressed);
         }
     }
 
@@ -245,14 +245,19 @@ public class TobitLoginActivity extends BaseFragmentWebActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (rotationObserver != null) {
+            getContentResolver().unregisterContentObserver(rotationObserver);
+        }
         // The static Instance and the started flag are reset so the next launch is not finished at
         // once by the check in onCreate.
-        Instance = null;
+        if (Instance == this) {
+            Instance = null;
+            LoginManager.getInstance().setLoginActivityStarted(false);
+            LoginManager.getInstance().setAmazonRequestContext(null);
+        }
         if (m_urlFragment != null && m_urlFragment.getWebView() != null) {
             m_urlFragment.getWebView().destroy();
         }
-        LoginManager.getInstance().setLoginActivityStarted(false);
-        LoginManager.getInstance().setAmazonRequestContext(null);
         super.onDestroy();
     }
 
@@ -353,6 +358,6 @@ public class TobitLoginActivity extends BaseFragmentWebActivity {
         // Counts as unable to load when a load error occurred or the page is "about:blank", as
         // long as nothing is loading; it dereferences the web view without a null check.
         return !isWebviewLoading()
-                && (m_urlFragment.getWebView().didWebViewLoadErrorOccur() || m_urlFragment.getWebView().getUrl().equals("about:blank"));
+                && (m_urlFragment.getWebView().didWebViewLoadErrorOccur() || "about:blank".equals(m_urlFragment.getWebView().getUrl()));
     }
 }
