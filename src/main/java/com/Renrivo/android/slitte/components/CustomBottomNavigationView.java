@@ -57,11 +57,11 @@ public class CustomBottomNavigationView extends LinearLayout {
         glOtherTabs.setColumnCount(Math.min(SlitteApp.getMaxNumberOfItems(), bottomTabs.size()));
         menuItems = new ArrayList<>();
 
-        // Index 4 is treated as the "more" position and only closes the more view; any other index
-        // maps the item's tapp back to its bottom tab index.
+        // The "more" item only closes the more view; any other item maps the item's tapp back to
+        // its bottom tab index.
         clickCallback = index -> {
             SlitteActivity.getInstance().hideMoreTabsView();
-            if (index != 4 && menuItems.get(index).getTab() != null)
+            if (!menuItems.get(index).isMoreItem() && menuItems.get(index).getTab() != null)
                 setSelectionIndex(findTabIndex(menuItems.get(index).getTab().getTappID()));
         };
 
@@ -106,12 +106,12 @@ public class CustomBottomNavigationView extends LinearLayout {
                 glOtherTabs.addView(menuItem, params);
                 menuItems.add(menuItem);
 
-                // Ends as the index of the last direct tab; the "more" item is created with this
-                // value, so it shares the index of the tab before it.
+                // Ends as the index of the last direct tab; the "more" item is created with the
+                // next index, which is its position in menuItems.
                 moreItemPos = i;
             }
             if (moreItem != 0) {
-                CustomBottomNavigationMenuItem menuItem = new CustomBottomNavigationMenuItem(context, null, false, clickCallback, moreItemPos, true);
+                CustomBottomNavigationMenuItem menuItem = new CustomBottomNavigationMenuItem(context, null, false, clickCallback, i, true);
                 menuItem.setText(getResources().getString(R.string.STR_BOTTOM_NAV_MORE));
                 menuItem.setIcon(getResources().getDrawable(R.drawable.ic_more_horiz_white_48dp));
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f / bottomTabs.size()), GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f));
@@ -160,9 +160,8 @@ public class CustomBottomNavigationView extends LinearLayout {
             }
             SlitteActivity.getInstance().checkChaynsSiteView(tappID, tappID);
             if (SlitteApp.getMyChaynsMoreViewTapps().size() > 0) {
-                // The index is one past the "more" item's stored index, which is the position the
-                // "more" item actually has in menuItems.
-                int index = getMoreItem().getIndex() + 1;
+                // The "more" item's stored index is the position it has in menuItems.
+                int index = getMoreItem().getIndex();
                 if (menuItems != null && menuItems.get(index) != null)
                     setSelectionIndex(index);
             } else {
@@ -178,9 +177,9 @@ public class CustomBottomNavigationView extends LinearLayout {
     public void updateTabs() {
         TabManager TM = TabManager.getINSTANCE();
 
-        // Stops before the last item, so with a "more" item present every direct tab is updated;
+        // Stops before the "more" item when present, so every direct tab is updated;
         // bottomTabs and menuItems share indexes for direct tabs.
-        int i = 0, lastIndex = menuItems.size() - 1;
+        int i = 0, lastIndex = getMoreItem() != null ? menuItems.size() - 1 : menuItems.size();
         while (i < lastIndex) {
             if (bottomTabs.get(i) != null) {
                 Tab currentTab = TM.getTapp(bottomTabs.get(i).getTappID());
@@ -240,14 +239,14 @@ public class CustomBottomNavigationView extends LinearLayout {
     }
 
     /**
-     * The first tapp always maps to index 0; other tapps are searched only among the first four
-     * bottom tabs, and -1 means not found.
+     * The first tapp always maps to index 0; other tapps are searched among the direct bottom
+     * tabs, and -1 means not found.
      */
     private int findTabIndex(int tappID) {
         if (tappID == SlitteActivity.firstTappId) {
             return 0;
         } else {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < menuItems.size() && !menuItems.get(i).isMoreItem(); i++) {
                 if (bottomTabs != null && i < bottomTabs.size() && bottomTabs.get(i) != null) {
                     if (tappID == bottomTabs.get(i).getTappID()) {
                         return i;
@@ -281,8 +280,8 @@ public class CustomBottomNavigationView extends LinearLayout {
     //                                  ICONS
     //----------------------------------------------------------------------------------------------
     public void setTabIcon(int tappId, String chaynsIcon) {
-        // Only tabs found by findTabIndex get the icon; a tapp outside the first four bottom tabs
-        // is ignored.
+        // Only tabs found by findTabIndex get the icon; a tapp outside the direct bottom tabs is
+        // ignored.
         int index = findTabIndex(tappId);
         if (index > -1) {
             menuItems.get(index).setIconText(chaynsIcon);
