@@ -424,11 +424,21 @@ public class MoreBottomTabs extends RelativeLayout {
         }
 
         /**
-         * Only the adapter's own reference is replaced; the superclass keeps the list it was built
-         * with, so getCount and getItem still use that one.
+         * Replaces the adapter's list; getCount and getItem read this reference, so rows and
+         * clicks follow the new list.
          */
         public void setTabsList(ArrayList<Tab> tabs) {
             this.tabsList = tabs;
+        }
+
+        @Override
+        public int getCount() {
+            return tabsList.size();
+        }
+
+        @Override
+        public Tab getItem(int position) {
+            return tabsList.get(position);
         }
 
         @Override
@@ -514,8 +524,8 @@ public class MoreBottomTabs extends RelativeLayout {
         // since the last show.
         mainContainer.bringChildToFront(this);
 
-        // Position 4 is passed to mark the more-tab entry as selected in the activity.
-        SlitteActivity.getInstance().setSelectedTabPosition(4);
+        // The "more" item's index is passed to mark it as selected in the activity.
+        SlitteActivity.getInstance().setSelectedTabPosition(SlitteActivity.getInstance().getCustomBottomNavigationView().getMoreItem().getIndex());
         // Posted so the animations start after the visibility and Z changes have been laid out.
         this.post(new Runnable() {
             @Override
