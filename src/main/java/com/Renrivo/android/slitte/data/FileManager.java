@@ -120,6 +120,12 @@ public final class FileManager {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (nameIndex != -1) {
                     name = cursor.getString(nameIndex);
+                    if (name != null) {
+                        name = new File(name).getName();
+                        if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                            name = null;
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
