@@ -233,8 +233,10 @@ public class ChaynsLocationFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         isViewCreated = true;
-        if (shouldLoadLocationURLAfterCreate)
+        if (shouldLoadLocationURLAfterCreate) {
+            shouldLoadLocationURLAfterCreate = false;
             loadLocationUrl();
+        }
     }
 
     /**
@@ -333,8 +335,8 @@ public class ChaynsLocationFragment extends Fragment {
         if (TextUtils.isEmpty(locationUrl))
             return;
 
-        // shouldLoadLocationURLAfterCreate is never reset here, so every later onViewCreated call
-        // triggers another load.
+        // shouldLoadLocationURLAfterCreate is reset by onViewCreated when it runs the deferred
+        // load, so later view recreations do not load again.
         if (!isViewCreated) {
             shouldLoadLocationURLAfterCreate = true;
             return;
