@@ -93,6 +93,8 @@ public class IntercomThreadFragment extends Fragment {
     public static IntercomThreadFragment newInstance(String url, String viewId) {
         IntercomThreadFragment fragment = new IntercomThreadFragment();
         Bundle args = new Bundle();
+        args.putString("VIEW_URL", url);
+        args.putString(IntercomThreadActivity.VIEW_ID, viewId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -458,6 +460,7 @@ public class IntercomThreadFragment extends Fragment {
                     title.setVisibility(View.GONE);
                 } else {
                     title.setText(titleData.getText());
+                    title.setVisibility(View.VISIBLE);
                     title.setTextColor(mainColor);
 
                     if (!TextUtils.isEmpty(titleData.getOnClickAction())) {
@@ -472,6 +475,7 @@ public class IntercomThreadFragment extends Fragment {
                     subTitle.setVisibility(View.GONE);
                 } else {
                     subTitle.setText(titleData.getSubText());
+                    subTitle.setVisibility(View.VISIBLE);
                     subTitle.setTextColor(subTitleColor);
                 }
             } else {
