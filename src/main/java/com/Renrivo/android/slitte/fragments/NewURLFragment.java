@@ -438,12 +438,12 @@ public class NewURLFragment extends BaseFragment implements
 
     /**
      * Sets a 10 px bottom margin so the web view is laid out again, then sets the margin back
-     * after 100 ms to the value read from the new params. This must run on a thread with a Looper,
+     * after 100 ms to its previous value. This must run on a thread with a Looper,
      * because it creates a Handler.
      */
     public void forceRerenderWebview() {
         try {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) m_webView.getLayoutParams();
             final Integer old = params.bottomMargin;
             params.bottomMargin = 10;
             m_webView.setLayoutParams(params);
@@ -451,7 +451,7 @@ public class NewURLFragment extends BaseFragment implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) m_webView.getLayoutParams();
+                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) m_webView.getLayoutParams();
                     p.bottomMargin = old;
                 }
             }, 100);
@@ -594,7 +594,7 @@ public class NewURLFragment extends BaseFragment implements
                                     "chaynsEventPush.chaynsData = " + new Gson().toJson(item)+ ";" +
                                     "window.dispatchEvent(chaynsEventPush);" +
                                     "}";
-                            getWebView().loadUrl("javascript:" + eventScript);
+                            getWebView().loadUrl("javascript:" + eventScript.replace("%", "%25"));
                         }
                     }
                 }
