@@ -127,9 +127,9 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
 
     @Override
     public void setSummary(CharSequence text) {
-        // Dereferences text before the null check below, so a null summary throws here; HTML
-        // markup in the text is rendered rather than shown literally.
-        super.setSummary(Html.fromHtml(text.toString()));
+        // A null summary is passed on as null; HTML markup in the text is rendered rather than
+        // shown literally.
+        super.setSummary(text == null ? null : Html.fromHtml(text.toString()));
         // Before the first bind there are no views yet; onBindView sets the summary visibility
         // later.
         if(mViTvSummary == null){
@@ -240,14 +240,16 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mViCheckBox.setForegroundTintList(ColorStateList.valueOf(cm.getMenuActiveIcon()));
                 } else {
-                    // The background drawable set here on pre-M versions can be replaced further
-                    // down by setBackgroundResource, which then drops this tint.
+                    // The background drawable set here on pre-M versions holds the check state
+                    // and is kept below, so this tint stays.
                     mViCheckBox.setBackgroundTintList(ColorStateList.valueOf(cm.getMenuActiveIcon()));
                 }
             }
 
-            // Dark non-chayns apps skip the background so only the tinted foreground shows.
-            if(SlitteApp.isChaynsApp() || cm.getMode() != ColorManager.MODE.DARK) {
+            // Dark non-chayns apps skip the background so only the tinted foreground shows; before
+            // M the background holds the check drawable and is kept.
+            if((SlitteApp.isChaynsApp() || cm.getMode() != ColorManager.MODE.DARK)
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mViCheckBox.setBackgroundResource(R.drawable.custom_checkbox_background);
             }
 
