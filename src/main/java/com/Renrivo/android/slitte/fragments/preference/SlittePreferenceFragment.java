@@ -1345,8 +1345,8 @@ public class SlittePreferenceFragment extends PreferenceFragment {
 					@Override
 					public void onFailure(Call call, IOException e) {
 						// This runs on an OkHttp thread, so the toast is posted to the UI thread.
-						// getActivity() is read at the moment the call fails.
-						getActivity().runOnUiThread(new Runnable() {
+						// It is posted to the main looper, so no attached activity is needed.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								Toast.makeText(SlitteApp
@@ -1367,7 +1367,7 @@ public class SlittePreferenceFragment extends PreferenceFragment {
 						// and the label stay unchanged.
 						if(response.code()>=300 ||  response.body() == null)
 						{
-							getActivity().runOnUiThread(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									Toast.makeText(SlitteApp
