@@ -136,6 +136,7 @@ public class LoginManager implements LoginInterface {
             Response response = chain.proceed(chain.request());
 
             if (response.isSuccessful()) {
+                response.close();
                 return chain.proceed(serverStatusRequest);
             } else {
                 //Build new message
@@ -1552,9 +1553,10 @@ public class LoginManager implements LoginInterface {
         Response response = chain.proceed(chain.request());
 
         // SmartClient request successful
-        if (response.isSuccessful())
+        if (response.isSuccessful()) {
+            response.close();
             return chain.proceed(clientServerRequest);
-        else {
+        } else {
             String endpoint = "";
 
             try {
