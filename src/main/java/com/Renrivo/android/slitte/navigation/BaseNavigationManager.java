@@ -327,8 +327,8 @@ public abstract class BaseNavigationManager {
 
         // Soll niemals neu gebaut werden, also immer EventListener behalten
         if (neverFreeze) {
+            needsReattach = currentFrag.isDetached();
             reattachFragment(currentFrag);
-            needsReattach = true;
 
             // Ansonst wenn vorher neu gebaut wurde attachen
         } else if (currentFrag.isDetached()) {
@@ -351,7 +351,9 @@ public abstract class BaseNavigationManager {
     public void clearQRScannerCallback() {
         final Fragment currentFrag = getFragmentNew(m_lastSelectedTappId);
         if (currentFrag != null && currentFrag instanceof NewURLFragment) {
-            ((NewURLFragment) currentFrag).getWebView().clearQRScannerCallback();
+            if (((NewURLFragment) currentFrag).getWebView() != null) {
+                ((NewURLFragment) currentFrag).getWebView().clearQRScannerCallback();
+            }
         }
     }
 
