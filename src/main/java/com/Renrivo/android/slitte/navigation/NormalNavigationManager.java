@@ -304,6 +304,7 @@ public class NormalNavigationManager extends BaseNavigationManager {
                         Fragment firstFragment = getFragmentById(SlitteActivity.firstTappId);
 
                         transaction.attach(firstFragment);
+                        transaction.show(firstFragment);
                         hideAllFragmentsExcept(transaction, firstFragment);
 
                         if (isActivityAtLeastResumed()) {
@@ -735,6 +736,7 @@ public class NormalNavigationManager extends BaseNavigationManager {
         if (!m_fragmentManager.isDestroyed()) {
             try {
                 FragmentTransaction transaction = m_fragmentManager.beginTransaction();
+                transaction.remove(fragment);
 
                 if (isActivityAtLeastResumed()) {
                     transaction.commitNow();
