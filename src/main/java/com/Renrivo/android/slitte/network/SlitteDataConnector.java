@@ -66,9 +66,10 @@ public class SlitteDataConnector {
     public void sendFile(String filePath, String uploadServerUrl) {
         String answer = null;
         if (filePath != null && new File(filePath).isFile()) {
+            String fileServer = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_FILE_UPLOAD_URL", SlitteApp.getAppContext().getString(R.string.file_upload_url));
             String url = !TextUtils.isEmpty(uploadServerUrl) ? uploadServerUrl
-                    : Preferences.getPreference(SlitteApp.getAppContext(), "PREF_FILE_UPLOAD_URL", SlitteApp.getAppContext().getString(R.string.file_upload_url));
-            answer = post(url, filePart(filePath).build());
+                    : fileServer;
+            answer = post(url, filePart(filePath).build(), url.equals(fileServer));
         }
         EventBus.getInstance().post(new OnFileUploadResultEvent(answer));
     }
@@ -103,9 +104,20 @@ public class SlitteDataConnector {
 
     /** POSTs with the user's token; the answer's body, or null when the call failed. */
     private static String post(String url, RequestBody body) {
-        Request.Builder request = new Request.Builder().url(url).post(body);
+        return post(url, body, true);
+    }
+
+    /** POSTs, with the user's token only when withToken; the answer's body, or null when the call failed. */
+    private static String post(String url, RequestBody body, boolean withToken) {
+        Request.Builder request;
+        try {
+            request = new Request.Builder().url(url).post(body);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, e, "upload to " + url + " failed");
+            return null;
+        }
         String token = LoginManager.getInstance().getWebToken();
-        if (token != null) {
+        if (withToken && token != null) {
             request.header("Authorization", "Bearer " + token);
         }
         try (Response response = CLIENT.newCall(request.build()).execute()) {
