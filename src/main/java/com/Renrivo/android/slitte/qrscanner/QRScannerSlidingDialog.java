@@ -361,18 +361,20 @@ public class QRScannerSlidingDialog {
 
     public void onPause() {
         wasActivityResumed = true;
-        stopCameraSource();
+        mPreview.stop();
+        if (mCameraSource != null) {
+            mCameraSource.stop();
+        }
     }
 
     /**
-     * Unregisters from the notification bus instance, not the instance used in the constructor;
-     * errors there are only printed.
+     * Unregisters from the bus instance used in the constructor; errors there are only printed.
      */
     public void onDestroy() {
         stopCameraSource();
 
         try {
-            EventBus.getNotificationInstance().unregister(this);
+            EventBus.getInstance().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1429,6 +1431,7 @@ public class QRScannerSlidingDialog {
 
                     hasCameraPermission = true;
                     startCamera(hiddenCamera, withQrButtonAnimation, codeType);
+                    return;
                 }
 
                 PermissionManager.checkCustomPermission(mActivity, PermissionManager.PERMISSIONS.PHOTO, new IValueCallback<PermissionManager.PermissionStatus>() {
