@@ -159,6 +159,13 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
     }
 
+    /** Starts the camera again that {@link #onPause} stopped. */
+    public void onResume() {
+        if (mQrScannerDialog != null) {
+            mQrScannerDialog.onResume();
+        }
+    }
+
     /**
      * While collapsed, the panel lifts briefly every {@code interval} ms to point at the scanner;
      * 0 stops it.
@@ -265,13 +272,17 @@ public class SlidingUpPanelLayout extends ViewGroup {
         PanelState old = mPanelState;
         mPanelState = state;
         mPendingState = null;
-        if (old == state || mQrScannerDialog == null) {
+        if (old == state) {
+            return;
+        }
+        QRScannerSlidingDialog dialog = getQrScannerDialog();
+        if (dialog == null) {
             return;
         }
         if (state == PanelState.EXPANDED && old != PanelState.SEARCH) {
-            mQrScannerDialog.startCamera(false, false, mCodeType);
+            dialog.startCamera(false, false, mCodeType);
         } else if (isCollapsedState(state) || state == PanelState.HIDDEN) {
-            mQrScannerDialog.stopCamera();
+            dialog.stopCamera();
         }
     }
 
@@ -313,8 +324,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private void onPanelMoved(int top) {
         mSlideOffset = offsetForTop(top);
-        if (mQrScannerDialog != null) {
-            mQrScannerDialog.setMainAlpha(mSlideOffset);
+        QRScannerSlidingDialog dialog = getQrScannerDialog();
+        if (dialog != null) {
+            dialog.setMainAlpha(mSlideOffset);
         }
     }
 
