@@ -128,7 +128,10 @@ public class CameraSource {
         Detector<Barcode> old = mDetector;
         mDetector = createDetector(mContext, codeType);
         if (old != null) {
-            old.release();
+            Handler frameHandler = mFrameHandler;
+            if (frameHandler == null || !frameHandler.post(old::release)) {
+                old.release();
+            }
         }
         if (restartCamera && mCamera != null) {
             mCamera.stopPreview();
