@@ -82,8 +82,14 @@ public class LocationTrackingService extends Service implements LocationListener
         body.addProperty("accuracy", location.getAccuracy());
         body.addProperty("timestamp", location.getTime());
 
-        Request request = new Request.Builder().url(m_postUrl)
-                .post(RequestBody.create(JSON, body.toString())).build();
+        Request request;
+        try {
+            request = new Request.Builder().url(m_postUrl)
+                    .post(RequestBody.create(JSON, body.toString())).build();
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, e, "location not posted");
+            return;
+        }
         m_client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
