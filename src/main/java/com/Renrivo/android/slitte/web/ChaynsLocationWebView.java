@@ -129,7 +129,7 @@ public class ChaynsLocationWebView extends BaseChaynsWebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setGeolocationEnabled(true);
@@ -367,7 +367,7 @@ public class ChaynsLocationWebView extends BaseChaynsWebView {
                 public void callback(QRScanCall.QRScanCallResponse qrScanCallResponse) {
                     Gson gson = new Gson();
                     BaseChaynsCall.ChaynsCallReturn callReturn = new BaseChaynsCall.ChaynsCallReturn(null, qrScanCallResponse);
-                    chaynsWebView.loadUrl("javascript:qrCodeScannerChaynsCallback(" + gson.toJson(callReturn) + ")");
+                    chaynsWebView.loadUrl("javascript:qrCodeScannerChaynsCallback(" + gson.toJson(callReturn).replace("%", "%25") + ")");
                 }
             });
         }
@@ -380,6 +380,7 @@ public class ChaynsLocationWebView extends BaseChaynsWebView {
 
         try {
             EventBus.getInstance().unregister(this);
+            EventBus.getNotificationInstance().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -408,7 +409,7 @@ public class ChaynsLocationWebView extends BaseChaynsWebView {
             );
         }
 
-        if (Preferences.getPreference(SlitteApp.getAppContext(), "PREF_AUDIO_PLAY_ON_START", false)) {
+        if (Preferences.getPreference(SlitteApp.getAppContext(), "PREF_AUDIO_PLAY_ON_START", false) && !SlitteApp.isPlayStream()) {
             this.handleAudioStream();
         }
     }
