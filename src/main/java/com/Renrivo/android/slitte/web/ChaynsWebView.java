@@ -274,7 +274,7 @@ public class ChaynsWebView extends ChaynsLocationWebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (url != null && url.startsWith("data:")) {
+            if (url != null && (url.startsWith("data:") || "about:blank".equals(url))) {
                 return;
             }
             m_isLoading = true;
