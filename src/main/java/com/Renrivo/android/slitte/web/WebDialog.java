@@ -42,6 +42,7 @@ import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 import com.renrivo.utilities.logger.Log;
@@ -198,7 +199,7 @@ public class WebDialog {
 
     /**
      * This runs only while a callback is pending. The callback runs once, after navigation
-     * reattaches the fragment, and is cleared afterwards so it cannot fire twice.
+     * reattaches the fragment; the field is cleared at once so it cannot fire twice.
      */
     public void returnDefaultValue() {
         if (webDialogCallback != null) {
@@ -213,11 +214,12 @@ public class WebDialog {
             }
 
             final JsonObject finalJsonResult = resultJson;
+            final Callback<JsonObject> pendingCallback = webDialogCallback;
+            webDialogCallback = null;
             BaseNavigationManager.getINSTANCE().reattachFragmentCallback(new Callback<Void>() {
                 @Override
                 public void callback(Void object) {
-                    webDialogCallback.callback(finalJsonResult);
-                    webDialogCallback = null;
+                    pendingCallback.callback(finalJsonResult);
                 }
             });
 
@@ -367,7 +369,7 @@ public class WebDialog {
 
             // The content is passed to window.dialog.receiveAppCall as a JSON literal inside a
             // javascript: URL. The page must define this function by the time the script runs.
-            final String script = "javascript:window.dialog.receiveAppCall(" + jsonObject.toString() + ");";
+            final String script = "javascript:window.dialog.receiveAppCall(" + jsonObject.toString().replace("%", "%25") + ");";
 
             mWebViewDialog.loadUrl(script);
 
@@ -456,11 +458,12 @@ public class WebDialog {
             // conversion failed, resultJson is null and the callback receives null.
             if (SlitteApp.isChaynsApp()) {
                 final JsonObject finalJsonResult = resultJson;
+                final Callback<JsonObject> pendingCallback = webDialogCallback;
+                webDialogCallback = null;
                 BaseNavigationManager.getINSTANCE().reattachFragmentCallback(new Callback<Void>() {
                     @Override
                     public void callback(Void object) {
-                        webDialogCallback.callback(finalJsonResult);
-                        webDialogCallback = null;
+                        pendingCallback.callback(finalJsonResult);
                     }
                 });
             } else {
@@ -576,7 +579,12 @@ public class WebDialog {
         if (mPostMessageCallback != null) {
             mPostMessageCallback.callback(message);
         } else {
-            mActivity.runOnUiThread(() -> dismissWebViewDialog(JsonParser.parseString(message), false));
+            try {
+                final Object result = JsonParser.parseString(message);
+                mActivity.runOnUiThread(() -> dismissWebViewDialog(result, false));
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
         }
     }
 
