@@ -239,9 +239,10 @@ public class ChaynsLoginFactory implements LoginFactory {
 
 	@Override
 	public void notifyAutoLoginResult(boolean dataUpdated) {
-		// Uses the static activity instance without a null check, so this expects a SlitteActivity
-		// to exist; with no current site the call returns early.
-		String currentSiteId = SlitteActivity.getInstance().getCurrentSiteId();
+		// Uses the static activity instance; with no SlitteActivity or no current site the call
+		// returns early.
+		SlitteActivity slitteActivity = SlitteActivity.getInstance();
+		String currentSiteId = slitteActivity != null ? slitteActivity.getCurrentSiteId() : null;
 		if (TextUtils.isEmpty(currentSiteId)) {
 			return;
 		}
