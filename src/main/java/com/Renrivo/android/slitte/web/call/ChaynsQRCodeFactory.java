@@ -94,7 +94,7 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
       }
     } else {
       // The scanner is shown first, and the rest runs 200 ms later so it can attach. The delayed
-      // part casts without a type check and fails if the activity is not a SlitteActivity by then.
+      // part checks the type again and opens nothing if the activity is not a SlitteActivity by then.
       if (webView.getActivity() instanceof SlitteActivity)
         ((SlitteActivity) webView.getActivity()).showSlidingQRScanner();
       // The Handler takes the calling thread's looper, so this method must run on a thread that
@@ -110,8 +110,10 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
             if (useGeoLocation) {
               bundle.putBoolean("INTENT_EXTRA_GEOLOCATION", true);
             }
-            ((SlitteActivity) webView.getActivity()).registerSlidingQRScanner(bundle);
-            ((SlitteActivity) webView.getActivity()).openSlidingQRScanner(type);
+            if (webView.getActivity() instanceof SlitteActivity) {
+              ((SlitteActivity) webView.getActivity()).registerSlidingQRScanner(bundle);
+              ((SlitteActivity) webView.getActivity()).openSlidingQRScanner(type);
+            }
           }, 200);
     }
   }
