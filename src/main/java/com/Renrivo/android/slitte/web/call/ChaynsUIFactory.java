@@ -287,19 +287,18 @@ public class ChaynsUIFactory implements UIFactory {
             return;
         }
 
-        // On denial, the callback fires only when the permission is marked never-show-again and
-        // showAppInfo is true. A plain denial, or a permanent one with showAppInfo false, leaves
-        // the callback uncalled.
+        // On denial, the callback reports false. The app info screen is opened only when the
+        // permission is marked never-show-again and showAppInfo is true.
         PermissionManager.checkPermission(webView.getActivity(),
                                           PermissionManager.PERMISSIONS.LOCATION,
                                           (success) -> {
                                               if (success) {
                                                   callback.callback(true);
-                                              } else if (PermissionManager.isGeoNeverShowAgain()) {
-                                                  if (showAppInfo) {
+                                              } else {
+                                                  if (PermissionManager.isGeoNeverShowAgain() && showAppInfo) {
                                                       showAppInfo();
-                                                      callback.callback(false);
                                                   }
+                                                  callback.callback(false);
                                               }
                                           });
     }
