@@ -328,9 +328,11 @@ public class BleHandler {
                     }
                 }
             });
-            // Unlike setNotification, a start failure here leaves the response timeout armed, so
-            // its timeout error can follow the immediate one.
+            // As in setNotification, a start failure disarms the timeout and detaches the callback
+            // first, so only the error below is reported.
             if (bleActionResultType != BleActionResultType.OK) {
+                clearActionCallbackResponseTimeout();
+                removeCharacteristicActionCallback();
                 switch (bleActionResultType) {
                     case BLUETOOTH_IS_OFF:
                         bleCallback.onBleError(BleErrorType.BLUETOOTH_OFF, actionName + " data failed, bt is off", null);
