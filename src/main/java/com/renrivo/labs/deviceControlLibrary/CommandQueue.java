@@ -58,8 +58,14 @@ class CommandQueue {
         callback.onCommandEnqueued();
 
         synchronized (syncQueue) {
-            while (queue.get(0) != cmd) {
-                syncQueue.wait();
+            try {
+                while (queue.get(0) != cmd) {
+                    syncQueue.wait();
+                }
+            } catch (InterruptedException e) {
+                queue.remove(cmd);
+                syncQueue.notifyAll();
+                throw e;
             }
             final int timeoutMs = executionTimeoutMs;
             timeoutHandler.postDelayed(new Runnable() {
