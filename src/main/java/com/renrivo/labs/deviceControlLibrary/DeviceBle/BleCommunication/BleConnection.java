@@ -69,6 +69,7 @@ public class BleConnection {
 
     private final Object syncReliableWrite = new Object();
     private boolean isPendingReliableWrite = false;
+    private BluetoothGattCharacteristic reliableWriteCharacteristic;
 
 
     private final List<BluetoothGattDescriptor> descriptorsToWrite = new ArrayList<>();
@@ -472,6 +473,12 @@ public class BleConnection {
                     if (!characteristic.getUuid().toString().toLowerCase().equals(characteristic.getUuid().toString()))
                         return;
 
+                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                        abortReliableWrite(bleDevice.getBtGatt());
+                        bleClient.getBleCallback().onBleError(BleErrorType.BLE_SEND_DATA_ERROR, "sendDataInChunks() chunk write status: " + status, null);
+                        return;
+                    }
+
                     if (endPos2 < data.length) {
                         final BleActionResultType resType = sendDataInChunks(originBleActionType, bleDevice, characteristic, data, endPos2, allChunksWriteOkCb);
                         if (resType != BleActionResultType.OK) {
@@ -482,9 +489,10 @@ public class BleConnection {
                         LogUtil.d(TAG, "onWrite chunk callback FINISHED", LogUtil.createLogData("status: " + status + ", (startPos: " + startPos + ", endPos: " + endPos2 + ", data: " + (new String(newChunk)) + ")"));
 
                         // The restore has to happen before executeReliableWrite, because the
-                        // execute's completion is delivered through onCharacteristicWrite.
+                        // execute's completion is delivered through onReliableWriteCompleted.
                         synchronized (syncCharacteristicActionCallback) {
                             characteristicActionCallback = allChunksWriteOkCb;
+                            reliableWriteCharacteristic = characteristic;
                         }
 
                         // all chunks are sent, and will be combined to one packet
@@ -492,6 +500,7 @@ public class BleConnection {
                         resetPendingsReliableWrite();
 
                         if(!writeOK) {
+                            reliableWriteCharacteristic = null;
                             bleClient.getBleCallback().onBleError(BleErrorType.BLE_SEND_DATA_ERROR, "executeReliableWrite() failed", null);
                             return;
                         }
@@ -1018,6 +1027,23 @@ public class BleConnection {
             }
             catch(Exception ex) {
                 bleClient.getBleCallback().onBleError(BleErrorType.BLE_READ_DATA_ERROR, "error in onCharacteristicRead", ex);
+            }
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+            try {
+                super.onReliableWriteCompleted(gatt, status);
+                LogUtil.d(TAG, "onReliableWriteCompleted, status: " + status);
+                synchronized (syncCharacteristicActionCallback) {
+                    final BluetoothGattCharacteristic characteristic = reliableWriteCharacteristic;
+                    reliableWriteCharacteristic = null;
+                    if (characteristic != null && characteristicActionCallback != null)
+                        characteristicActionCallback.onCharacteristicAction(1, gatt, characteristic, status); // write
+                }
+            }
+            catch(Exception ex) {
+                bleClient.getBleCallback().onBleError(BleErrorType.BLE_SEND_DATA_ERROR, "error in onReliableWriteCompleted", ex);
             }
         }
 
