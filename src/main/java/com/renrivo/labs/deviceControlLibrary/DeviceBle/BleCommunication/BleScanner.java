@@ -384,7 +384,7 @@ public class BleScanner {
                     break;
 
                 default:
-                    ((Buffer) buffer).position(buffer.position() + length - 1);
+                    ((Buffer) buffer).position(Math.min(buffer.limit(), buffer.position() + (length & 0xFF) - 1));
                     break;
             }
         }
