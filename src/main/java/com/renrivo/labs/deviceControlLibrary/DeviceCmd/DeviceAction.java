@@ -96,7 +96,7 @@ public class DeviceAction {
         List<Integer> bleCommandIds = getBleCommandsIds(deviceControlModule);
         // Once the index is past the end, or the list is empty, -1 is returned instead of
         // throwing.
-        if (this.currentBleCommandIndex >= bleCommandIds.size()) {
+        if (this.currentBleCommandIndex < 0 || this.currentBleCommandIndex >= bleCommandIds.size()) {
             return -1;
         }
         return bleCommandIds.get(this.currentBleCommandIndex);
