@@ -64,6 +64,7 @@ public class DeviceBooking implements ExclusionStrategy {
     public DeviceBooking(DeviceBooking booking) {
         this.id = booking.id;
         this.deviceId = booking.deviceId;
+        this.deviceName = booking.deviceName;
         this.tobitAccessToken = booking.tobitAccessToken;
         this.beginTimestampMs = booking.beginTimestampMs;
         this.endTimestampMs = booking.endTimestampMs;
@@ -144,7 +145,7 @@ public class DeviceBooking implements ExclusionStrategy {
     		JsonElement json = gson.fromJson(jsonString, JsonElement.class);
        		return gson.fromJson(json, DeviceBooking.class);
     	} catch (Exception e) {
-    		LogUtil.e(TAG, e, "parseString error", LogUtil.createLogData("jsonString: " + jsonString));
+    		LogUtil.e(TAG, e, "parseString error", LogUtil.createLogData("jsonString length = " + (jsonString == null ? 0 : jsonString.length())));
     		return null;
     	}
     }
