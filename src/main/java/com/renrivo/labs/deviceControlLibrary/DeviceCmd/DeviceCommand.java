@@ -82,7 +82,7 @@ public class DeviceCommand {
             JsonElement json = gson.fromJson(jsonString, JsonElement.class);
             return gson.fromJson(json, DeviceCommand.class);
         } catch (Exception e) {
-            LogUtil.e(TAG, e, "parseString error", LogUtil.createLogData("scooterCommandDataString = " + jsonString));
+            LogUtil.e(TAG, e, "parseString error", LogUtil.createLogData("scooterCommandDataString length = " + (jsonString == null ? 0 : jsonString.length())));
             return null;
         }
     }
