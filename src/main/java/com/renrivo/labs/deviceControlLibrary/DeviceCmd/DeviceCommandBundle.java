@@ -625,9 +625,7 @@ public class DeviceCommandBundle {
      */
     public boolean handleConnectionStateAction(Device resultDevice, boolean forceOverwriteData) throws DeviceException {
         DeviceAction action = command.getCurrentAction();
-        // The action type is unboxed without a null check, so an action with a null type throws
-        // here.
-        if (action != null && action.getType().intValue() == 6) {
+        if (action != null && action.getType() != null && action.getType().intValue() == 6) {
             // The result's connection state is taken over only when forceOverwriteData is false.
             if (!forceOverwriteData) {
                 currentDevice.setConnectionState(resultDevice.getConnectionState());
@@ -641,7 +639,7 @@ public class DeviceCommandBundle {
 
     public boolean isConnectionStateAction() {
         DeviceAction action = command.getCurrentAction();
-        return (action != null && action.getType().intValue() == 6);
+        return (action != null && action.getType() != null && action.getType().intValue() == 6);
     }
 
 
