@@ -335,6 +335,10 @@ public abstract class DeviceControlModule {
                         }
                     });
                     //--------------------- authentication ends ---------------------//
+                } catch (InterruptedException e) {
+                    //--------------------- the queue dropped the command while it waited, so the running command is not dequeued ---------------------//
+                    cmdBundle.setCommandFinishedCallback(null);
+                    cmdBundle.finishProgress(new DeviceException(ProgressErrorType.UNHANDLED_EXCEPTION, e));
                 } catch (DeviceException e) {
                     //--------------------- authentication would end up in a own defined exception ---------------------//
                     cmdBundle.finishProgress(e);
