@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -190,6 +192,17 @@ public class DeviceControlAppTest {
         assertEquals(ProgressType.ON_COMMAND_ERROR, run.last().getProgressType());
         assertEquals(ProgressErrorType.INVALID_UNLOCK_KEY, run.last().getDeviceException().getExceptionType());
         assertTrue(lock.isUnlocked());
+
+        // a write that cannot start ends its command at once, and its response timeout doesn't end the next command
+        List<BluetoothGatt> gatts = ((ShadowBluetoothDevice) Shadow.extract(lock.getDevice())).getBluetoothGatts();
+        ((ShadowBluetoothGatt) Shadow.extract(gatts.get(gatts.size() - 1))).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        DeviceCommand unwritable = command(ModuleType.PsLock, new DeviceAction(PsLockModule.ACTION_LOCK_UNLOCK, 0, "secret"));
+        unwritable.getSettings().setActionTimeoutMs(5_000);
+        run = execute(unwritable, 1_000);
+        assertEquals(ProgressErrorType.BLE_SEND_DATA_ERROR, run.last().getDeviceException().getExceptionType());
+        run = execute(new DeviceCommand(ModuleType.PsLock, new DeviceBooking("1", "AA:BB:CC:DD:EE:09", null, "token", 1L, 2L), settings(),
+                new DeviceAction[]{new DeviceAction(PsLockModule.ACTION_LOCK_UNLOCK, 0, "secret")}), 15_000);
+        assertEquals(ProgressErrorType.DEVICE_NOT_FOUND, run.last().getDeviceException().getExceptionType());
     }
 
     @Test
