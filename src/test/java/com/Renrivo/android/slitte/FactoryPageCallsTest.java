@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Renrivo.android.slitte.manager.AccountManager;
@@ -70,6 +72,12 @@ public class FactoryPageCallsTest {
 
         assertEquals("javascript:chaynsCallError({\"action\":\"SetScreenOrientationCall\",\"code\":3,\"message\":\"required field missing: orientation\"});",
                 call("{\"action\":\"SetScreenOrientationCall\",\"value\":{}}"));
+
+        // a redraw keeps the page at its full size
+        call("{\"action\":\"ForceRerenderWebviewCall\",\"value\":{}}");
+        View refreshView = (View) page.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, refreshView.getLayoutParams().width);
     }
 
     @Test
