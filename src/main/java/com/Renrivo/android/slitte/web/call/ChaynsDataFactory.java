@@ -394,11 +394,10 @@ public class ChaynsDataFactory implements DataFactory {
     public void uploadFile(String uploadInformation, String content, Callback<FileUploadCall.Response> callback) {
         new Thread(() -> {
             FileUploadCall.Response response;
-            Request request = new Request.Builder()
+            try (Response answer = CLIENT.newCall(new Request.Builder()
                     .url(uploadInformation)
                     .post(RequestBody.create(MediaType.get("application/octet-stream"), content != null ? content : ""))
-                    .build();
-            try (Response answer = CLIENT.newCall(request).execute()) {
+                    .build()).execute()) {
                 response = new FileUploadCall.Response(answer.code(), answer.body() != null ? answer.body().string() : null);
             } catch (IOException | IllegalArgumentException e) {
                 Log.w(TAG, e, "uploadFile");
