@@ -2754,8 +2754,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                             }
                                         }
                                         // The tapp ID is stored as the condensed title so the
-                                        // refresh path can map menu items back to tabs with
-                                        // Integer.parseInt.
+                                        // refresh path can map menu items back to tabs.
                                         tempMenuItem.setTitleCondensed(String.valueOf(tab.getTappID()));
 
                                         String iconUrl = tab.getIconUrl();
@@ -2789,8 +2788,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                 final BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
                                 final MenuItem item = bottomNavigationView.getMenu().getItem(i);
 
-                                if (itemView != null && item != null && item.getTitleCondensed() != null && tab.getTappID() == Integer.parseInt(item.getTitleCondensed().toString())) {
-                                    if (tab.getSuffix() != null && !TextUtils.isEmpty(tab.getSuffix().getText().getValue()) && tab.getSuffix().getType() == 1) {
+                                if (itemView != null && item != null && item.getTitleCondensed() != null && String.valueOf(tab.getTappID()).equals(item.getTitleCondensed().toString())) {
+                                    if (tab.getSuffix() != null && tab.getSuffix().getText() != null && !TextUtils.isEmpty(tab.getSuffix().getText().getValue()) && tab.getSuffix().getType() == 1) {
                                         View badge = itemView.findViewById(R.id.rlBadge);
                                         if (badge == null) {
                                             LayoutInflater inflater = LayoutInflater.from(SlitteActivity.this);
@@ -2814,7 +2813,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                             final int lastTappID = lastTapps.get(lastTapps.size() - 1);
                             for (int i = 0; i < bottomNavigationView.getMenu().size(); i++) {
                                 final MenuItem item = bottomNavigationView.getMenu().getItem(i);
-                                if (item.getTitleCondensed() != null && lastTappID == Integer.parseInt(item.getTitleCondensed().toString())) {
+                                if (item.getTitleCondensed() != null && String.valueOf(lastTappID).equals(item.getTitleCondensed().toString())) {
                                     bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
                                     item.setChecked(true);
                                     break;
@@ -3699,8 +3698,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                 mode = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_DARK_MODE_TEST", false) ? ColorManager.MODE.DARK : ColorManager.MODE.LIGHT;
             }
             int color = mode == ColorManager.MODE.DARK ?
-                    SlitteApp.isHighTextContrastEnabled() ? Color.BLACK : ColorManager.getINSTANCE().getBodyText() :
-                    SlitteApp.isHighTextContrastEnabled() ? Color.WHITE : ColorManager.getINSTANCE().getBodyText();
+                    SlitteApp.isHighTextContrastEnabled() ? Color.WHITE : ColorManager.getINSTANCE().getBodyText() :
+                    SlitteApp.isHighTextContrastEnabled() ? Color.BLACK : ColorManager.getINSTANCE().getBodyText();
             FAIconManager.getInstance(getApplicationContext()).getIconDrawable(getApplicationContext(),
                     faIcon,
                     faIconStyle,
@@ -3803,7 +3802,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                     locationUrl.putBoolean("BUNDLE_STICKY_LOCATION", true);
                     locationUrl.putString("INTENT_SITEID", "77892-10814");
                     locationUrl.putInt("INTENT_FRAGMENT_TAPPID", tappId);
-                    locationUrl.putString("INTENT_EXTRA_URL_EXTERN", smartClientTappUrl += SlitteApp.getDefaultServer());
+                    locationUrl.putString("INTENT_EXTRA_URL_EXTERN", smartClientTappUrl + SlitteApp.getDefaultServer());
                     createChaynsSiteView(locationUrl);
                 } else {
                     m_navigationManager.showHideChaynsLocationFragment(tappId, true);
@@ -4055,7 +4054,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
         contentSelectionIntent.setType("*/*");
-        contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
+        if (!noAcceptTypes)
+            contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, types.toArray(new String[0]));
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -4533,6 +4533,9 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             //close the qr bubble if the service is bound
             if(mQrServiceBounded && qrBubbleService !=null)
                 qrBubbleService.hideShowQrBubble(false);
+            if (slidingQRScannerLayout != null) {
+                slidingQRScannerLayout.onResume();
+            }
         }
 
 
@@ -5522,9 +5525,10 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 			if (isShowSlidingQRScanner && slidingQRScannerLayout != null) {
 				slidingQRScannerLayout.getQrScannerDialog();
 			}
-			// slidingQRScannerLayout is used here without the null check made just above, so in
-			// the chayns app this line needs the layout to be set.
-			slidingQRScannerLayout.onPause();
+			// slidingQRScannerLayout is optional, so it is paused only when it is set.
+			if (slidingQRScannerLayout != null) {
+				slidingQRScannerLayout.onPause();
+			}
 		}
 	}
 
@@ -5802,6 +5806,9 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 		if (SlitteApp.isChaynsApp()) {
 			unregisterGravitySensor();
 		}
+
+		if (rotationObserver != null)
+			getContentResolver().unregisterContentObserver(rotationObserver);
 	}
 
 	/**
@@ -6347,10 +6354,10 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 					chaynsLocationWebView = m_navigationManager.getChaynsLocationFragment().getWebView();
 				}
 				// On Android 6 and above without fine location granted, the web geolocation
-				// request is answered with denied and retain set to true.
+				// request is answered with denied, not retained, so a later grant is asked again.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					if (geoLocationCallback != null) {
-						geoLocationCallback.invoke(geoLocationString, true, false);
+						geoLocationCallback.invoke(geoLocationString, false, false);
 					}
 				} else if (geoLocationCallback != null && chaynsLocationWebView != null) {
 					geoLocationCallback.invoke(geoLocationString, true, true);
@@ -6648,7 +6655,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
                 // Tapps outside the bottom bar get no checked bottom item, and index 4 is marked
                 // with the default scheme color instead.
-                if (isItemInBottomTabs(tappNested) == null) {
+                if (isItemInBottomTabs(tab) == null) {
                     clearBottomViewSelection();
                     setBottomViewSelectedItem(4, SlitteApp.getDefaultColorSchemeColor());
                 }
