@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PageDeviceCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** What the test's server was sent ("path body"); it answers {"stored":true}. */
+    /** What the test's server was sent ("path body", then the Authorization header if one came); it answers {"stored":true}. */
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private HttpServer server;
 
@@ -86,7 +86,9 @@ public class PageDeviceCallsTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            received.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            received.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    + (authorization != null ? " " + authorization : ""));
             byte[] body = "{\"stored\":true}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -118,7 +120,9 @@ public class PageDeviceCallsTest {
         assertEquals(300L, check.getBundleExtra("INTENT_EXTRA_INTERVAL").getLong("interval"));
         assertTrue(check.getBundleExtra("INTENT_EXTRA_VIBRATE").getBoolean("vibrate"));
 
-        // Network: the chosen file is uploaded to the page's server, which answers the page
+        // Network: the chosen file is uploaded to the page's server, which answers the page; the
+        // logged-in user's token stays with the app's own servers
+        StartApp.logIn();
         call(page, "{\"action\":\"FileChooserCall\",\"value\":{\"callback\":\"uploaded\",\"uploadServerUrl\":\"" + address() + "/upload\"}}");
         File file = new File(app.getCacheDir(), "note.txt");
         Files.write(file.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
@@ -126,6 +130,7 @@ public class PageDeviceCallsTest {
         assertEquals("javascript:uploaded({\"retVal\":\"{\\\"stored\\\":true}\"});", awaitScript(page, "uploaded"));
         String upload = received.poll(5, TimeUnit.SECONDS);
         assertTrue(upload, upload.startsWith("/upload ") && upload.contains("filename=\"note.txt\"") && upload.contains("hello"));
+        assertFalse(upload, upload.contains("Bearer"));
 
         // Audio: the page's stream plays as the app's radio, and the page hears its states
         String stream = address() + "/radio.mp3";
@@ -159,6 +164,13 @@ public class PageDeviceCallsTest {
         call(page, "{\"action\":\"LocationTrackingCall\",\"value\":{\"enable\":false}}");
         assertEquals(LocationTrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(Preferences.exists(app, Globals.PREF_LOCATION_TRACKING_SETTINGS));
+        tracking.destroy();
+        // a post address that is not a full one: the fix isn't posted, the tracking runs on
+        call(page, "{\"action\":\"LocationTrackingCall\",\"value\":{\"interval\":1000,\"trackingType\":0,\"postUrl\":\"/track\"}}");
+        tracking = StartApp.runStartedService(LocationTrackingService.class);
+        shadowOf(locations).simulateLocation(location(52.5, 8.5));
+        ShadowLooper.idleMainLooper();
+        assertTrue(LocationTrackingService.isRunning());
         tracking.destroy();
 
         // Device: speech input answers with what was recognised
