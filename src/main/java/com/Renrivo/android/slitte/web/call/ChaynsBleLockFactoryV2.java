@@ -69,8 +69,17 @@ class ChaynsBleLockFactoryV2 {
     private final DeviceCommandSettings moduleCommandSettings = new DeviceCommandSettings(15_000, 10_000, 10_000, 15_000, 5, BleScanMode.LOW_LATENCY, BleMatchMode.AGGRESSIVE, 5, false);
     private final ChaynsBleDevicesFactory chaynsBleDevicesFactory;
 
+    private static RequestQueue requestQueue = null;
+
     ChaynsBleLockFactoryV2(ChaynsBleDevicesFactory chaynsBleDevicesFactory) {
         this.chaynsBleDevicesFactory = chaynsBleDevicesFactory;
+    }
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(SlitteApp.getAppContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -440,8 +449,8 @@ class ChaynsBleLockFactoryV2 {
                     // thread.
                     Looper.prepare();
 
-                    // Instantiate the RequestQueue.
-                    RequestQueue queue = Volley.newRequestQueue(SlitteApp.getAppContext());
+                    // A single Volley queue is shared by all requests of this factory.
+                    RequestQueue queue = getRequestQueue();
                     RequestFuture<JSONObject> future = RequestFuture.newFuture();
                     // A null body is sent as "{}". A body that is not valid JSON ends in the
                     // JSONException branch and is reported as INVALID_PARAMETER.
