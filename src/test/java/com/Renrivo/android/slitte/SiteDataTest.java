@@ -1,6 +1,8 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,15 @@ public class SiteDataTest {
             assertTrue(activity instanceof TobitLoginActivity);
             NewURLFragment page = (NewURLFragment) ((TobitLoginActivity) activity).getSupportFragmentManager().findFragmentById(R.id.llFragmentContainer);
             assertEquals(StartApp.server().address() + "/12345-67890/login?siteId=12345-67890&initialHidden", shadowOf(page.getWebView()).getLastLoadedUrl());
+
+            // a second launch of either login screen while it runs closes itself and leaves the running ones in place
+            StartLoginActivity start = StartLoginActivity.getInstance();
+            Robolectric.buildActivity(TobitLoginActivity.class).create().destroy();
+            Robolectric.buildActivity(StartLoginActivity.class).create().destroy();
+            assertSame(activity, TobitLoginActivity.getInstance());
+            assertTrue(LoginManager.getInstance().getLoginActivityStarted());
+            assertSame(start, StartLoginActivity.getInstance());
+            assertFalse(activity.isFinishing());
         } finally {
             settings.addProperty("forceLogin", false);
         }

@@ -79,6 +79,16 @@ public class ChaynsCallsTest {
     }
 
     @Test
+    public void aPercentSignInTheAnswerReachesThePageAsSent() {
+        Page page = new Page(new ChaynsBleDevicesFactory(null));
+
+        page.call("{\"action\":\"ZimoScooterRequestPermissionCall\",\"value\":{\"callback\":\"cb\",\"param\":\"a%20b\"}}");
+
+        // the web view percent-decodes a javascript: URL, so "%2520" reaches the page as "%20"
+        assertEquals(Collections.singletonList("javascript:cb({\"param\":\"a%2520b\",\"retVal\":{\"granted\":false}});"), page.loaded);
+    }
+
+    @Test
     public void callFieldsComeFromTheJsonAndGoToTheFactoryThatServesThem() {
         List<String> ui = new ArrayList<>();
         List<String> uiAction = new ArrayList<>();
