@@ -1566,10 +1566,10 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 
                 final boolean isDarkMode = mode == ColorManager.MODE.DARK;
                 if( isDarkMode ) {
-                    faColor = SlitteApp.isHighTextContrastEnabled() ? Color.BLACK : ColorManager.getINSTANCE().getBodyText();
+                    faColor = SlitteApp.isHighTextContrastEnabled() ? Color.WHITE : ColorManager.getINSTANCE().getBodyText();
                 }
                 else {
-                    faColor = SlitteApp.isHighTextContrastEnabled() ? Color.WHITE : ColorManager.getINSTANCE().getBodyText();
+                    faColor = SlitteApp.isHighTextContrastEnabled() ? Color.BLACK : ColorManager.getINSTANCE().getBodyText();
                 }
             }
 
