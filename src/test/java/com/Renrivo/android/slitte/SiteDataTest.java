@@ -107,7 +107,7 @@ public class SiteDataTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvImprint).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvPrivacy).getVisibility());
 
-        // its rows, not laid out: the layout of the settings' categories is issue 11's
+        // its rows, not how they are laid out
         ActivityController<SlittePreferenceActivity> settings = Robolectric.buildActivity(SlittePreferenceActivity.class).create().start().resume();
         ListView list = settings.get().findViewById(android.R.id.list);
         List<String> titles = new ArrayList<>();
