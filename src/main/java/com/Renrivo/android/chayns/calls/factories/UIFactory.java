@@ -23,11 +23,11 @@ public interface UIFactory {
     void hideInteractionIndicator();
 
     /**
-     * showDelay is a boxed Long, so callers may pass null.
+     * timeout is a boxed Long, so callers may pass null.
      */
-    void showWaitCursor(boolean show, Long showDelay, String hiddenElements);
+    void showWaitCursor(boolean enabled, Long timeout, String msg);
 
-    void geoLocationRequest(boolean acruracy, Callback<Boolean> callback);
+    void geoLocationRequest(boolean showAppInfo, Callback<Boolean> callback);
 
     void disableSwipeBackGesture(Callback<Void> callback, boolean disable);
 
@@ -48,21 +48,21 @@ public interface UIFactory {
     /**
      * Both parameters are boxed, so callers may pass null for either.
      */
-    void showTutorial(Long id, Boolean alreadySeen);
+    void showTutorial(Long time, Boolean showText);
 
-    void startInternalActivity(int option);
+    void startInternalActivity(int activity);
 
     void registerSetAdminSwitch(Callback<Integer> callback);
 
-    void openCommunicationActivity(String place, String appId, IntercomHeader header, boolean hideBackButton, String authToken, String authStatus, Callback<Object> callback, String chaynsId);
+    void openCommunicationActivity(String viewId, String url, IntercomHeader header, boolean shadowVisibleOnScroll, String onViewChange, String onBackClick, Callback<Object> callback, String customContent);
 
     void getRadioInfo(Callback<GetRadioInfoCall.GetRadioInfoRetValue> callback);
 
-    void startScreenBlinker(boolean disable, ArrayList<Integer> colors, int duration, String option, Callback<Object> callback);
+    void startScreenBlinker(boolean start, ArrayList<Integer> colors, int flashCount, String sequence, Callback<Object> callback);
 
-    void setKeepScreenOn(boolean enable);
+    void setKeepScreenOn(boolean enabled);
 
-    void orientationListener(int mode, boolean useCompass, Callback<OrientationListenerCall.OrientationInfo> callback);
+    void orientationListener(int samplingRate, boolean live, Callback<OrientationListenerCall.OrientationInfo> callback);
 
     /**
      * Takes a boxed Integer, so callers may pass null.
@@ -71,39 +71,38 @@ public interface UIFactory {
 
     /**
      * This method and getSavedScreenOrientation, getScreenOrientation and setScreenOrientation
-     * work with orientation as int keys.
+     * work with orientation as int values.
      */
-    void saveScreenOrientation(int key);
+    void saveScreenOrientation(int orientation);
 
     int getScreenOrientation();
 
     int getSavedScreenOrientation();
 
-    void setScreenOrientation(int key);
+    void setScreenOrientation(int orientation);
 
     void hideFABButton();
 
     /**
-     * The callback sits between the positional options, before menuItems, which is the last
+     * The callback sits between the positional options, before idx, which is the last
      * parameter.
      */
-    void showFABButton(String fabId, int fabShape, String iconCode, String backgroundColor, String scrolling, UpdateFloatingActionButtonCall.Progress progress, UpdateFloatingActionButtonCall.FAB_POSITION position, int fabGroupIcon, Callback<Void> callback, String menuItems);
+    void showFABButton(String label, int iconCodeValue, String iconCodeKey, String color, String textColor, UpdateFloatingActionButtonCall.Progress progress, UpdateFloatingActionButtonCall.FAB_POSITION position, int value, Callback<Void> callback, String idx);
 
     void hideCaptionButton();
 
     void showCaptionButton(String iconCode, Callback<Void> callback);
 
-    void setBottomTapps(ArrayList<Tapp> tapps, int backgroundColor, SetBottomTappsCall.IconStyle iconStyle);
+    void setBottomTapps(ArrayList<Tapp> tapps, int selectedTappId, SetBottomTappsCall.IconStyle iconStyle);
 
     /**
-     * The parameter is named disable although the method is named enablePTR. isPTREnabled reads
-     * the resulting state.
+     * isPTREnabled reads the resulting state.
      */
-    void enablePTR(boolean disable);
+    void enablePTR(boolean enabled);
 
     void forceRerenderWebview();
 
-    void storageRequest(boolean forceFrontend, Callback<Integer> callback);
+    void storageRequest(boolean showAppInfo, Callback<Integer> callback);
 
     void enableOfflineSnackbar(boolean enabled);
 
@@ -114,7 +113,7 @@ public interface UIFactory {
 
     boolean isPTREnabled();
 
-    void toggleTitleImage(boolean toggle);
+    void toggleTitleImage(boolean visible);
 
     void openSettingsActivity(Callback<Boolean> callback);
 
