@@ -72,10 +72,10 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void disableSwipeBackGesture(final Callback<Void> callback, boolean enabled) {
+    public void disableSwipeBackGesture(final Callback<Void> callback, boolean disable) {
         // Here, true means back navigation is intercepted: the callback replaces it. False removes
         // the interception.
-        if (enabled) {
+        if (disable) {
             webView.setCallback(ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION, value -> {
                 callback.callback(null);
             });
@@ -168,13 +168,13 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void showCaptionButton(String url, Callback<Void> callback) {
-        webView.initNewURLTabCaptionButton(url, callback);
+    public void showCaptionButton(String iconCode, Callback<Void> callback) {
+        webView.initNewURLTabCaptionButton(iconCode, callback);
     }
 
     @Override
     public void hideCaptionButton() {
-        // Passing null for both URL and callback is what removes the caption button.
+        // Passing null for both icon code and callback is what removes the caption button.
         webView.initNewURLTabCaptionButton(null, null);
     }
 
@@ -404,10 +404,10 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void playPromotion(String url,
-                              boolean expand,
-                              boolean fullscreen,
-                              boolean keepScreenOn,
+    public void playPromotion(String promotionTapps,
+                              boolean infinite,
+                              boolean priority,
+                              boolean highPriority,
                               Callback<PlayPromotionCall.PlayPromotionRetValue> callback) {
 
     }
@@ -417,10 +417,10 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void setCurrentPromotionSettings(String promotionId,
-                                            SetCurrentPromotionSettingsCall.PromotionAnimation transitionAnimation,
-                                            ArrayList<SetCurrentPromotionSettingsCall.PromotionItem> list,
-                                            Boolean showSiteLogo,
+    public void setCurrentPromotionSettings(String id,
+                                            SetCurrentPromotionSettingsCall.PromotionAnimation animation,
+                                            ArrayList<SetCurrentPromotionSettingsCall.PromotionItem> items,
+                                            Boolean oldPromotion,
                                             Callback<SetCurrentPromotionSettingsCall.PromotionRetValue> callback) {
     }
 
@@ -495,9 +495,9 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void orientationListener(int type, boolean enabled,final Callback<OrientationListenerCall.OrientationInfo> callback) {
+    public void orientationListener(int samplingRate, boolean live,final Callback<OrientationListenerCall.OrientationInfo> callback) {
         if (webView.getActivity() instanceof SlitteActivity){
-            ((SlitteActivity) webView.getActivity()).orientationListener(type,enabled,callback);
+            ((SlitteActivity) webView.getActivity()).orientationListener(samplingRate,live,callback);
         }
     }
 
@@ -506,9 +506,9 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void setBottomTapps(ArrayList<Tapp> tapps, int selectedIndex, SetBottomTappsCall.IconStyle clickArea) {
+    public void setBottomTapps(ArrayList<Tapp> tapps, int selectedTappId, SetBottomTappsCall.IconStyle iconStyle) {
         if (webView.getActivity() instanceof SlitteActivity) {
-            ((SlitteActivity) webView.getActivity()).setBottomNavigationItems(tapps, selectedIndex, clickArea);
+            ((SlitteActivity) webView.getActivity()).setBottomNavigationItems(tapps, selectedTappId, iconStyle);
         }
     }
 
@@ -531,9 +531,9 @@ public class ChaynsUIFactory implements UIFactory {
                                           IntercomHeader intercomHeader,
                                           boolean showShadow,
                                           String onViewChanged,
-                                          String onViewHide,
+                                          String onBackClick,
                                           Callback<Object> callback,
-                                          String tappIcon) {
+                                          String customContent) {
 
         final Bundle bundle = new Bundle();
         bundle.putString(IntercomThreadActivity.VIEW_ID, viewId);
@@ -541,8 +541,8 @@ public class ChaynsUIFactory implements UIFactory {
         bundle.putParcelable("INTERCOM_HEADER", intercomHeader);
         bundle.putBoolean("SHADOW_VISIBLE", showShadow);
         bundle.putString("ON_VIEW_CHANGE", onViewChanged);
-        bundle.putString("ON_BACK", onViewHide);
-        // The tapp icon always comes from the current web view's tab, not from the tappIcon
+        bundle.putString("ON_BACK", onBackClick);
+        // The tapp icon always comes from the current web view's tab, not from the customContent
         // argument.
         bundle.putString("TAPP_ICON", webView.getTab()
                                              .getIcon());
