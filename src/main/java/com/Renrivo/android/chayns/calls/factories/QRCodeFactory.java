@@ -10,25 +10,22 @@ import com.Renrivo.android.chayns.calls.data.Callback;
  */
 public interface QRCodeFactory {
     /**
-     * There are many positional flags; flashEnabled and cameraEnabled are Strings, not booleans,
+     * There are many positional flags; dialogTitle and dialogSubtitle are Strings, not booleans,
      * so callers must pass text values.
      */
-    void scanQRCode(QRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback, int resultTypes, boolean scanExternalQRCode, boolean allowCodeEntry, boolean autoStart, String flashEnabled, String cameraEnabled, boolean confirm, boolean saveCanceled, boolean includeImage, String confirmationText, QRScanCall.CodeType type);
+    void scanQRCode(QRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback, int timeout, boolean cancel, boolean enableFlashToggle, boolean enableCameraSwitch, String dialogTitle, String dialogSubtitle, boolean ccAnimation, boolean geoLocation, boolean showInput, String searchFieldHint, QRScanCall.CodeType type);
 
     void detectQRCode(Callback<QRScanCall.QRScanCallResponse> callback, String array);
 
-    void generateQRCode(String code, Callback<String> callback);
+    void generateQRCode(String content, Callback<String> callback);
 
-    /**
-     * The parameter named base64Image has the type CameraType.
-     */
-    void hiddenQRScan(boolean isCanceled, QRScanCall.CameraType base64Image, Callback<String> callback);
+    void hiddenQRScan(boolean disableFlash, QRScanCall.CameraType type, Callback<String> callback);
 
-    void slidingScanQRCode(SlidingQRScanCall.CameraType camera, Callback<QRScanCall.QRScanCallResponse> callback, boolean confirm, boolean captureImage);
+    void slidingScanQRCode(SlidingQRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback, boolean confirm, boolean captureImage);
 
-    void showQRCode(String url);
+    void showQRCode(String content);
 
-    void openSlidingQRScanner(boolean alsoSlideUp);
+    void openSlidingQRScanner(boolean close);
 
     void checkConnectedQrCodeScanner(Callback<GetQrScanConnectionCall.ExternalQRScannerConnectedResponse> callback);
 
