@@ -57,14 +57,14 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
   }
 
   @Override
-  public void slidingScanQRCode(SlidingQRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback, boolean toggleOverlay, boolean flashButton) {}
+  public void slidingScanQRCode(SlidingQRScanCall.CameraType cameraType, Callback<QRScanCall.QRScanCallResponse> callback, boolean confirm, boolean captureImage) {}
 
   @Override public void scanQRCode(QRScanCall.CameraType cameraType,
                                    final Callback<QRScanCall.QRScanCallResponse> callback,
-                                   int timeout, boolean injectCallbackAndroid, boolean disableFlash, boolean multiScan, final String options, String uiDesign, boolean enabled, boolean useGeoLocation, boolean useScanApp, String appBarTitle, QRScanCall.CodeType type) {
+                                   int timeout, boolean cancel, boolean enableFlashToggle, boolean enableCameraSwitch, final String dialogTitle, String dialogSubtitle, boolean ccAnimation, boolean geoLocation, boolean showInput, String searchFieldHint, QRScanCall.CodeType type) {
     // This flag does not start a scan: it only closes whichever scanner is active, by broadcast
     // when the sliding scanner is off and by a direct close otherwise.
-    if (injectCallbackAndroid) {
+    if (cancel) {
       if (!SlitteApp.isEnableSlidingQrScanner()) {
         webView.getActivity().sendBroadcast(new Intent(BROADCAST_FINISH_ACTIVITY));
       } else if (webView.getActivity() instanceof SlitteActivity) {
@@ -83,7 +83,7 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
       if (cameraType.ordinal() == 2) {
         bundle.putBoolean("INTENT_EXTRA_FRONT_CAMERA", true);
       }
-      if (useGeoLocation) {
+      if (geoLocation) {
         bundle.putBoolean("INTENT_EXTRA_GEOLOCATION", true);
       }
       // With any other activity, the callback is registered but no scanner opens, so it never
@@ -107,7 +107,7 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
             if (cameraType.ordinal() == 2) {
               bundle.putBoolean("INTENT_EXTRA_FRONT_CAMERA", true);
             }
-            if (useGeoLocation) {
+            if (geoLocation) {
               bundle.putBoolean("INTENT_EXTRA_GEOLOCATION", true);
             }
             if (webView.getActivity() instanceof SlitteActivity) {
