@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Login, session and permission operations.
  */
 public interface LoginFactory {
-    void facebookLogin(String permissions, ArrayList<String> openPages, Callback<Object> callback);
+    void facebookLogin(String extraParams, ArrayList<String> permissions, Callback<Object> callback);
 
     boolean isFBLoggedIn();
 
@@ -20,13 +20,13 @@ public interface LoginFactory {
     void unregisterAccessTokenChange();
 
     /**
-     * The single-argument overload below takes only the email address.
+     * The single-argument overload below takes only the access token.
      */
-    void openTobitSession(String email, String redirectUrl, String invisible);
+    void openTobitSession(String appId, String appSecret, String username);
 
     void login(String email, Callback<Object> callback);
 
-    void requestPermissions(String openPages, ArrayList<String> permissions, Callback<Boolean> callback);
+    void requestPermissions(String extraParams, ArrayList<String> permissions, Callback<Boolean> callback);
 
     void logout();
 
@@ -34,18 +34,15 @@ public interface LoginFactory {
 
     void renewTobitAccessToken();
 
-    /**
-     * The parameter named silent is of type AuthProvider.
-     */
-    void authProviderLogin(AuthProvidersLoginCall.AuthProvider silent, Callback<Object> callback, String[] newAddresses);
+    void authProviderLogin(AuthProvidersLoginCall.AuthProvider authProvider, Callback<Object> callback, String[] newAddresses);
 
     void silentFacebookConnect();
 
     void chaynsLocationBrowserLogin();
 
-    void openOPMTapp(ArrayList<String> openPages);
+    void openOPMTapp(ArrayList<String> externalPaysystemIds);
 
-    void notifyAutoLoginResult(boolean success);
+    void notifyAutoLoginResult(boolean dataUpdated);
 
-    void openTobitSession(String email);
+    void openTobitSession(String accessToken);
 }
