@@ -141,9 +141,9 @@ public class ChaynsLoginFactory implements LoginFactory {
 	}
 
 	@Override
-	public void openTobitSession(String siteId, String locationId, String tappId) {
+	public void openTobitSession(String appId, String appSecret, String username) {
 		if (webView.getActivity() instanceof TobitLoginActivity) {
-			LoginManager.getInstance().openTobitSession(webView.getActivity(), siteId, locationId, tappId);
+			LoginManager.getInstance().openTobitSession(webView.getActivity(), appId, appSecret, username);
 		}
 	}
 
@@ -259,11 +259,11 @@ public class ChaynsLoginFactory implements LoginFactory {
 	}
 
 	@Override
-	public void openTobitSession(String groupId) {
+	public void openTobitSession(String accessToken) {
 		if (webView.getActivity() instanceof TobitLoginActivity) {
 			// The session is opened first, and then the login activity is closed through its
 			// back-press path.
-			LoginManager.getInstance().openTobitSession(groupId);
+			LoginManager.getInstance().openTobitSession(accessToken);
 			((TobitLoginActivity) webView.getActivity()).onBackPressedCall();
 		}
 	}
