@@ -24,28 +24,28 @@ public interface BleDevicesFactory {
             final StoreIWeechBookingCall.Settings settings,
             final Callback<StoreIWeechBookingCall.StoreIWeechBookingResponse> callback);
 
-    void sendIWeechAction(final IWeechSendActionCall.IWeechBooking booking, final IWeechSendActionCall.IWeechActions action, final Callback<IWeechSendActionCall.IWeechActionResult> callback);
+    void sendIWeechAction(final IWeechSendActionCall.IWeechBooking booking, final IWeechSendActionCall.IWeechActions actions, final Callback<IWeechSendActionCall.IWeechActionResult> callback);
 
     /**
      * Unlike the other methods, this one reports through a Callback of Integer instead of a typed
      * result object.
      */
-    void sendRideDeviceAction(String Url, RideDeviceActionCall.RideDeviceActions action, Callback<Integer> callback_id);
+    void sendRideDeviceAction(String url, RideDeviceActionCall.RideDeviceActions action, Callback<Integer> callback);
 
     void sendPsLockAction(final PsLockActionCall.PsLockBooking booking, final PsLockActionCall.PsLockActions action, final Callback<PsLockActionCall.PsLockActionResult> callback);
 
-    void sendZimoAction(final ZimoScooterBooking booking, final ZimoSendActionCall.ZimoScooterActions action, final Callback<ZimoSendActionCall.ZimoActionResult> callback);
+    void sendZimoAction(final ZimoScooterBooking booking, final ZimoSendActionCall.ZimoScooterActions actions, final Callback<ZimoSendActionCall.ZimoActionResult> callback);
 
     void getZimoData(final ZimoScooterBooking booking, final String[] actions, final boolean force, final Callback<ZimoGetDataCall.ZimoDataResult> callback);
 
     void requestZimoPermission(final Callback<ZimoScooterRequestPermissionCall.RequestPermissionsResult> callback);
 
-    void sendBleLockAction(final BleLockActionCall.BleLockSettings settings, final BleLockActionCall.BleLockBooking bookingData, final BleLockActionCall.BleLockActions action, final Callback<BleLockActionCall.BleLockActionResult> callback);
+    void sendBleLockAction(final BleLockActionCall.BleLockSettings settings, final BleLockActionCall.BleLockBooking booking, final BleLockActionCall.BleLockActions action, final Callback<BleLockActionCall.BleLockActionResult> callback);
 
     /**
      * The callback comes first here and the booking is passed as separate fields, unlike
      * sendBleLockAction. Callers must follow this order.
      */
-    void sendBleLockActionV2(final Callback<BleLockActionCall.BleLockActionResult> callback, final int siteId, final int orgId, final String locationId,
-                             final String token, final boolean force, final boolean isIWeech, final boolean storeData, final String storePath);
+    void sendBleLockActionV2(final Callback<BleLockActionCall.BleLockActionResult> callback, final int lockType, final int multiSearchType, final String lockId,
+                             final String lockName, final boolean setUnlockKey, final boolean unlock, final boolean disconnect, final String requestBody);
 }
