@@ -57,7 +57,7 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
      * than an error.
      */
     @Override
-    public void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] deviceIds, boolean reload, Callback<IWeechDataCall.IWeechDataResult> callback) {
+    public void getIWeechData(IWeechDataCall.IWeechBooking booking, String[] actions, boolean force, Callback<IWeechDataCall.IWeechDataResult> callback) {
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
     }
 
     @Override
-    public void sendRideDeviceAction(String action, RideDeviceActionCall.RideDeviceActions subAction, Callback<Integer> callback) {
+    public void sendRideDeviceAction(String url, RideDeviceActionCall.RideDeviceActions action, Callback<Integer> callback) {
     }
 
     @Override
@@ -74,9 +74,9 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
 
     }
     @Override
-    public void sendBleLockActionV2(Callback<BleLockActionCall.BleLockActionResult> callback, int sessionId, int accountId, String areaId, String authUrl, boolean sendLegacy,
-                                    boolean enableOtp, boolean requestNewCredential, String personalNumber) {
-        bleLockFactoryV2.sendBleLockAction(callback, sessionId, accountId, areaId, authUrl, sendLegacy, enableOtp, requestNewCredential, personalNumber);
+    public void sendBleLockActionV2(Callback<BleLockActionCall.BleLockActionResult> callback, int lockType, int multiSearchType, String lockId, String lockName, boolean setUnlockKey,
+                                    boolean unlock, boolean disconnect, String requestBody) {
+        bleLockFactoryV2.sendBleLockAction(callback, lockType, multiSearchType, lockId, lockName, setUnlockKey, unlock, disconnect, requestBody);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ChaynsBleDevicesFactory implements BleDevicesFactory {
     }
 
     @Override
-    public void getZimoData(ZimoScooterBooking booking, String[] vinCodes, boolean isDayOfBooking, Callback<ZimoGetDataCall.ZimoDataResult> callback) {
+    public void getZimoData(ZimoScooterBooking booking, String[] actions, boolean force, Callback<ZimoGetDataCall.ZimoDataResult> callback) {
 
     }
 
