@@ -69,15 +69,15 @@ public interface DataFactory {
 
     void setIsChaynsTapp();
 
-    void setLastUsedDavidServer(String countUsage, Callback<String> callback);
+    void setLastUsedDavidServer(String server, Callback<String> callback);
 
     GlobalInformation getGlobalInformation();
 
-    void downloadFile(String name, String parse, String type, final boolean shareAfter);
+    void downloadFile(String name, String url, String type, final boolean shareAfter);
 
     void takeHiddenPicture(TakeHiddenPictureCall.FACING_TYPE type, Callback<String> callback);
 
-    void setSetting(String useDavid, String fileToDelete);
+    void setSetting(String key, String value);
 
     /**
      * The three id lists select the tapps, tabs and dialogs whose page changes are reported to the
