@@ -19,7 +19,7 @@ public interface UiActionFactory {
      * This method takes the api.models Tapp, while createOrUpdateSubTapp takes the calls.data Tapp
      * imported above.
      */
-    void selectTapp(com.Renrivo.android.chayns.api.models.Tapp type, String forwardParameter);
+    void selectTapp(com.Renrivo.android.chayns.api.models.Tapp tapp, String forwardParameter);
 
     void selectTappById(int tappId, String forwardParameter);
 
