@@ -138,7 +138,7 @@ public class ChaynsTappFactory implements TappFactory {
   }
 
   @Override
-  public void setActionCallback(Callback<Map<String, Object>> callback, SetActionCallbackCall.ActionTypes enableChaynsButton) {
+  public void setActionCallback(Callback<Map<String, Object>> callback, SetActionCallbackCall.ActionTypes type) {
 
   }
 
