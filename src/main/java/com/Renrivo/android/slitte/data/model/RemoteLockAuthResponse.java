@@ -45,7 +45,7 @@ public class RemoteLockAuthResponse {
 	}
 
 	public interface Callback {
-		void onResponseReceived(boolean success, RemoteLockAuthResponse response);
+		void onResponseReceived(boolean isMultiSearch, RemoteLockAuthResponse response);
 
 		void onError(BleLockActionCall.BleLockActionResult.BleLockException exception);
 	}
