@@ -7,5 +7,5 @@ import com.renrivo.labs.deviceControlLibrary.DeviceProgress;
  * Called once a command stops, with the reason it stopped.
  */
 public interface CommandFinishedCallback {
-	void onCommandFinishedCallback(DeviceCommand finishedCommand, DeviceProgress chosenDevice, DeviceException stoppedReason);
+	void onCommandFinishedCallback(DeviceCommand finishedCommand, DeviceProgress progress, DeviceException stoppedReason);
 }
