@@ -8662,7 +8662,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         }
     }
 
-    public void toggleTitleImage(boolean isHide) {
+    public void toggleTitleImage(boolean visible) {
     }
 
     public boolean getShowNoSitesView() {
