@@ -2904,15 +2904,13 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                 float x = sensorEvent.values[0];
                 float y = sensorEvent.values[1];
                 float z = sensorEvent.values[2];
-                // This value is tenths of a second since boot, not nanoseconds, despite the
-                // variable name.
-                Long nanoSecond = (sensorEvent.timestamp / 100000000L);
+                Long tenthsOfSecond = (sensorEvent.timestamp / 100000000L);
                 // Sensor timestamps are nanoseconds, so dividing by 100000000 gives units of 0.1
                 // s. The sampling rate is divided by 100, so a rate of 500 means a gap of 5 units,
                 // which is half a second. currentTimestamp must be set before the first gravity
                 // event, or unboxing it here throws.
-                if (((int) (nanoSecond - currentTimestamp)) >= (orientationListenerSamplingRate / 100f)) {
-                    currentTimestamp = nanoSecond;
+                if (((int) (tenthsOfSecond - currentTimestamp)) >= (orientationListenerSamplingRate / 100f)) {
+                    currentTimestamp = tenthsOfSecond;
                     Gyroscope currentGyroscope = new Gyroscope((int) x, (int) y, (int) z);
                     OrientationListenerCall.OrientationInfo info = new OrientationListenerCall.OrientationInfo(currentGyroscope, orientation, screenOrientation);
                     if (orientationListenerCallback != null) {
