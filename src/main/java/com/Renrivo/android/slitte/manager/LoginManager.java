@@ -124,7 +124,7 @@ public class LoginManager implements LoginInterface {
     static String TAG = LoginManager.class.getName();
     String oAuth2Code = null;
     private Bundle dataBundle;
-    private SmartClientStatus isSmartClientActive = SmartClientStatus.NOT_SET;
+    private SmartClientStatus smartClientStatus = SmartClientStatus.NOT_SET;
     private Request serverStatusRequest, clientServerRequest;
     private JSONArray serversResponse;
     private Map<String, String> serversMap = new HashMap<>();
@@ -870,7 +870,7 @@ public class LoginManager implements LoginInterface {
         if (SlitteApp.isChaynsApp()) {
             Preferences.setPreference(SlitteApp.getAppContext(), "PREF_ENABLE_DAVID3", false);
             Preferences.setPreference(SlitteApp.getAppContext(), "PREF_DAVID3_AVAILABLE", false);
-            isSmartClientActive = SmartClientStatus.NOT_SET;
+            smartClientStatus = SmartClientStatus.NOT_SET;
             serverIndex = 0;
 
             if (SlitteApp.isGooglePlayServicesAvailable()) {
@@ -1314,9 +1314,9 @@ public class LoginManager implements LoginInterface {
     public void checkSmartClientStatus(final boolean reset) {
 
         if (reset)
-            isSmartClientActive = SmartClientStatus.NOT_SET;
+            smartClientStatus = SmartClientStatus.NOT_SET;
 
-        if (isSmartClientActive == SmartClientStatus.NOT_SET) {
+        if (smartClientStatus == SmartClientStatus.NOT_SET) {
             String accessToken = getWebToken();
             Request request = new Request.Builder()
                     .url(Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SMART_CLIENT_URL", "https://webapi.vendor.example/DavidAdministration/WebAccess/all"))
@@ -1336,7 +1336,7 @@ public class LoginManager implements LoginInterface {
 
             serverStatusRequest = request;
 
-            isSmartClientActive = SmartClientStatus.REQUESTED;
+            smartClientStatus = SmartClientStatus.REQUESTED;
 
             statusOkClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
@@ -1386,7 +1386,7 @@ public class LoginManager implements LoginInterface {
     }
 
     private void disableSmartClient() {
-        isSmartClientActive = SmartClientStatus.NO_SERVER;
+        smartClientStatus = SmartClientStatus.NO_SERVER;
         Preferences.setPreference(SlitteApp.getAppContext(), "PREF_DAVID3_AVAILABLE", false);
         Preferences.setPreference(SlitteApp.getAppContext(), "PREF_ENABLE_DAVID3", false);
 
@@ -1397,7 +1397,7 @@ public class LoginManager implements LoginInterface {
     private void checkSmartClientServer() {
 
         if (serversResponse == null || serversResponse.length() <= 0 || serverIndex >= serversResponse.length()) {
-            isSmartClientActive = SmartClientStatus.NO_SERVER;
+            smartClientStatus = SmartClientStatus.NO_SERVER;
             Preferences.setPreference(SlitteApp.getAppContext(), "PREF_ENABLE_DAVID3", false);
             Log.e("checkSmartClientServer", "No server found", logData);
             return;
@@ -1442,14 +1442,14 @@ public class LoginManager implements LoginInterface {
 
         clientServerRequest = request;
 
-        isSmartClientActive = SmartClientStatus.REQUESTED;
+        smartClientStatus = SmartClientStatus.REQUESTED;
 
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (e instanceof SSLHandshakeException) {
                     try {
-                        isSmartClientActive = SmartClientStatus.ACTIVE;
+                        smartClientStatus = SmartClientStatus.ACTIVE;
                         SlitteApp.setDefaultServer(serversResponse.getJSONObject(serverIndex).getString("davidSiteId"));
                     } catch (Exception ex) {
                         e.printStackTrace();
@@ -1478,7 +1478,7 @@ public class LoginManager implements LoginInterface {
 
                         checkSmartClientServer();
                     } else {
-                        isSmartClientActive = SmartClientStatus.SERVER_NOT_REACHABLE;
+                        smartClientStatus = SmartClientStatus.SERVER_NOT_REACHABLE;
                         android.util.Log.d(TAG, "StartLoginActivity ensureLogin !INACTIVE catch");
 
                         Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1486,7 +1486,7 @@ public class LoginManager implements LoginInterface {
                             @Override
                             public void run() {
                                 if (isLoggedIn()) {
-                                    if (isSmartClientActive != SmartClientStatus.ACTIVE) {
+                                    if (smartClientStatus != SmartClientStatus.ACTIVE) {
                                         if ((serverIndex + 1) < serversResponse.length()) {
                                             serverIndex++;
                                         }
@@ -1511,7 +1511,7 @@ public class LoginManager implements LoginInterface {
 
                         response.body().close();
 
-                        isSmartClientActive = SmartClientStatus.ACTIVE;
+                        smartClientStatus = SmartClientStatus.ACTIVE;
                         SlitteApp.setDefaultServer(serversResponse.getJSONObject(serverIndex).getString("davidSiteId"));
                         return;
                     } else {
@@ -1520,7 +1520,7 @@ public class LoginManager implements LoginInterface {
                             mOkHttpClient.cache().close();
                         }
                         //Drop pooled connections and the cache
-                        isSmartClientActive = SmartClientStatus.INACTIVE;
+                        smartClientStatus = SmartClientStatus.INACTIVE;
                         try {
                             if (logData == null) {
                                 logData = new LogstashData();
@@ -1540,7 +1540,7 @@ public class LoginManager implements LoginInterface {
                         }
                     }
                 } catch (Exception ex) {
-                    isSmartClientActive = SmartClientStatus.NOT_SET;
+                    smartClientStatus = SmartClientStatus.NOT_SET;
                     Log.w("checkSmartClientServer", ex, "response is not successful, server is INACTIVE", logData);
                 }
                 Log.w("checkSmartClientServer", "response is not successful, server is INACTIVE", logData);
