@@ -242,22 +242,22 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
             clickCallback.callback(tabIndex);
         }
 
-        SlitteActivity ahp = SlitteActivity.getInstance();
+        SlitteActivity slitteActivity = SlitteActivity.getInstance();
 
         // An item without a tab only toggles the more-tabs view, and only if it is the more item.
         if(tab == null) {
             if (isMoreItem) {
-                ahp.hideShowMoreTabsView();
+                slitteActivity.hideShowMoreTabsView();
             }
             return;
-        } else if(tab.getTappID() == ahp.getSmartClientTappId()) {
-            ahp.selectSmartClient();
-        } else if(tab.getTappID() == TabManager.getINSTANCE().getCurrentTappId() && tab.getTappID() == ahp.getLastSelectedTappId()) {
-            if(!ahp.isChaynsSiteViewVisible()) {
-                ahp.forceReloadTapp();
+        } else if(tab.getTappID() == slitteActivity.getSmartClientTappId()) {
+            slitteActivity.selectSmartClient();
+        } else if(tab.getTappID() == TabManager.getINSTANCE().getCurrentTappId() && tab.getTappID() == slitteActivity.getLastSelectedTappId()) {
+            if(!slitteActivity.isChaynsSiteViewVisible()) {
+                slitteActivity.forceReloadTapp();
             } else {
-                if(ahp.getFirstTappId() == tab.getTappID()) {
-                    ahp.closeChaynsSiteView();
+                if(slitteActivity.getFirstTappId() == tab.getTappID()) {
+                    slitteActivity.closeChaynsSiteView();
                 }
             }
         } else {
@@ -265,13 +265,13 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
             // page. Any other ID is dispatched as a regular tapp selection.
             switch (tab.getTappID()) {
                 case -600:
-                    startSettingsActivity(ahp);
+                    startSettingsActivity(slitteActivity);
                     break;
                 case -601:
-                    startQRScannerActivity(ahp);
+                    startQRScannerActivity(slitteActivity);
                     break;
                 case -602:
-                    open_discover_page(ahp);
+                    open_discover_page(slitteActivity);
                     break;
                 default:
                     SlitteActivity.getInstance().onSelectTabEvent(new OnSelectTapEvent(tab.getTappID(),null ,OnSelectTapEvent.TapEventType.TAPPID,  false ,false, false));
@@ -282,12 +282,12 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         // Reached after every tab-bearing tap, so picking an entry from the more view also closes
         // it.
         if(isMoreItem) {
-            ahp.hideShowMoreTabsView();
+            slitteActivity.hideShowMoreTabsView();
         }
 
     }
 
-    private void open_discover_page(SlitteActivity ahp) {
+    private void open_discover_page(SlitteActivity slitteActivity) {
         Bundle bundle = new Bundle();
 
         String siteID = getResources().getString(R.string.create_site_siteid);
@@ -316,11 +316,11 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         mHandler.postDelayed(() -> SlitteActivity.getInstance().createChaynsSiteView(bundle), 0);
     }
 
-    private void startQRScannerActivity(SlitteActivity ahp) {
-        ahp.openSlidingQRScanner();
+    private void startQRScannerActivity(SlitteActivity slitteActivity) {
+        slitteActivity.openSlidingQRScanner();
     }
 
-    private void startSettingsActivity(SlitteActivity ahp) {
+    private void startSettingsActivity(SlitteActivity slitteActivity) {
         Intent intent_preference = new Intent(SlitteActivity.getInstance(), SlittePreferenceActivity.class);
         context.startActivity(intent_preference);
         ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_anim);
