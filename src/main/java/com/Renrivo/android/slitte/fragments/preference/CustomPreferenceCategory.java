@@ -26,7 +26,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
     boolean firstCat;
     TextView txtSum;
     TextView txtTitle;
-    View Custmv;
+    View customView;
 
     public CustomPreferenceCategory(Context context){
         super(context);
@@ -107,8 +107,8 @@ public class CustomPreferenceCategory extends PreferenceCategory {
         final LayoutInflater viInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // As with the check box preference, the super view is discarded and this layout must
         // contain llTexts and the title id.
-        Custmv = viInflater.inflate(R.layout.preferences_category, parent, false);
-        return Custmv;
+        customView = viInflater.inflate(R.layout.preferences_category, parent, false);
+        return customView;
     }
 
 }
