@@ -1209,14 +1209,14 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
     /**
      * Binds the QR bubble service, or, if it is already bound, shows the existing bubble. From API
      * 23 the overlay permission is needed first, so the settings screen is opened with request
-     * code 2084 and nothing is bound in that case.
+     * code CODE_DRAW_OVER_OTHER_APP_PERMISSION and nothing is bound in that case.
      */
     public void initializeQrHeadView() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 2084);
+                startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
             } else {
                 if (slidingQRScannerLayout != null && slidingQRScannerLayout.getQrScannerDialog() != null) {
                     if (!mQrServiceBounded) {
@@ -6374,7 +6374,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 			}
 			handleSelectFileActivityResult(requestCode, resultCode, intent);
 
-			if (requestCode == 2084) {
+			if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
 				// The QR head view is set up only when the overlay permission screen returns OK.
 				if (resultCode == Activity.RESULT_OK) {
 					initializeQrHeadView();
