@@ -4104,14 +4104,14 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             writeStoragePermissionCallback = callback;
             ActivityCompat.requestPermissions(SlitteActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1001);
+                    REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001 && writeStoragePermissionCallback != null) {
+        if (requestCode == REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE && writeStoragePermissionCallback != null) {
             try {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
