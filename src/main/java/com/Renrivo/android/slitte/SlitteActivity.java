@@ -4090,9 +4090,9 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
         if (IntercomThreadActivity.getInstance() != null) {
-            IntercomThreadActivity.getInstance().startActivityForResult(chooserIntent, 16);
+            IntercomThreadActivity.getInstance().startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
         } else {
-            startActivityForResult(chooserIntent, 16);
+            startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
         }
     }
 
@@ -6254,7 +6254,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 			if (requestCode == 15 && SlitteApp.isBluetoothOn()) {
 				BeaconHandler.getInstance().start(this);
 			}
-			if (requestCode == 16) {
+			if (requestCode == INPUT_FILE_REQUEST_CODE) {
 				EventBus.getInstance().post(new OnBluetoothEnabledCallback());
 			}
 			if (requestCode == CameraActivity.REQUEST_IMAGE_CAPTURE) {
@@ -6385,10 +6385,10 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
 	public void handleSelectFileActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 16 is also handled above as the Bluetooth-enabled result, so a code 16
+		// INPUT_FILE_REQUEST_CODE is also handled above as the Bluetooth-enabled result, so such a
 		// result both posts OnBluetoothEnabledCallback and completes any pending multi-file
 		// chooser.
-		if (requestCode == 16) {
+		if (requestCode == INPUT_FILE_REQUEST_CODE) {
 			if (mFilePathCallback == null) {
 				return;
 			}
