@@ -6251,7 +6251,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 				m_uploadMessage = null;
 			}
 
-			if (requestCode == 15 && SlitteApp.isBluetoothOn()) {
+			if (requestCode == INTENT_BLUETOOTH_ACTIVATED && SlitteApp.isBluetoothOn()) {
 				BeaconHandler.getInstance().start(this);
 			}
 			if (requestCode == INPUT_FILE_REQUEST_CODE) {
