@@ -209,6 +209,8 @@ import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
 import com.Renrivo.android.slitte.manager.PaymentManager;
 import com.Renrivo.android.slitte.qrscanner.QRScannerSlidingDialog;
 import com.Renrivo.android.slitte.qrscanner.SlidePanel.SlidingUpPanelLayout.PanelState;
+import com.Renrivo.android.slitte.web.call.ChaynsDeviceFactory;
+import com.Renrivo.android.slitte.web.call.ChaynsPaymentFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -6278,7 +6280,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 				}
 			}
 			//#region speechToText
-			if (requestCode == 684) {
+			if (requestCode == ChaynsDeviceFactory.REQUEST_CODE_SPEECH_TO_TEXT) {
 				Fragment curFrag = m_navigationManager.getCurrentFragment();
 				ArrayList<String> result = null;
 				// Speech results are sent only when OK; on cancel the callback receives null.
@@ -6312,7 +6314,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 				}
 			}
 
-			if (requestCode == 31245) {
+			if (requestCode == ChaynsPaymentFactory.REQUEST_CODE_GOOGLE_PAY) {
 				IChaynsWebView callsProcessor = null;
 
 				if (m_navigationManager.getChaynsLocationFragment() != null) {

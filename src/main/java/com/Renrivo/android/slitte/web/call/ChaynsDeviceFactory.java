@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * (request code {@link #REQUEST_CODE_SPEECH_TO_TEXT}).
  */
 public class ChaynsDeviceFactory implements DeviceFactory {
-    static final int REQUEST_CODE_SPEECH_TO_TEXT = 684;
+    public static final int REQUEST_CODE_SPEECH_TO_TEXT = 684;
 
     private final IChaynsWebView webView;
 

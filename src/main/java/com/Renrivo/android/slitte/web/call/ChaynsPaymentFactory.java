@@ -17,7 +17,7 @@ import com.google.android.gms.wallet.Wallet;
  * page's GOOGLEPAY_PAYMENT_REQUEST callback (request code {@link #REQUEST_CODE_GOOGLE_PAY}).
  */
 public class ChaynsPaymentFactory implements PaymentFactory {
-    static final int REQUEST_CODE_GOOGLE_PAY = 31245;
+    public static final int REQUEST_CODE_GOOGLE_PAY = 31245;
 
     private final IChaynsWebView webView;
 
