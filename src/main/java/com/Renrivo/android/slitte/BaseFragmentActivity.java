@@ -42,7 +42,9 @@ import com.Renrivo.android.slitte.service.LocationTrackingService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.call.ChaynsDataFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsGeoLocationFactory;
+import com.Renrivo.android.slitte.web.call.ChaynsNetworkFactory;
 import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.facebook.CallbackManager;
 import com.google.gson.Gson;
@@ -242,7 +244,7 @@ public class BaseFragmentActivity
         // Every result is passed to the Facebook callback manager first, whatever the request
         // code, so login results that it owns are consumed before the app's own branches run.
         m_callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 8247) {
+        if (requestCode == ChaynsDataFactory.REQUEST_CODE_UPLOAD_PICTURE) {
             if (resultCode == RESULT_OK) {
                 TaskExecutor.executeAsynchronous(new Runnable() {
                     @Override
@@ -328,7 +330,7 @@ public class BaseFragmentActivity
                 EventBus.getInstance().post(new OnChoosePictureEvent(null));
             }
         } else if (requestCode == REQUEST_CODE_RECOVER_PLAY_SERVICES){
-        } else if (requestCode == 8248) {
+        } else if (requestCode == ChaynsNetworkFactory.REQUEST_CODE_CHOOSE_FILE) {
             if (resultCode == RESULT_OK) {
                 // Here data is used without a null check. A RESULT_OK with no intent throws inside
                 // the task, and the catch reports a failed upload.
@@ -349,7 +351,7 @@ public class BaseFragmentActivity
             } else {
                 EventBus.getInstance().post(new OnFileUploadResultEvent());
             }
-        } else if (requestCode == 8249) {
+        } else if (requestCode == ChaynsNetworkFactory.REQUEST_CODE_CHOOSE_IMAGE) {
             if (resultCode == RESULT_OK) {
                 TaskExecutor.executeAsynchronous(new Runnable() {
                     @Override
@@ -357,8 +359,9 @@ public class BaseFragmentActivity
                         String filePath = null;
                         Uri selectedImage = null;
                         try {
-                            // Mirrors the 8247 branch, but the resolved file is sent with sendFile
-                            // to the file upload server rather than as a taken picture.
+                            // Mirrors the REQUEST_CODE_UPLOAD_PICTURE branch, but the resolved file
+                            // is sent with sendFile to the file upload server rather than as a
+                            // taken picture.
                             if (data != null && data.getData() != null) {
                                 selectedImage = data.getData();
                                 Uri imageUri = selectedImage;

@@ -78,7 +78,7 @@ public class ChaynsDataFactory implements DataFactory {
     private static final String TAG = ChaynsDataFactory.class.getSimpleName();
 
     /** Request code of the picture chooser whose picture is uploaded (see BaseFragmentActivity). */
-    static final int REQUEST_CODE_UPLOAD_PICTURE = 8247;
+    public static final int REQUEST_CODE_UPLOAD_PICTURE = 8247;
     static final String PREF_LAST_USED_DAVID_SERVER = "PREF_LAST_USED_DAVID_SERVER";
     private static final String CACHE_FOLDER = "chayns_cache";
     private static final OkHttpClient CLIENT = new OkHttpClient();

@@ -15,8 +15,8 @@ import com.Renrivo.android.slitte.web.IChaynsWebView;
  * server, and the web view hands the server's answer to the page's FILE_CHOOSER callback.
  */
 public class ChaynsNetworkFactory implements NetworkFactory {
-    static final int REQUEST_CODE_CHOOSE_FILE = 8248;
-    static final int REQUEST_CODE_CHOOSE_IMAGE = 8249;
+    public static final int REQUEST_CODE_CHOOSE_FILE = 8248;
+    public static final int REQUEST_CODE_CHOOSE_IMAGE = 8249;
 
     private final IChaynsWebView webView;
 
