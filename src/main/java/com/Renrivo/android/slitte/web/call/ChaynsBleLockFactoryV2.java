@@ -30,7 +30,9 @@ import com.renrivo.labs.deviceControlLibrary.DeviceControlApp;
 import com.renrivo.labs.deviceControlLibrary.ModuleType;
 import com.renrivo.labs.deviceControlLibrary.Util.BaseUtil;
 import com.renrivo.labs.deviceControlLibrary.Util.LogUtil;
+import com.renrivo.labs.omnilibrary.OmniModule;
 import com.renrivo.labs.omnilibrary.OmniState.OmniData;
+import com.renrivo.labs.pslocklibrary.PsLockModule;
 import com.renrivo.labs.pslocklibrary.PsLockState.PsLockData;
 import com.renrivo.utilities.logger.Log;
 
@@ -315,7 +317,7 @@ class ChaynsBleLockFactoryV2 {
         if (unlockKey != null && unlock != null) {
             // The key is sent together with the lock command. unlock true sends 0 and false sends
             // 1. Without a key there is no lock or unlock action at all.
-            actions.add(new DeviceAction(300, unlock ? 0 : 1, unlockKey));
+            actions.add(new DeviceAction(PsLockModule.ACTION_LOCK_UNLOCK, unlock ? 0 : 1, unlockKey));
         }
 
         if (disconnect != null && disconnect) {
@@ -332,16 +334,16 @@ class ChaynsBleLockFactoryV2 {
         // The order is the key action first, then unlock, then the admin code, then disconnect.
         // The key action must come before the actions that follow it.
         if (unlockKey != null) {
-            actions.add(new DeviceAction(301, unlockKey));
+            actions.add(new DeviceAction(OmniModule.ACTION_AUTHENTICATE, unlockKey));
         }
 
         if (unlock != null && unlock) {
             // unlock false adds nothing here, so Omni cannot be locked through this path.
-            actions.add(new DeviceAction(300, 0));
+            actions.add(new DeviceAction(OmniModule.ACTION_UNLOCK, 0));
         }
 
         if (adminCode != null) {
-            actions.add(new DeviceAction(302, adminCode));
+            actions.add(new DeviceAction(OmniModule.ACTION_SET_KEY, adminCode));
         }
 
         if (disconnect != null && disconnect) {
