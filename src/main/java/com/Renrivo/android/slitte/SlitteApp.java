@@ -1443,7 +1443,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
         // Needs a live SlitteActivity instance; with none, the call on the activity throws a
         // NullPointerException.
         Activity activity = SlitteActivity.getInstance();
-        ((WindowManager) activity.getWindowManager()).getDefaultDisplay().getSize(size);
+        activity.getWindowManager().getDefaultDisplay().getSize(size);
         screenWidth = size.x;
         minItemWidth = (int) (70 * Resources.getSystem().getDisplayMetrics().density);
         // Negative when the tabs need more room than the screen offers.
