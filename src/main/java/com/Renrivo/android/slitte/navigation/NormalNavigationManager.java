@@ -644,8 +644,8 @@ public class NormalNavigationManager extends BaseNavigationManager {
                 if (tabGroups.get(i).getChildren() != null) {
                     for (int j = 0, lenghtChildren = tabGroups.get(i).getChildren().size(); j < lenghtChildren; j++) {
                         // dont save removed, ViewMode Exclusive or sub tapps
-                        if (tabGroups.get(i).getChildren().get(j) != null && ((Tab) tabGroups.get(i).getChildren().get(j)).getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !(tabGroups.get(i).getChildren().get(j) instanceof SubTapp)) {
-                            allTapps.add((Tab) tabGroups.get(i).getChildren().get(j));
+                        if (tabGroups.get(i).getChildren().get(j) != null && tabGroups.get(i).getChildren().get(j).getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !(tabGroups.get(i).getChildren().get(j) instanceof SubTapp)) {
+                            allTapps.add(tabGroups.get(i).getChildren().get(j));
                         }
                     }
                 }
