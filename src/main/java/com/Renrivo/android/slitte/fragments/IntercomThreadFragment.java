@@ -655,7 +655,7 @@ public class IntercomThreadFragment extends Fragment {
                 Button btn = new Button(getActivity());
                 // Text buttons are three icon sizes wide and one and a half high. For example, a
                 // 40px icon size gives 120×60px.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (buttonSize * 3), (int) (buttonSize * (1.5f)));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonSize * 3, (int) (buttonSize * (1.5f)));
                 layoutParams.leftMargin = margin;
                 layoutParams.rightMargin = margin;
                 btn.setPadding(0, 0, 0, 0);
