@@ -418,14 +418,14 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
                 float halfOfbnavlRowHeight = (width / 2.0f);
                 float bottomNavIconWidth = getResources().getDimension(R.dimen.bottom_navigation_icon_width);
                 int minMargin = -(int) (bottomNavIconWidth / 2);
-                int left = (int) (mInitialMotionX - (float) (bottomNavIconWidth));
+                int left = (int) (mInitialMotionX - bottomNavIconWidth);
                 left = Math.max(left, minMargin);
                 left = Math.min(left, minMargin);
 
                 int left_margin = (int) halfOfbnavlRowHeight;
                 animLeftMargin = left + left_margin;
 
-                int top = (int) (mInitialMotionY - (float) (bottomNavIconWidth));
+                int top = (int) (mInitialMotionY - bottomNavIconWidth);
 
                 top = Math.max(top, minMargin);
                 top = Math.min(top, minMargin);
