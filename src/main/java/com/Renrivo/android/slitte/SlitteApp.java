@@ -1134,8 +1134,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
         }
 
         // A stored PREF_COLOR_TEST value overrides both the theme color and the resource default.
-        int testColor = Preferences.getPreference( getAppContext(), "PREF_COLOR_TEST", Color.parseColor( colorString ) );
-        return testColor;
+        return Preferences.getPreference( getAppContext(), "PREF_COLOR_TEST", Color.parseColor( colorString ) );
     }
 
     public static int getColorSchemeID( int iColor ) {
