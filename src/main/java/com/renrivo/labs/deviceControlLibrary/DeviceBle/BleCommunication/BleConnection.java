@@ -192,8 +192,7 @@ public class BleConnection {
     }
 
     private List<ParcelUuid> getInterestedEnableNotifyCharacteristics(BluetoothGattService currentService) {
-        List<ParcelUuid> interestingEnableNotifyCharacteristics = this.bleClient.getBleScanner().getSettings().getEnableNotifyCharacteristics(currentService.getUuid());
-        return interestingEnableNotifyCharacteristics;
+        return this.bleClient.getBleScanner().getSettings().getEnableNotifyCharacteristics(currentService.getUuid());
     }
 
     /*
