@@ -43,8 +43,7 @@ public class BleScanFilter implements Parcelable {
      * device.
      */
     ScanFilter getScanFilter() {
-        ScanFilter scanFilter = new ScanFilter.Builder().setServiceUuid(serviceUuid).build();
-        return scanFilter;
+        return new ScanFilter.Builder().setServiceUuid(serviceUuid).build();
     }
 
     public ParcelUuid getServiceUuid() {
@@ -113,8 +112,7 @@ public class BleScanFilter implements Parcelable {
 
 
         public BleScanFilter build() {
-            BleScanFilter bleScanFilter = new BleScanFilter(this);
-            return bleScanFilter;
+            return new BleScanFilter(this);
         }
 
         public Builder setServiceUuidInAdvertisementIncluded(boolean serviceUuidInAdvertisementIncluded) {
