@@ -34,6 +34,9 @@ public class NavigationTest {
         Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_LAST_SELECTED_TAPP", 250357);
 
         SlitteActivity activity = (SlitteActivity) StartApp.launch(Uri.parse("chayns://selecttapp?TappID=250359&foo=bar"));
+        // the tapp is selected by a task in the background
+        StartApp.await(() -> activity.getNavigationManager().getCurrentTappId() == 250359
+                && String.valueOf(StartTest.pageOf(activity, 250359)).contains("foo=bar"));
 
         assertEquals(250359, activity.getNavigationManager().getCurrentTappId());
         assertTrue(StartTest.pageOf(activity, 250359), StartTest.pageOf(activity, 250359).contains("foo=bar"));
