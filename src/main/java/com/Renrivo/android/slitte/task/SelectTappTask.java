@@ -19,16 +19,21 @@ import java.lang.ref.WeakReference;
  * Shows the tapp that a select event names on the main screen: the tapp (or sub-tapp) is looked
  * up off the UI thread, then an exclusive tapp gets its own screen, any other one is recorded in
  * the back history (unless it is the current one already) and handed to the navigation with the
- * event's parameters.
+ * event's parameters. As the tasks run in parallel, one that ends after a later selection has
+ * been shown is dropped, so the last selection stays shown.
  */
 public class SelectTappTask extends AsyncTask<Void, Void, Tab> {
 
     private final WeakReference<Activity> m_activity;
     private final OnSelectTapEvent m_event;
+    private static int s_created = 0;
+    private static int s_shown = 0;
+    private final int m_number;
 
     public SelectTappTask(Activity activity, OnSelectTapEvent event) {
         m_activity = new WeakReference<>(activity);
         m_event = event;
+        m_number = ++s_created;
     }
 
     @Override
@@ -44,9 +49,10 @@ public class SelectTappTask extends AsyncTask<Void, Void, Tab> {
     @Override
     protected void onPostExecute(Tab tab) {
         Activity activity = m_activity.get();
-        if (tab == null || !(activity instanceof SlitteActivity) || activity.isFinishing()) {
+        if (tab == null || !(activity instanceof SlitteActivity) || activity.isFinishing() || m_number < s_shown) {
             return;
         }
+        s_shown = m_number;
         SlitteActivity slitteActivity = (SlitteActivity) activity;
         BaseNavigationManager navigationManager = slitteActivity.getNavigationManager();
         if (navigationManager == null || navigationManager.startExclusiveView(slitteActivity, tab)) {
