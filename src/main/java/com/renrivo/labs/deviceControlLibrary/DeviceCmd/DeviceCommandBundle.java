@@ -624,8 +624,7 @@ public class DeviceCommandBundle {
      * @throws DeviceException
      */
     public boolean handleConnectionStateAction(Device resultDevice, boolean forceOverwriteData) throws DeviceException {
-        DeviceAction action = command.getCurrentAction();
-        if (action != null && action.getType() != null && action.getType().intValue() == 6) {
+        if (isConnectionStateAction()) {
             // The result's connection state is taken over only when forceOverwriteData is false.
             if (!forceOverwriteData) {
                 currentDevice.setConnectionState(resultDevice.getConnectionState());
