@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.facebook.internal.Utility;
 import com.google.gson.JsonElement;
 import com.renrivo.labs.deviceControlLibrary.Util.BaseUtil;
@@ -62,16 +61,7 @@ public class IWeechRequestHelper {
      */
     private final Handler openDoorHandler = new Handler();
 
-    private RequestQueue requestQueue = null;
-
     private IWeechRequestHelper() {
-    }
-
-    private synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(SlitteApp.getAppContext());
-        }
-        return requestQueue;
     }
 
     public static IWeechRequestHelper getInstance() {
@@ -117,8 +107,8 @@ public class IWeechRequestHelper {
                 try {
                     long startTime = System.currentTimeMillis();
                     try {
-                        // A single Volley queue is shared by all requests of this helper.
-                        RequestQueue queue = getRequestQueue();
+                        // The app's one Volley queue is shared by all requests.
+                        RequestQueue queue = SlitteApp.getRequestQueue();
 
                         final String url = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_IWEECH_STATUS_URL", getIWeechStatusUrl) + "/" + iWeechId;
 
@@ -271,7 +261,7 @@ public class IWeechRequestHelper {
                     try {
                         long startTime = System.currentTimeMillis();
                         try {
-                            RequestQueue queue = getRequestQueue();
+                            RequestQueue queue = SlitteApp.getRequestQueue();
 
                             RequestFuture<JSONObject> future = RequestFuture.newFuture();
                             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Preferences.getPreference(SlitteApp.getAppContext(), "PREF_GARAGE_DOOR_URL", openGarageDoorUrl), null, future, future) {

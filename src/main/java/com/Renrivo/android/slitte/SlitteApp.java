@@ -72,6 +72,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.renrivo.utilities.logger.Log;
 import com.renrivo.utilities.logger.LogData;
 
@@ -95,6 +97,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
     private static NewBeaconManager mBeaconManager;
     private static GoogleApiClient m_googleApiClient;
     private static Context m_appContext;
+    private static RequestQueue m_requestQueue;
     private static volatile boolean m_bIsMainActivityInForeground;
     private static boolean m_bIsSplashScreenGetSlitteData;
     private static boolean m_bReloadOnForground = false;
@@ -683,6 +686,14 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 
     public static Context getAppContext() {
         return m_appContext;
+    }
+
+    /** The app's one Volley queue, made on first use and never stopped. */
+    public static synchronized RequestQueue getRequestQueue() {
+        if (m_requestQueue == null) {
+            m_requestQueue = Volley.newRequestQueue(m_appContext);
+        }
+        return m_requestQueue;
     }
 
     public static synchronized boolean isActivityInForeground(){

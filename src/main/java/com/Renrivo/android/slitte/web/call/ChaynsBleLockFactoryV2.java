@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonElement;
 import com.renrivo.labs.deviceControlLibrary.Device;
 import com.renrivo.labs.deviceControlLibrary.DeviceBle.BleCommunication.enums.BleMatchMode;
@@ -71,17 +70,8 @@ class ChaynsBleLockFactoryV2 {
     private final DeviceCommandSettings moduleCommandSettings = new DeviceCommandSettings(15_000, 10_000, 10_000, 15_000, 5, BleScanMode.LOW_LATENCY, BleMatchMode.AGGRESSIVE, 5, false);
     private final ChaynsBleDevicesFactory chaynsBleDevicesFactory;
 
-    private static RequestQueue requestQueue = null;
-
     ChaynsBleLockFactoryV2(ChaynsBleDevicesFactory chaynsBleDevicesFactory) {
         this.chaynsBleDevicesFactory = chaynsBleDevicesFactory;
-    }
-
-    private static synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(SlitteApp.getAppContext());
-        }
-        return requestQueue;
     }
 
     /**
@@ -451,8 +441,8 @@ class ChaynsBleLockFactoryV2 {
                     // thread.
                     Looper.prepare();
 
-                    // A single Volley queue is shared by all requests of this factory.
-                    RequestQueue queue = getRequestQueue();
+                    // The app's one Volley queue is shared by all requests.
+                    RequestQueue queue = SlitteApp.getRequestQueue();
                     RequestFuture<JSONObject> future = RequestFuture.newFuture();
                     // A null body is sent as "{}". A body that is not valid JSON ends in the
                     // JSONException branch and is reported as INVALID_PARAMETER.
