@@ -66,29 +66,27 @@ public class TappPageTest {
         SlitteActivity activity = (SlitteActivity) StartApp.launch();
         ChaynsWebView page = StartApp.tappPage(activity, 100);
 
-        boolean taken = shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> { }, new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        });
+        boolean taken = shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> { }, accepting("image/*"));
 
         assertTrue(taken);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
         // a file input without an accept attribute (the page gives one blank type) offers every file
-        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> { }, new WebChromeClient.FileChooserParams() {
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> { }, accepting(""));
+        Intent files = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(files.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+    }
+
+    /** A page's file input that accepts these types. */
+    private static WebChromeClient.FileChooserParams accepting(String... types) {
+        return new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{""}; }
+            @Override public String[] getAcceptTypes() { return types; }
             @Override public boolean isCaptureEnabled() { return false; }
             @Override public CharSequence getTitle() { return null; }
             @Override public String getFilenameHint() { return null; }
             @Override public Intent createIntent() { return null; }
-        });
-        Intent files = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertNull(files.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        };
     }
 
     @Test
