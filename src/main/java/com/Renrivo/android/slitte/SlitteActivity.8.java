@@ -53,6 +53,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SlitteActivity extends BaseFragmentActivity implements IClientVersionChecker, BaseNavigationManager.OnPageChanged, OnTappScrollInterface, BaseFragmentActivity.IActivityResult, NLevelAdapter.IActivityInfo, IChaynsWebView.AdContainerListener, SensorEventListener{
 
@@ -438,7 +439,19 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
-                    runOnUiThread(() -> request.grant(request.getResources()));
+                    // As with the location above, the page gets the camera only once the user has
+                    // allowed it to the app; whatever else the page asks for is refused.
+                    if (!Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+                        runOnUiThread(request::deny);
+                        return;
+                    }
+                    PermissionManager.checkPermission(SlitteActivity.this, PermissionManager.PERMISSIONS.PHOTO, granted -> runOnUiThread(() -> {
+                        if (granted) {
+                            request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                        } else {
+                            request.deny();
+                        }
+                    }));
                 }
             });
 

@@ -3767,7 +3767,19 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
-                    runOnUiThread(() -> request.grant(request.getResources()));
+                    // As with the location above, the page gets the camera only once the user has
+                    // allowed it to the app; whatever else the page asks for is refused.
+                    if (!Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+                        runOnUiThread(request::deny);
+                        return;
+                    }
+                    PermissionManager.checkPermission(SlitteActivity.this, PermissionManager.PERMISSIONS.PHOTO, granted -> runOnUiThread(() -> {
+                        if (granted) {
+                            request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                        } else {
+                            request.deny();
+                        }
+                    }));
                 }
             });
 

@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.Renrivo.android.slitte.Ble.AutostartBleServerService;
@@ -60,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -141,6 +144,23 @@ public class PageDeviceCallsTest {
         assertEquals("javascript:radio({\"retVal\":{\"streamUrl\":\"" + stream + "\",\"status\":1}});", lastScript(page));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("javascript:radio({\"retVal\":{\"streamUrl\":\"" + stream + "\",\"status\":2}});", lastScript(page));
+
+        // Media: the page asking for camera and microphone gets the camera once the user allows it to the app
+        List<String> answer = new ArrayList<>();
+        PermissionRequest media = new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(address()); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { answer.addAll(Arrays.asList(resources)); }
+            public void deny() { answer.add("denied"); }
+        };
+        shadowOf(page).getWebChromeClient().onPermissionRequest(media);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answer.isEmpty());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(PermissionRequest.RESOURCE_VIDEO_CAPTURE), answer);
     }
 
     @Test
