@@ -8107,8 +8107,10 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             if (headerAnimation != null) {
                 // an animation is still running, cancel it and restart in the opposite direction once it ended
                 restartHeaderAnimation = true;
-                headerAnimation.cancel();
+                // The border goes first: the header's cancel starts the new fade, which replaces
+                // both animators.
                 headerBorderAnimation.cancel();
+                headerAnimation.cancel();
                 return;
             }
 

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.NfcA;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebChromeClient;
 
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent;
@@ -25,6 +28,7 @@ import com.Renrivo.android.slitte.web.ChaynsWebViewCallback;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +61,21 @@ public class TappPageTest {
         StartApp.settle();
 
         assertEquals(List.of("{\"url\":\"https://files.example/1.jpg\"}", "token changed"), got);
+    }
+
+    @Test
+    public void theHeaderFadesWhenThePageLeavesTheTopAndBackWhenItReturns() throws Exception {
+        SlitteActivity activity = (SlitteActivity) StartApp.launch();
+        ChaynsWebView page = StartApp.tappPage(activity, 100);
+        View border = activity.findViewById(R.id.bottomHeaderBorder);
+
+        // back at the top while the fade-in runs: the fade turns and ends on the page's background
+        page.scrollTo(0, 40);
+        page.scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(View.GONE, border.getVisibility());
+        assertEquals(activity.getColor(R.color.fragment_background_light_mode), ((ColorDrawable) border.getBackground()).getColor());
     }
 
     @Test
