@@ -118,7 +118,7 @@ public class QrBubbleService extends Service {
         hideShowQrBubble(false);
     }
 
-    /** Lets the bubble pop up (scale from 0). */
+    /** Lets the bubble pop up (scale from 0), opaque again after a hide's fade. */
     public void animateBubbleShow() {
         if (m_bubble == null) {
             showBubble();
@@ -127,7 +127,7 @@ public class QrBubbleService extends Service {
         m_bubble.setVisibility(View.VISIBLE);
         m_bubble.setScaleX(0f);
         m_bubble.setScaleY(0f);
-        m_bubble.animate().scaleX(1f).scaleY(1f).setDuration(250).start();
+        m_bubble.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(250).start();
     }
 
     /** Tints the QR sign: the app's grey when {@code isMonochrome}, else the activity's accent (red while a hidden scan runs). */
