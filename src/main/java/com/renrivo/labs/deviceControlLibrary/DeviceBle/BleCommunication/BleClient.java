@@ -62,10 +62,12 @@ public class BleClient {
     }
 
     /**
-     * Stops scanning and closes the connection, for good.
+     * Stops scanning, closes the connection and stops listening to Bluetooth being turned on or
+     * off, for good.
      */
     public void end() {
         bleScanner.stopScan();
         bleConnection.destroyCurrentGattConnection();
+        bleCore.unregisterReceiver();
     }
 }
