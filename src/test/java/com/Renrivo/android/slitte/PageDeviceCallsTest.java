@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,8 +231,12 @@ public class PageDeviceCallsTest {
         shadowOf(gatt).notifyConnection(device);
         assertEquals("javascript:server({\"retVal\":{\"bleStatus\":1}});", lastScript(page));
 
-        // Wi-Fi scan: the command reaches the device, its answer the page
-        call(page, "{\"action\":\"BleWifiScanCall\",\"value\":{\"callback\":\"networks\",\"id\":\"00:11:22:33:44:55\"}}");
+        // Wi-Fi scan: the command reaches the device once it has paired with the phone, its answer the page
+        String scan = "{\"action\":\"BleWifiScanCall\",\"value\":{\"callback\":\"networks\",\"id\":\"00:11:22:33:44:55\"}}";
+        call(page, scan);
+        assertNull(characteristic.getValue());
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        call(page, scan);
         assertEquals("\u0001{}", new String(characteristic.getValue(), StandardCharsets.UTF_8));
         shadowOf(gatt).notifyOnCharacteristicWriteRequest(device, 1, characteristic, false, true, 0, "\u0002[{\"ssid\":\"home\"}]".getBytes(StandardCharsets.UTF_8));
         assertEquals("javascript:networks({\"retVal\":[{\"ssid\":\"home\"}]});", lastScript(page));

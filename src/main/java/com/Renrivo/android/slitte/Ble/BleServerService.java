@@ -34,7 +34,8 @@ import java.util.UUID;
 
 /**
  * GATT server for setting up a device's Wi-Fi over BLE. A device that is being set up connects
- * to the phone on the service {@link SlitteApp#bleServiceUuid()}; the phone sends it commands
+ * to the phone on the service {@link SlitteApp#bleServiceUuid()} and pairs with it (the
+ * characteristic takes encrypted access only); the phone sends a paired device commands
  * ({@link Ble.BleCommands}) as notifications of one characteristic, the device writes its
  * answers ({@link Ble.BleResults}) to it. A message is one code byte followed by UTF-8 JSON.
  * Connection changes go to the callback given to {@link #initialize}; answers to the callback of
@@ -83,9 +84,9 @@ public class BleServerService extends Service {
                     BluetoothGattService.SERVICE_TYPE_PRIMARY);
             m_characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC_UUID,
                     BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+                    BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED);
             m_characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG_UUID,
-                    BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+                    BluetoothGattDescriptor.PERMISSION_WRITE_ENCRYPTED | BluetoothGattDescriptor.PERMISSION_READ_ENCRYPTED));
             service.addCharacteristic(m_characteristic);
             return m_gattServer.addService(service);
         } catch (SecurityException e) {
@@ -122,7 +123,7 @@ public class BleServerService extends Service {
 
     private void send(String address, Ble.BleCommands command, JsonObject payload) {
         BluetoothDevice device = address != null ? m_connectedDevices.get(address) : null;
-        if (device == null || m_gattServer == null) {
+        if (device == null || m_gattServer == null || device.getBondState() != BluetoothDevice.BOND_BONDED) {
             return;
         }
         byte[] json = payload.toString().getBytes(StandardCharsets.UTF_8);
