@@ -101,7 +101,6 @@ public abstract class DeviceControlModule {
      * Stops BLE for this module only. The command queue and any running thread are not touched.
      */
     public void destroy() {
-        this.bleHandler.getBleClient().getBleCore().unregisterReceiver();
         this.bleHandler.getBleClient().end();
     }
 
